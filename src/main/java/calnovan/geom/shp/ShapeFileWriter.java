@@ -1,0 +1,66 @@
+package calnovan.geom.shp;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+public class ShapeFileWriter 
+{
+	private DBaseWriter dbfWriter;
+	private ShpWriter shpWriter;
+
+    private RandomAccessFile dbfFile = null;
+    private RandomAccessFile shpFile = null;
+    private RandomAccessFile shxFile = null;
+    
+	public ShapeFileWriter() 
+	{
+	}
+	
+	/**
+	 * The base path gets .dbf, .shp and .shx appended, and autoSeek goes to both writers.
+	 */
+	public void open(
+			String filePath, DBaseHeader h, int shpType, boolean autoSeek) throws IOException
+	{
+		dbfFile=new RandomAccessFile(filePath+".dbf","rw");
+		shpFile=new RandomAccessFile(filePath+".shp","rw");
+		shxFile=new RandomAccessFile(filePath+".shx","rw");
+		
+		dbfWriter=new DBaseWriter(dbfFile.getChannel(),h,autoSeek);
+		shpWriter=new ShpWriter(shpFile.getChannel(),shxFile.getChannel(), shpType,autoSeek);
+	}
+	
+	public void append(ShpShape shp, Object[] values) throws ShpException,IOException
+	{
+		// The shape and its attributes are written together, so record i of the shapefile matches
+		// row i of the dBase file.
+		shpWriter.append(shp);
+		dbfWriter.append(values);
+	}
+	
+	public DBaseWriter getDBaseWriter()
+	{
+		return dbfWriter;
+	}
+	
+	public ShpWriter getShpWriter()
+	{
+		return shpWriter;
+	}
+	
+	public void writeHeader() throws IOException
+	{
+		shpWriter.writeHeader();
+		dbfWriter.writeHeader();
+	}
+	
+	public void close() {
+		// The writers are closed before the files they write to.
+		dbfWriter.close();
+		shpWriter.close();
+		try{dbfFile.close();}catch(Exception e){};
+		try{shpFile.close();}catch(Exception e){};
+		try{shxFile.close();}catch(Exception e){};
+	}
+
+}

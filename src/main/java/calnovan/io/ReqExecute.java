@@ -1,0 +1,47 @@
+package calnovan.io;
+
+public class ReqExecute extends Request 
+{
+	private String sql = null;
+	
+	public ReqExecute()
+	{}
+	
+	public ReqExecute(String node)
+	{
+		init(node);
+	}
+	
+	public void init(String node)
+	{
+		super.init(node, EXECUTE);
+	}
+	
+	public void setSQL(String sql)
+	{
+		this.sql = sql;
+	}
+	
+	public String getSQL()
+	{
+		return sql;
+	}
+	
+	protected String asXML()
+	{
+		int N = 1024;
+		StringBuilder sb = new StringBuilder(N);
+		
+		sb.append("<execute>");
+		sb.append("<sql><![CDATA[").append(sql).append("]]></sql>");
+		sb.append("</execute>");
+		
+		return sb.toString();
+	}
+	
+	public void cleanUp()
+	{
+		super.cleanUp();
+		sql = null;
+	}
+}
