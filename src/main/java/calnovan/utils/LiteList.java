@@ -5,7 +5,7 @@ import java.util.Arrays;
 /**
  * Light-weight List
  */
-public class LiteList {
+public class LiteList<T> {
 
     protected transient Object[] elementData;
 
@@ -60,9 +60,10 @@ public class LiteList {
 	}
 	
 	
-	public synchronized Object[] toArray(Object[] a) {
+	@SuppressWarnings("unchecked")
+	public synchronized T[] toArray(T[] a) {
 		if(a.length < this.size)
-			return Arrays.copyOf(elementData, this.size, a.getClass());
+			return (T[]) Arrays.copyOf(elementData, this.size, a.getClass());
 		else {
 			System.arraycopy(elementData, 0, a, 0, this.size);
 			if (a.length > this.size) a[this.size] = null;

@@ -329,6 +329,20 @@ public abstract class FeatureLayer extends MapLayer {
 	      loadCompleted = true;
 		  wakeupRenderLock();
 	  }
+
+      /**
+       * The loader has stopped adding geometries; the list is new, so a 2.5D draw sorts it again.
+       */
+      void finish() {
+	      needsSort = true;
+	  }
+
+      /**
+       * The loader's last step, after loadComplete: the view is repainted with what was loaded.
+       */
+      void taskComplete() {
+	      mapView.repaint();
+	  }
       
 	  
 	  @Override

@@ -75,7 +75,7 @@ final class FeatureLoader implements FeatureTask {
     
     /**
      * Loads one batch with a POST that has no body and replaces layer.geoList with the decoded
-     * rows. The finally block always unlocks the extent, signals completion and recomputes, even
+     * rows. The finally block always finishes the list, signals completion and completes the task, even
      * after a non-200 return or a failure.
      */
     @Override
@@ -160,12 +160,12 @@ final class FeatureLoader implements FeatureTask {
         } finally {
             if(reader != null) reader.close();
             // Reset on every exit path, including the early return on a non-200 code.
-            layer.extentLocked = false;
+            layer.finish();
             layer.loadComplete();
 
             long end = System.currentTimeMillis();
             Debug.debug(layer.layerInfo.getLayerName() + " LOAD Elapse: " + (end - start) + "(ms)" + " COUNT: " + layer.geoList.size());
-            layer.compute();
+            layer.taskComplete();
 
         }
     }

@@ -77,26 +77,32 @@ final class MapTileTask implements Runnable {
 				if (!mtt.finished) mtt.update();
 				if (!mtt.visible) break;
 				
-				Graphics2D g2d = (Graphics2D) mtt.layer.mapView.getOffScreen().getGraphic().create();
-				boolean isGraphicNotNull = (g2d != null) ? true : false;
-				// visible is checked again because update() can clear it when the tile falls
-				// outside the screen.
-				if (!mtt.visible || mtt.transformedImage == null || !isGraphicNotNull) break;
-				
-				// The draw box is the bounding box of the four projected corners. For example,
-				// corners 0 (100,50), 1 (356,52), 2 (358,306) and 3 (98,304) give x 98, y 50, w
-				// 260, h 256.
-				int drawX = mtt.screenX0 < mtt.screenX3 ? mtt.screenX0: mtt.screenX3;
-				int drawY = mtt.screenY0 < mtt.screenY1 ? mtt.screenY0: mtt.screenY1;
-				int drawW = (mtt.screenX1 < mtt.screenX2 ? mtt.screenX2: mtt.screenX1) - drawX;
-				int drawH = (mtt.screenY3 > mtt.screenY2 ? mtt.screenY3: mtt.screenY2) - drawY;
-				// The box grows by one pixel on each side, so neighbouring tiles overlap instead
-				// of leaving gaps from rounding the corners.
-				g2d.drawImage(mtt.transformedImage, drawX - 1, drawY - 1, drawW + 2, drawH + 2, null);
-				
-				if (mtt.transformedImage != null)
-					mtt.transformedImage.flush();
+				draw((Graphics2D) mtt.layer.mapView.getOffScreen().getGraphic().create());
 		}
+	}
+
+	/**
+	 * Draws the prepared tile into g; OpenMapLayer.printLayer calls it directly.
+	 */
+	final void draw(Graphics2D g2d) {
+		boolean isGraphicNotNull = (g2d != null) ? true : false;
+		// visible is checked again because update() can clear it when the tile falls
+		// outside the screen.
+		if (!visible || transformedImage == null || !isGraphicNotNull) return;
+		
+		// The draw box is the bounding box of the four projected corners. For example,
+		// corners 0 (100,50), 1 (356,52), 2 (358,306) and 3 (98,304) give x 98, y 50, w
+		// 260, h 256.
+		int drawX = screenX0 < screenX3 ? screenX0: screenX3;
+		int drawY = screenY0 < screenY1 ? screenY0: screenY1;
+		int drawW = (screenX1 < screenX2 ? screenX2: screenX1) - drawX;
+		int drawH = (screenY3 > screenY2 ? screenY3: screenY2) - drawY;
+		// The box grows by one pixel on each side, so neighbouring tiles overlap instead
+		// of leaving gaps from rounding the corners.
+		g2d.drawImage(transformedImage, drawX - 1, drawY - 1, drawW + 2, drawH + 2, null);
+		
+		if (transformedImage != null)
+			transformedImage.flush();
 	}
 	
 	/**

@@ -738,18 +738,33 @@ public class MapView extends JPanel {
 			} catch (Exception e) {	}
 		}
 
-		if (drawThread != null && Thread.currentThread() == drawThread) {
+		if (drawThread != null && Thread.currentThread() != drawThread) {
 			try {
 				drawThread.join();
 			} catch (Exception e) {	}
 			drawThread = null;
 		}
+		// The previous pass has stopped, so the new one starts uncancelled.
+		drawCancelled = false;
 
 		// Create new drawThread now....
 		drawThread = new Thread(new MapLayersLoader(this), "drawThread " + System.currentTimeMillis());
 		// Each call starts a new loader thread. The start time in its name tells successive
 		// threads apart.
 		drawThread.start();
+	}
+
+	/**
+	 * Called on the draw thread before a loader pass. The back map loads its tiles on its own
+	 * executor, so nothing is held here; a subclass may override it.
+	 */
+	protected void backMapServiceActive() {
+	}
+
+	/**
+	 * Called on the draw thread after a loader pass that was not cancelled.
+	 */
+	protected void backMapServiceDeactive() {
 	}
 
 	/**

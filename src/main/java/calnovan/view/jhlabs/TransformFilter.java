@@ -3,6 +3,9 @@ package calnovan.view.jhlabs;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 
+import com.jhlabs.image.AbstractBufferedImageOp;
+import com.jhlabs.image.ImageMath;
+
 /**
  * Base for geometric filters. Each output pixel is mapped back to a source point by
  * transformInverse. transformSpace may resize or shift the output rectangle before any pixel is

@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class ZoomTimerListener implements ActionListener {
-	private MouseInteractionListener handler;
+	private MapInteractionListener handler;
 
-	ZoomTimerListener(MouseInteractionListener handler) {
+	ZoomTimerListener(MapInteractionListener handler) {
 		this.handler = handler;
 	}
 

@@ -19,7 +19,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 /** MouseListener，MouseMotionListener，MouseWheelListener实现 */
-final class MouseInteractionListener implements MouseListener,
+final class MapInteractionListener implements MouseListener,
 		MouseMotionListener, MouseWheelListener {
 
 	/**
@@ -52,7 +52,7 @@ final class MouseInteractionListener implements MouseListener,
 	 * */
 	Timer zoomTimer;
 
-	public MouseInteractionListener(OpenMapServiceTest mapService) {
+	public MapInteractionListener(OpenMapServiceTest mapService) {
 		this.mapService = mapService;
 
 		this.startX = this.startY = 0;
@@ -177,7 +177,7 @@ final class MouseInteractionListener implements MouseListener,
 		this.mode = 13;
 
 		this.endX = this.mouseX = this.startX = e.getX();
-		this.endY = this.mouseY = this.startX = e.getY();
+		this.endY = this.mouseY = this.startY = e.getY();
 
 		// 滚轮上滑放大
 		if (e.getWheelRotation() < 0) {
