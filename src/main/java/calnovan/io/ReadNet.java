@@ -116,7 +116,7 @@ public class ReadNet {
 	}
 	public String getString(int idx){
 		byte[] buff = this.getBytes(idx);
-		return new String(buff);
+		return new String(buff, java.nio.charset.StandardCharsets.UTF_8);
 	}
 	public byte[] getBytes(int idx){
 		int nLength = this.buffer.getInt();

@@ -599,6 +599,7 @@ public class LayerInfo implements java.lang.Comparable{
 	public String toLayerXML(){
 		StringBuilder sb = new StringBuilder(8192);
 		sb.append("<Layer dataset=").append(XMLUtil.cvt(dataset));
+		sb.append(" layerId=").append(XMLUtil.cvt(layerID));
 		sb.append(" layerName=").append(XMLUtil.cvt(layerName));
 		sb.append(" groupName=").append(XMLUtil.cvt(groupName));
 		sb.append(" zIndex=").append(XMLUtil.cvt(zIndex));

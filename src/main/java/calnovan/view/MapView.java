@@ -1390,7 +1390,7 @@ public class MapView extends JPanel {
 			searchClause.append("'").append(escapeSqlValue(keyStrings[0])).append("'");
 			for (int i = 1; i < keyStrings.length; i++)
 				searchClause.append(",'").append(escapeSqlValue(keyStrings[i])).append("'");
-			searchClause.append(");");
+			searchClause.append(")");
 		} else {
 			searchClause.append(" ='").append(escapeSqlValue(keyStrings[0])).append("'");
 		}
@@ -1436,7 +1436,7 @@ public class MapView extends JPanel {
 			searchClause.append("'").append(escapeSqlValue(keyStrings[0])).append("'");
 			for (int i = 1; i < keyStrings.length; i++)
 				searchClause.append(",'").append(escapeSqlValue(keyStrings[i])).append("'");
-			searchClause.append(");");
+			searchClause.append(")");
 		} else { 
 			searchClause.append(" ='").append(escapeSqlValue(keyStrings[0])).append("'");
 		}

@@ -89,7 +89,7 @@ public class DMS {
 		}
 
 		iDeg *= sign;
-		double ddd = iDeg + iMin / 60. + fSec / 3600.;
+		double ddd = sign * (Math.abs(iDeg) + iMin / 60. + fSec / 3600.);
 		// Rebuilds the angle from its parts and only prints a warning when it is off by more than
 		// 1e-8 degree; the result is returned anyway.
 		if (Math.abs(fDeg - ddd) > 0.00000001) {
