@@ -482,7 +482,7 @@ public class MapView extends JPanel {
 		MapLayer layer = null;
 		for (int i = 0, n = mapLayers.size(); i < n; i++) {
 			layer = (MapLayer) mapLayers.get(i);
-			if (layer.getLayerInfo().getLayerID().equalsIgnoreCase(layerID))
+			if (layerID.equalsIgnoreCase(layer.getLayerInfo().getLayerID()))
 				return layer;
 		}
 		return null;

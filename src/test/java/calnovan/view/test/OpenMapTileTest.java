@@ -39,6 +39,8 @@ class OpenMapTileTest {
 	@Test
 	void tilesCoverViewWhereTileBoundPutsThem() throws Exception {
 		HttpServer server = TileServer.start(0);
+		// Another test's tile server may be set already; it is set back at the end.
+		String oldPort = System.getProperty("http.proxyPort");
 		String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
@@ -54,8 +56,12 @@ class OpenMapTileTest {
 		} finally {
 			view.executor.shutdownNow();
 			server.stop(0);
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+			if (oldPort != null) {
+				System.setProperty("http.proxyPort", oldPort);
+			} else {
+				System.clearProperty("http.proxyHost");
+				System.clearProperty("http.proxyPort");
+			}
 		}
 	}
 
