@@ -134,7 +134,8 @@ final class ConnectorLoadTask implements FeatureTask {
 			// new extent are kept and their ids joined as, for example, "12,57". All others are
 			// dropped.
 			if (objs != null && layer.layerInfo.isCachable()) {
-				// None held (the layer was hidden or out of scale): nothing of the old extent is cached.
+				// None held (the layer was hidden or out of scale): nothing of the old extent is
+				// cached.
 				Envelope middleExt = objs.length == 0 ? null : Envelope.intersection(cachedExt, currExt);
 				StringBuilder sbCached = new StringBuilder(512);
 

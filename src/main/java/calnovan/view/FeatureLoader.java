@@ -75,8 +75,8 @@ final class FeatureLoader implements FeatureTask {
     
     /**
      * Loads one batch with a POST that has no body and replaces layer.geoList with the decoded
-     * rows. The finally block always finishes the list, signals completion and completes the task, even
-     * after a non-200 return or a failure.
+     * rows. The finally block always finishes the list, signals completion and completes the
+     * task, even after a non-200 return or a failure.
      */
     @Override
     public final void run() {
