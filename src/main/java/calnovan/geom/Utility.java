@@ -819,6 +819,7 @@ public class Utility {
         PathIterator path = area.getPathIterator(null);
 
         LiteList<CoordinateSeq> seqs = new LiteList<CoordinateSeq>();
+        LiteList<CoordinateSeq> holes = new LiteList<CoordinateSeq>();
         CoordinateSeq cs = new CoordinateSeq();
 
         // 每个面的起始点下标
@@ -834,22 +835,39 @@ public class Utility {
             // 每一个面都有最后一个点所对应的Int类型时一个:
             // SEG_CLOSE,它标志着面已经构建完毕
             if (type == PathIterator.SEG_CLOSE) {
-                // partIndex grows one slot at a time and ends with one entry per ring, or a single
-                // 0 when there is none.
-                if (partCount > partIndex.length - 1) {
-                    partIndex = Arrays.copyOf(partIndex, partIndex.length + 1);
-                }
-
-                // This records the index in seqs of the ring being closed, so every ring starts
-                // its own part.
-                partIndex[partCount++] = seqs.size();
-
                 int csize = cs.size();
                 if (!cs.get(0).equals(cs.get(csize - 1))) {
                     // 不封面,合之
                     cs.append(cs.getX(0), cs.getY(0));
                 }
-                seqs.add(cs);
+                // Area's path gives holes the opposite orientation to outer rings and closes a
+                // hole before the outer ring around it; holes wait for that ring.
+                if (isCCW(cs)) {
+                    holes.add(cs);
+                } else {
+                    // The outer ring takes the waiting holes it contains, which go before it.
+                    Path2D outer = cs.toPath();
+                    LiteList<CoordinateSeq> others = new LiteList<CoordinateSeq>();
+                    for (int i = 0; i < holes.size(); i++) {
+                        CoordinateSeq hole = (CoordinateSeq) holes.get(i);
+                        if (outer.contains(hole.getX(0), hole.getY(0))) {
+                            seqs.add(hole);
+                        } else {
+                            others.add(hole);
+                        }
+                    }
+                    holes = others;
+
+                    // partIndex grows one slot at a time and ends with one entry per outer ring,
+                    // or a single 0 when there is none.
+                    if (partCount > partIndex.length - 1) {
+                        partIndex = Arrays.copyOf(partIndex, partIndex.length + 1);
+                    }
+
+                    // This records the index in seqs of the outer ring, the last of its part.
+                    partIndex[partCount++] = seqs.size();
+                    seqs.add(cs);
+                }
                 cs = new CoordinateSeq();
             } else {
                 cs.append(xy[0], xy[1]);

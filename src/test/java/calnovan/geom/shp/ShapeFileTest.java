@@ -90,8 +90,21 @@ class ShapeFileTest {
 		XPolygon square = new XPolygon(seq(0, 0, 4, 0, 4, 4, 0, 4, 0, 0));
 		XMultiPolygon two = new XMultiPolygon(new CoordinateSeq[] { seq(10, 10, 10, 12, 12, 12, 12, 10, 10, 10),
 				seq(20, 20, 20, 23, 23, 23, 23, 20, 20, 20) }, new int[] { 0, 1 });
-		List<XGeometry> polys = read(write("polys", ShpShape.POLYGON, new XGeometry[] { square, two }), "polys");
+		// A 20 x 10 polygon with a 5 x 4 hole; then the same beside a square that Area closes
+		// between the hole and the exterior around it.
+		CoordinateSeq[] rings = { seq(5, 3, 10, 3, 10, 7, 5, 7, 5, 3), seq(0, 0, 0, 10, 20, 10, 20, 0, 0, 0),
+				seq(30, 5, 30, 9, 32, 9, 32, 5, 30, 5) };
+		XPolygon holed = new XPolygon(Arrays.copyOf(rings, 2));
+		XMultiPolygon beside = new XMultiPolygon(rings, new int[] { 1, 2 });
+		List<XGeometry> polys = read(write("polys", ShpShape.POLYGON, new XGeometry[] { square, two, holed, beside }),
+				"polys");
 		XMultiPolygon p0 = (XMultiPolygon) polys.get(0), p1 = (XMultiPolygon) polys.get(1);
+		XMultiPolygon p2 = (XMultiPolygon) polys.get(2), p3 = (XMultiPolygon) polys.get(3);
+		assertEquals(1, p2.getNumPolygon());
+		assertEquals(180, p2.area(), 1e-9);
+		assertEquals(2, p3.getNumPolygon());
+		assertEquals(1, p3.getPolygon(1).getNumHoles());
+		assertEquals(180, p3.getPolygon(1).area(), 1e-9);
 		assertEquals(1, p0.getNumPolygon());
 		assertEquals(16, p0.area(), 1e-9);
 		assertEquals(2, p1.getNumPolygon());
