@@ -1,6 +1,8 @@
 package calnovan.io.geotrans;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class DMS {
 	public int d;
@@ -97,8 +99,10 @@ public class DMS {
 		}
 
 		// Packs the parts as D.MMSS: 127 deg 30 min 25.12 sec gives 127 + 0.30 + 0.002512,
-		// "127.302512", the form valueOf reads.
-		String dms = "" + ((Math.abs(iDeg) + iMin / 100. + fSec / 10000.) * sign);
+		// "127.302512", the form valueOf reads; the four MMSS digits are always written, so
+		// 127 deg 30 min gives "127.3000".
+		String dms = new DecimalFormat("0.0000########", DecimalFormatSymbols.getInstance(Locale.ROOT))
+				.format((Math.abs(iDeg) + iMin / 100. + fSec / 10000.) * sign);
 		return dms;
 	}
 

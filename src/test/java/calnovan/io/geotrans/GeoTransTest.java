@@ -103,6 +103,8 @@ class GeoTransTest {
 		assertEquals(127.302520, Double.parseDouble(DMS.DEG2DMS(127.507)), 1e-9);
 		assertEquals(-37.050350, Double.parseDouble(DMS.DEG2DMS(-37.08430555555556)), 1e-9);
 		assertEquals("127-30-25.2", DMS.formatDEG(127.507));
+		// whole minutes and whole degrees keep the four MMSS digits valueOf reads
+		assertEquals("127-30-00", DMS.formatDEG(127.5));
 	}
 
 	@Test
