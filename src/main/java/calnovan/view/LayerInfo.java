@@ -639,8 +639,10 @@ public class LayerInfo implements java.lang.Comparable{
 			}
 			// The clause sits inside Extent, so a clause with no extent columns is not written.
 			if (!StrUtil.isEmpty(extentClause)){
+				// Escaped as the attribute values are, without their quotes.
+				String clause = XMLUtil.cvt(this.extentClause);
 				sb.append("<Clause>");
-				sb.append(this.extentClause);
+				sb.append(clause, 1, clause.length() - 1);
 				sb.append("</Clause>");
 			}
 			sb.append("</Extent>");

@@ -47,7 +47,7 @@ class MapCfgTest {
 		+ "<ClipBounds minx='0' miny='0' maxx='900' maxy='700'/>"
 		+ "<Extent pkey='pnu' heightColumn='floors' angleColumn='ang'><ExtentItem name='_gid' type='LONG'/>"
 		+ "<ExtentItem name='pnu' type='STRING' alias='Key' visible='true'/><ExtentItem name='geom' type='WKB'/>"
-		+ "<Clause>use = 'H'</Clause></Extent>"
+		+ "<Clause>use = 'H' and kind &lt;&gt; 'x'</Clause></Extent>"
 		+ "<Style default='parcel' selected='sel' searched='red' theme='true' themeColumn='use' range='false'>"
 		+ "<StyleItem seq='1' name='Housing' value='H' style='red' visible='true'/>"
 		+ "<StyleItem seq='2' name='Other' value='O' style='parcel' visible='false'/></Style>"
@@ -131,7 +131,7 @@ class MapCfgTest {
 		assertEquals("_gid/24 pnu/27/Key geom/13", cols[0].getName() + "/" + cols[0].getType() + " " + cols[1].getName()
 				+ "/" + cols[1].getType() + "/" + cols[1].getAlias() + " " + cols[2].getName() + "/" + cols[2].getType());
 		assertTrue(cols[1].isVisible());
-		assertEquals("use = 'H'", li.getExtentClause());
+		assertEquals("use = 'H' and kind <> 'x'", li.getExtentClause()); // escaped when written
 		assertSame(parcel, li.getDefaultStyle());
 		assertSame(cfg.getStyle("sel"), li.getSelectedStyle());
 		assertSame(cfg.getStyle("red"), li.getSearchedStyle());
