@@ -77,6 +77,11 @@ class MapToolTest {
 	@Test
 	void zoomInByClickAndByBox() throws Exception {
 		view.setMapTool(new ZoomIn());
+		// a box between square and the view's shape is widened, so all of it stays in view
+		Envelope start = sc.getWorldExtent().clone(), box = ScaleCtrl.toWorld(100, 100, 240, 218, sc);
+		events.run(() -> drag(100, 100, 240, 218), "RenderMapFinished");
+		assertTrue(sc.getWorldExtent().contains(box));
+		events.run(() -> view.moveExtent(start), "RenderMapFinished");
 		// a click: a half-size view centred on it
 		events.run(() -> click(200, 150, MouseEvent.BUTTON1, 1), "RenderMapFinished");
 		assertEquals(1.375, sc.getScreenScaleFactor(), 1e-9);
