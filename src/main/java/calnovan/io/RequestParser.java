@@ -244,6 +244,12 @@ public class RequestParser extends DefaultHandler
 		case 16: { // Execute
 			if(qName.equalsIgnoreCase("sql"))
 				((ReqExecute)request).setSQL(text.toString().trim());
+			else if(qName.equalsIgnoreCase("execute")) { // 父节点
+				if(inTransaction) {
+					((ReqTransaction)transactionRequest).addRequest(request);
+					request = null;
+				}
+			}
 		}
 		}
 	}

@@ -143,6 +143,10 @@ class WireTest {
 		ReqTransaction txBack = (ReqTransaction) RequestParser.parse(tx.toXML(), new RequestParser());
 		assertEquals(3, txBack.getNumRequest());
 		assertEquals("x & y", ((ReqUpdate) txBack.getRequest(1)).getValue(0).getValue());
+		// an execute inside a transaction is kept as the other three are
+		tx.addRequest(exe);
+		txBack = (ReqTransaction) RequestParser.parse(tx.toXML(), new RequestParser());
+		assertEquals("vacuum road", ((ReqExecute) txBack.getRequest(3)).getSQL());
 	}
 
 	@Test
