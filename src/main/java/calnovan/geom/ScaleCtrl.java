@@ -116,11 +116,12 @@ public class ScaleCtrl {
 	/** 按照浏览器窗口大小设置地图显示范围 * */
 	public void extent(Envelope extent) {
 		int sw = screenWidth, sh = screenHeight;
-		// Pads the shorter side around its center so the extent matches the screen's aspect ratio.
+		// Pads the side that is short for the screen's aspect ratio around its center, so the extent
+		// matches that ratio and is never cut.
 		// The argument itself is changed. Screen 800x600 and extent 1000x200 give a half height of
 		// 600/800 * 1000 * 0.5 = 375, so the height becomes 750. Screen width and height must be
 		// nonzero.
-		if (extent.width() >= extent.height()) {
+		if (extent.width() * sh >= extent.height() * sw) {
 			double dblHeight = (double) sh / sw * (extent.maxx - extent.minx) * 0.5;
 			double dblMapCenterY = extent.miny + (extent.maxy - extent.miny) * 0.5;
 			extent.miny = dblMapCenterY - dblHeight;

@@ -68,8 +68,8 @@ class MapViewHostTest {
 		assertFalse(v.prevExtent()); // only the initial extent in the history
 
 		BufferedImage img = draw(v, ev, v::fullExtent);
-		assertWorld(v, 190000, 441666.667, 210000, 458333.333);
-		assertTrue(shows(img, sc, 198900, 452500, DISTRICT)); // D002's small part, 12 px wide here
+		assertWorld(v, 188000, 440000, 212000, 460000);
+		assertTrue(shows(img, sc, 198900, 452500, DISTRICT)); // D002's small part, 10 px wide here
 
 		img = draw(v, ev, () -> v.moveExtent(new Envelope(197000, 451000, 198000, 451600)));
 		assertWorld(v, 197000, 450883.333, 198000, 451716.667);
@@ -108,6 +108,10 @@ class MapViewHostTest {
 		assertWorld(v, 197500 - 705.56, at5000.miny, 197500 + 705.56, at5000.maxy);
 		assertTrue(sc.toScreenX(198135.7) > 700);
 		assertTrue(shows(img, sc, 198135.7, 451300, ROAD)); // Sejong-daero, beyond the old width
+		// on MapViewTest's 960 x 640 window, full extent shows all of the FullExtent
+		draw(v, ev, () -> { panel.setSize(960, 640); panel.doLayout(); });
+		draw(v, ev, v::fullExtent);
+		assertWorld(v, 185000, 440000, 215000, 460000);
 	}
 
 	@Test
@@ -127,17 +131,18 @@ class MapViewHostTest {
 
 		// one polygon: a square around its centre, padded by half its side
 		draw(v, ev, () -> assertTrue(v.searchAndMove("block", "B003")));
-		assertWorld(v, 198150, 451875, 198750, 452375);
+		assertWorld(v, 198090, 451825, 198810, 452425);
 		img = v.getMapImage(false);
 		assertTrue(along(img, sc, RED, 198300, 452010, 198300, 452240) > 0.8);  // B003's outline
 
-		// one point: centred at the scale that pads (layer max - min scale) / 4 = 25000 twice
+		// one point: centred, a view at (layer max - min scale) / 4 = 25000 padded by half its
+		// width on each side, so 500 + 600 px high at 25000
 		draw(v, ev, () -> assertTrue(v.searchAndMove("poi", "P006")));
-		assertEquals(50000, sc.getMapScaleFactor(), 1);
+		assertEquals(25000 * 1100 / 500, sc.getMapScaleFactor(), 1);
 		assertArrayEquals(new double[] { 198000, 452600 }, new double[] { sc.getMapCenterX(), sc.getMapCenterY() }, 0.01);
 		// one multipolygon: a square on its widest part's centre, padded
 		draw(v, ev, () -> assertTrue(v.searchAndMove("district", "D002")));
-		assertWorld(v, 198700 - 1650, 451300 - 1375, 198700 + 1650, 451300 + 1375);
+		assertWorld(v, 198700 - 1980, 451300 - 1650, 198700 + 1980, 451300 + 1650);
 
 		// several keys: the envelope of both, padded
 		img = draw(v, ev, () -> assertTrue(v.searchAndMove("road", new String[] { "R003", "R004" })));
@@ -147,12 +152,12 @@ class MapViewHostTest {
 		assertTrue(along(img, sc, ROAD, 197300, 451600, 197900, 451637.5) > 0.5); // R002 (west part) as drawn before
 
 		img = draw(v, ev, () -> assertTrue(v.searchAndMoveWhere("road", "grade = 'main'")));
-		assertWorld(v, 196400, 450450, 200000, 453450);
+		assertWorld(v, 196220, 450300, 200180, 453600);
 		assertTrue(along(img, sc, RED, 197300, 451600, 197900, 451637.5) > 0.5);
 		assertTrue(along(img, sc, RED, 198000, 452700, 198050, 451900) > 0.5);
 		assertEquals(0, along(img, sc, RED, 198400, 451950, 198900, 451900));
 		assertFalse(v.searchAndMoveWhere("road", "grade = 'none'")); // nothing found: no move
-		assertWorld(v, 196400, 450450, 200000, 453450);
+		assertWorld(v, 196220, 450300, 200180, 453600);
 
 		// markGeometry puts a marker in the searched style on the add-on screen, at once
 		assertTrue(v.markGeometry("road", new String[] { "R004" }));

@@ -619,16 +619,14 @@ public class MapTool implements MouseListener, MouseMotionListener, MouseWheelLi
 		int vHeight = sc.getScreenHeight();
 		// Stretches the side of the drag box that is short for the screen's aspect ratio about its
 		// center, so the box stays inside the new view. For an 800x600 screen and a 200x50 box,
-		// sidePos=(0.75*200)*0.5=75, so the height becomes 150. A widened box is rounded up:
-		// ScaleCtrl.extent fits a box wider than tall by its width, so a box left narrower than
-		// the screen's shape would lose height there.
+		// sidePos=(0.75*200)*0.5=75, so the height becomes 150.
 		if((end_x - start_x) * vHeight >= (end_y - start_y) * vWidth) {
 			int sidePos = (int)((((double)vHeight/vWidth) *(end_x - start_x)) * 0.5); // 이동할 사각형 좌표에 대한 결과 영역 구
 			int centerY = start_y+(end_y -start_y)/2; // 첫번째 사각형의 중심Y좌표
 			start_y = centerY - sidePos; // 계산된 영역의 시작위치
 			end_y = centerY + sidePos; // 계산된 영역의 끝나는 위치
 		} else {
-			int sidePos = (int)Math.ceil((((double)vWidth/vHeight) *(end_y - start_y)) * 0.5); // 이동할 사각형 좌표에 대한 결과 영역 구
+			int sidePos = (int)((((double)vWidth/vHeight) *(end_y - start_y)) * 0.5); // 이동할 사각형 좌표에 대한 결과 영역 구
 			int centerX = start_x + (end_x -start_x)/2;
 			start_x = centerX - sidePos; // 계산된 영역의 시작위치
 			end_x = centerX + sidePos; // 계산된 영역의 끝나는 위치

@@ -45,8 +45,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The map tools on the view MapViewTest builds from the broker stand-in's configuration (issue 10),
- * driven by mouse events dispatched on the view. The view is 800 x 600 at 2.75 m a pixel: pixel
- * (x, y) is world (197000 + 2.75 x, 452725 - 2.75 y); features as in stubs/gmx.sql.
+ * driven by mouse events dispatched on the view. The view is 800 x 600 at 3 m a pixel: pixel
+ * (x, y) is world (196900 + 3 x, 452800 - 3 y); features as in stubs/gmx.sql.
  */
 class MapToolTest {
 
@@ -71,7 +71,7 @@ class MapToolTest {
 	void panningDragMovesTheMapWithThePointer() throws Exception {
 		assertTrue(view.getMapTool() instanceof Panning); // MapViewTest's tool
 		events.run(() -> drag(400, 300, 500, 350), "RenderMapFinished");
-		assertCenter(198100 - 100 * 2.75, 451900 + 50 * 2.75);
+		assertCenter(198100 - 100 * 3, 451900 + 50 * 3);
 	}
 
 	@Test
@@ -84,27 +84,27 @@ class MapToolTest {
 		events.run(() -> view.moveExtent(start), "RenderMapFinished");
 		// a click: a half-size view centred on it
 		events.run(() -> click(200, 150, MouseEvent.BUTTON1, 1), "RenderMapFinished");
-		assertEquals(1.375, sc.getScreenScaleFactor(), 1e-9);
-		assertCenter(197550, 452312.5);
+		assertEquals(1.5, sc.getScreenScaleFactor(), 1e-9);
+		assertCenter(197500, 452350);
 		// a 200 x 100 box, squared to the view's aspect: 200 x 150 around its centre
 		events.run(() -> drag(100, 100, 300, 200), "RenderMapFinished");
-		assertEquals(1.375 / 4, sc.getScreenScaleFactor(), 1e-9);
-		assertCenter(197275, 452518.75);
+		assertEquals(1.5 / 4, sc.getScreenScaleFactor(), 1e-9);
+		assertCenter(197200, 452575);
 		// a box of 10 pixels or less is no zoom
 		drag(100, 100, 300, 110);
-		assertEquals(1.375 / 4, sc.getScreenScaleFactor(), 1e-9);
+		assertEquals(1.5 / 4, sc.getScreenScaleFactor(), 1e-9);
 	}
 
 	@Test
 	void zoomOutByClickAndByBox() throws Exception {
 		view.setMapTool(new ZoomOut());
 		events.run(() -> click(400, 300, MouseEvent.BUTTON1, 1), "RenderMapFinished");
-		assertEquals(2.75 * 1.25, sc.getScreenScaleFactor(), 1e-9);
+		assertEquals(3 * 1.25, sc.getScreenScaleFactor(), 1e-9);
 		assertCenter(198100, 451900);
 		// the squared box (200 x 150) widened by the view on each side, around the box's centre
 		events.run(() -> drag(100, 100, 300, 200), "RenderMapFinished");
-		assertEquals(2.75 * 1.25 * 1400 / 800, sc.getScreenScaleFactor(), 1e-9);
-		assertCenter(198100 - 200 * 3.4375, 451900 + 150 * 3.4375);
+		assertEquals(3 * 1.25 * 1400 / 800, sc.getScreenScaleFactor(), 1e-9);
+		assertCenter(198100 - 200 * 3.75, 451900 + 150 * 3.75);
 	}
 
 	@Test
@@ -112,9 +112,9 @@ class MapToolTest {
 		view.setMapTool(new MapTool());
 		events.run(() -> view.dispatchEvent(new MouseWheelEvent(view, MouseEvent.MOUSE_WHEEL, System.currentTimeMillis(),
 				0, 600, 450, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, -1)), "RenderMapFinished");
-		assertEquals(2.75 / 1.5, sc.getScreenScaleFactor(), 0.01);
-		assertEquals(197000 + 600 * 2.75, sc.toWorldX(600), 2.75);
-		assertEquals(452725 - 450 * 2.75, sc.toWorldY(450), 2.75);
+		assertEquals(3 / 1.5, sc.getScreenScaleFactor(), 0.01);
+		assertEquals(196900 + 600 * 3, sc.toWorldX(600), 3);
+		assertEquals(452800 - 450 * 3, sc.toWorldY(450), 3);
 	}
 
 	@Test
@@ -140,7 +140,7 @@ class MapToolTest {
 	void srchBoxDrawsAndSendsTheRectangle() throws Exception {
 		view.setMapTool(new SrchBox());
 		MapEvent e = events.run(() -> drag(100, 100, 300, 200), "SearchRectangle");
-		assertEquals("POLYGON((197275.0 452175.0,197825.0 452175.0,197825.0 452450.0,197275.0 452450.0,197275.0 452175.0))",
+		assertEquals("POLYGON((197200.0 452200.0,197800.0 452200.0,197800.0 452500.0,197200.0 452500.0,197200.0 452200.0))",
 				area(e).toString());
 		assertEquals(100, alpha(200, 150));
 		assertEquals(0, alpha(350, 150));
@@ -155,7 +155,7 @@ class MapToolTest {
 			click(200, 300, MouseEvent.BUTTON1, 1);
 			click(200, 300, MouseEvent.BUTTON1, 2);
 		}, "SearchPolygon");
-		assertEquals("POLYGON((197275.0 452450.0,197825.0 452450.0,197550.0 451900.0,197275.0 452450.0))", area(e).toString());
+		assertEquals("POLYGON((197200.0 452500.0,197800.0 452500.0,197500.0 451900.0,197200.0 452500.0))", area(e).toString());
 		assertEquals(100, alpha(200, 170));
 		assertEquals(0, alpha(120, 250));
 	}
@@ -165,7 +165,7 @@ class MapToolTest {
 		view.setMapTool(new SrchRadius());
 		SrchRadiusEvent e = (SrchRadiusEvent) events.run(() -> drag(400, 300, 440, 330), "SearchRadius").getEventObject();
 		assertEquals(new Coordinate(198100, 451900), e.getCenter());
-		assertEquals(50 * 2.75, e.getLength(), 1e-9);
+		assertEquals(50 * 3, e.getLength(), 1e-9);
 		assertEquals(100, alpha(420, 300));
 		assertEquals(0, alpha(400, 360));
 	}
@@ -177,8 +177,8 @@ class MapToolTest {
 			click(100, 500, MouseEvent.BUTTON1, 1);
 			click(700, 100, MouseEvent.BUTTON1, 1);
 		}, "SearchCross").getEventObject();
-		assertEquals(new Coordinate(197275, 451350), e.getStart());
-		assertEquals(new Coordinate(198925, 452450), e.getEnd());
+		assertEquals(new Coordinate(197200, 451300), e.getStart());
+		assertEquals(new Coordinate(199000, 452500), e.getEnd());
 		assertTrue(alpha(400, 300) > 0);
 		assertEquals(0, alpha(400, 200));
 	}
@@ -207,8 +207,8 @@ class MapToolTest {
 		click(500, 400, MouseEvent.BUTTON1, 1);
 		click(500, 550, MouseEvent.BUTTON1, 1);
 		click(500, 550, MouseEvent.BUTTON1, 2);
-		assertLabel("1.1 km [1.1 km]", 500, 400);
-		assertLabel("1.51 km [412.5 m]", 500, 550);
+		assertLabel("1.2 km [1.2 km]", 500, 400);
+		assertLabel("1.65 km [450 m]", 500, 550);
 	}
 
 	@Test
@@ -219,7 +219,7 @@ class MapToolTest {
 		click(500, 400, MouseEvent.BUTTON1, 1);
 		click(100, 400, MouseEvent.BUTTON1, 1);
 		click(100, 400, MouseEvent.BUTTON1, 2);
-		assertLabel("907500.0 \u33a1", 300, 260); // 1100 m x 825 m, label 10 px below the centroid
+		assertLabel("1.1 \u33a2", 300, 260); // 1200 m x 900 m, label 10 px below the centroid
 	}
 
 	@Test
@@ -252,20 +252,20 @@ class MapToolTest {
 	@Test
 	void checkedMapToolChecksAndUnchecksWithTheCheckMark() throws Exception {
 		view.setMapTool(new CheckedMapTool("poi"));
-		// City Hall, P001, at pixel (384, 305.45): the mark stands on it, 16 x 16
-		SelectObjectEvent e = (SelectObjectEvent) events.run(() -> click(384, 305, MouseEvent.BUTTON1, 1), "CheckObject")
+		// City Hall, P001, at pixel (385.33, 305): the mark stands on it, 16 x 16
+		SelectObjectEvent e = (SelectObjectEvent) events.run(() -> click(385, 305, MouseEvent.BUTTON1, 1), "CheckObject")
 				.getEventObject();
 		assertEquals("P001", e.getKeyValue());
 		BufferedImage mark = ImageIO.read(getClass().getClassLoader().getResource("calnovan/view/checked.png"));
 		int opaque = 0;
 		for (int i = 0; i < 16; i++)
 			for (int j = 0; j < 16; j++) {
-				int want = mark.getRGB(i, j), got = view.getAddOnScreen().getImage().getRGB(376 + i, 289 + j);
+				int want = mark.getRGB(i, j), got = view.getAddOnScreen().getImage().getRGB(377 + i, 289 + j);
 				if (want >>> 24 == 255) { assertEquals(want, got); opaque++; }
 				if (want >>> 24 == 0) assertEquals(0, got >>> 24);
 			}
 		assertTrue(opaque > 0);
-		e = (SelectObjectEvent) events.run(() -> click(384, 305, MouseEvent.BUTTON1, 1), "UnCheckObject").getEventObject();
+		e = (SelectObjectEvent) events.run(() -> click(385, 305, MouseEvent.BUTTON1, 1), "UnCheckObject").getEventObject();
 		assertEquals("P001", e.getKeyValue());
 		assertNull(view.getAddOnShape("poipoi_idP001"));
 	}
@@ -276,7 +276,7 @@ class MapToolTest {
 		view.setMapTool(new RoadView(normal, selected));
 		// the marker starts at the view's centre, its 20 x 30 image standing on it
 		Point2D.Double p = (Point2D.Double) events.run(() -> drag(400, 295, 480, 335), "RoadViewSelected").getEventObject();
-		assertEquals(new Point2D.Double(198100 + 80 * 2.75, 451900 - 40 * 2.75), p);
+		assertEquals(new Point2D.Double(198100 + 80 * 3, 451900 - 40 * 3), p);
 		assertEquals(0xffff0000, view.getAddOnScreen().getImage().getRGB(480, 330));
 	}
 
@@ -289,9 +289,9 @@ class MapToolTest {
 			click(300, 300, MouseEvent.BUTTON1, 1);
 			click(340, 320, MouseEvent.BUTTON1, 1);
 		}, "RenderMapFinished");
-		assertEquals(-20 * 2.75, daum.getXnOffset(), 1e-9);
-		assertEquals(40 * 2.75, daum.getYeOffset(), 1e-9);
-		assertEquals(40 * 2.75, ((OpenMapLayerInfo) view.getLayer("daum").getLayerInfo()).getOffsetY(), 1e-9);
+		assertEquals(-20 * 3, daum.getXnOffset(), 1e-9);
+		assertEquals(40 * 3, daum.getYeOffset(), 1e-9);
+		assertEquals(40 * 3, ((OpenMapLayerInfo) view.getLayer("daum").getLayerInfo()).getOffsetY(), 1e-9);
 		// the reloaded tiles stand 40 px right and 20 px lower
 		tiles(img -> shifted(before, img, 40, 20) > 0.95);
 	}
