@@ -937,15 +937,15 @@ public abstract class FeatureLayer extends MapLayer {
 		
 		if (!style.isVisible()) return;
 	
+		renderShape(geom, style, g);
+	
+		// 라벨큐에는 복제스타일 적용
 		if (isAnnotated()) { 
 			// The queued label gets a clone because addLabel rewrites the style's symbol and text
 			// styles, and ensureStyle can return style objects owned by layerInfo.
 			deferredQueue.add(new DrawItem(
 					g, geom, style.clone()));
 		} // if
-	
-		// 라벨큐에는 복제스타일 적용
-		renderShape(geom, style, g);
 	}
 	
 

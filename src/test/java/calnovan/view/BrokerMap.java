@@ -7,8 +7,11 @@ import calnovan.view.test.MapViewTest;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.net.URL;
 import java.util.ArrayList;
+
+import javax.swing.SwingUtilities;
 
 import stubs.Broker;
 import stubs.TileServer;
@@ -63,6 +66,16 @@ public final class BrokerMap {
 		panel.init(cfg);
 		events.run(() -> mapView.initExtent(), "RenderMapFinished");
 		return mapView;
+	}
+
+	/**
+	 * The view's image, taken on the Swing event thread as a Swing host paints it, where the back
+	 * map's timers also run.
+	 */
+	public static BufferedImage mapImage(MapView view, boolean composite) throws Exception {
+		BufferedImage[] image = new BufferedImage[1];
+		SwingUtilities.invokeAndWait(() -> image[0] = view.getMapImage(composite));
+		return image[0];
 	}
 
 	/**

@@ -32,7 +32,7 @@ class BrokerMapViewTest {
 		MapView view = BrokerMap.open(800, 600, new BrokerMap.Events());
 		try {
 			ScaleCtrl sc = view.getScaleCtrl();
-			BufferedImage img = view.getMapImage(false);
+			BufferedImage img = BrokerMap.mapImage(view, false);
 			// district: both parts of the multipolygons filled, labelled in its text colour
 			assertEquals(DISTRICT, rgb(img, sc, 197200, 451450));
 			assertEquals(DISTRICT, rgb(img, sc, 198800, 452650));
@@ -113,9 +113,9 @@ class BrokerMapViewTest {
 	}
 
 	/** The view's image once it passes the check (tiles arrive on their own threads), within 20 s. */
-	static BufferedImage until(MapView view, Predicate<BufferedImage> check) throws InterruptedException {
+	static BufferedImage until(MapView view, Predicate<BufferedImage> check) throws Exception {
 		for (long end = System.currentTimeMillis() + 20000; ; Thread.sleep(100)) {
-			BufferedImage img = view.getMapImage(false);
+			BufferedImage img = BrokerMap.mapImage(view, false);
 			if (check.test(img)) return img;
 			if (System.currentTimeMillis() > end) throw new AssertionError("the view's image never passed the check");
 		}

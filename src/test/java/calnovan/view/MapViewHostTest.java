@@ -132,7 +132,7 @@ class MapViewHostTest {
 		// one polygon: a square around its centre, padded by half its side
 		draw(v, ev, () -> assertTrue(v.searchAndMove("block", "B003")));
 		assertWorld(v, 198090, 451825, 198810, 452425);
-		img = v.getMapImage(false);
+		img = BrokerMap.mapImage(v, false);
 		assertTrue(along(img, sc, RED, 198300, 452010, 198300, 452240) > 0.8);  // B003's outline
 
 		// one point: centred, a view at (layer max - min scale) / 4 = 25000 padded by half its
@@ -162,7 +162,7 @@ class MapViewHostTest {
 		// markGeometry puts a marker in the searched style on the add-on screen, at once
 		assertTrue(v.markGeometry("road", new String[] { "R004" }));
 		assertTrue(v.getAddOnShape("MarkGeometry") instanceof AddOnGeomMarker);
-		assertTrue(along(v.getMapImage(false), sc, RED, 198400, 451950, 198900, 451900) > 0.8);
+		assertTrue(along(BrokerMap.mapImage(v, false), sc, RED, 198400, 451950, 198900, 451900) > 0.8);
 		assertFalse(v.markGeometry("road", new String[] { "R999" }));
 
 		// a selection (as the selection tools set it) and its clearing
@@ -279,25 +279,25 @@ class MapViewHostTest {
 		}
 		v.redrawAddOnScreen();
 		int lx = (int) sc.toScreenX(198700), ly = (int) sc.toScreenY(451300);
-		BufferedImage img = v.getMapImage(false);
+		BufferedImage img = BrokerMap.mapImage(v, false);
 		assertEquals(GREEN, img.getRGB(lx + 15, ly) & 0xffffff);
 		assertTrue(shows(img, sc, 197375, 451325, BLUE));
 		assertTrue(along(img, sc, MAGENTA, 198300, 451100, 199100, 451100) > 0.9);
 
 		assertSame(locate, v.removeAddOnShape("LOC"));
 		v.redrawAddOnScreen();
-		img = v.getMapImage(false);
+		img = BrokerMap.mapImage(v, false);
 		assertNotEquals(GREEN, img.getRGB(lx + 15, ly) & 0xffffff);
 		assertTrue(shows(img, sc, 197375, 451325, BLUE));
 		v.removeAddOnShape(AddOnUserShapes.class);
 		v.redrawAddOnScreen();
-		img = v.getMapImage(false);
+		img = BrokerMap.mapImage(v, false);
 		assertFalse(shows(img, sc, 197375, 451325, BLUE));
 		assertTrue(along(img, sc, MAGENTA, 198300, 451100, 199100, 451100) > 0.9);
 		v.removeAddOnTypes("AddOnGeomMarker");
 		assertTrue(v.isAddOnShapeEmpty());
 		v.redrawAddOnScreen();
-		assertEquals(0, along(v.getMapImage(false), sc, MAGENTA, 198300, 451100, 199100, 451100));
+		assertEquals(0, along(BrokerMap.mapImage(v, false), sc, MAGENTA, 198300, 451100, 199100, 451100));
 
 		v.insertAddOnShape(user);
 		v.insertAddOnShape(marker);
@@ -313,7 +313,7 @@ class MapViewHostTest {
 		BrokerMap.Events ev = new BrokerMap.Events();
 		MapView v = BrokerMap.open(600, 500, ev);
 		draw(v, ev, () -> v.moveExtent(new Envelope(197100, 451100, 197400, 451350))); // all inside D001
-		BufferedImage rgb = v.getMapImage(false), argb = v.getMapImage(true);
+		BufferedImage rgb = BrokerMap.mapImage(v, false), argb = BrokerMap.mapImage(v, true);
 		assertEquals(BufferedImage.TYPE_INT_RGB, rgb.getType());
 		assertEquals(BufferedImage.TYPE_INT_ARGB, argb.getType());
 		assertEquals(0xff000000 | DISTRICT, argb.getRGB(40, 35)); // where the north sign goes
@@ -322,12 +322,12 @@ class MapViewHostTest {
 
 		v.setDrawNorthSign(true);
 		v.setDrawScaleBar(true);
-		BufferedImage img = v.getMapImage(false);
+		BufferedImage img = BrokerMap.mapImage(v, false);
 		assertTrue(dark(img, 40, 35));                  // the sign's vertical stroke
 		assertEquals(0, img.getRGB(52, 485) & 0xffffff);
 		v.setDrawNorthSign(false);
 		v.setDrawScaleBar(false);
-		img = v.getMapImage(false);
+		img = BrokerMap.mapImage(v, false);
 		assertEquals(DISTRICT, img.getRGB(40, 35) & 0xffffff);
 		assertEquals(DISTRICT, img.getRGB(52, 485) & 0xffffff);
 	}
@@ -364,11 +364,11 @@ class MapViewHostTest {
 	 * Runs a drawing action, waits for its RenderMapFinished, checks that the event carries a copy
 	 * of the world extent drawn and returns the view's image.
 	 */
-	static BufferedImage draw(MapView v, BrokerMap.Events ev, Runnable action) throws InterruptedException {
+	static BufferedImage draw(MapView v, BrokerMap.Events ev, Runnable action) throws Exception {
 		Envelope e = (Envelope) ev.run(action, RMF).getEventObject(), w = v.getScaleCtrl().getWorldExtent();
 		assertNotSame(w, e);
 		assertArrayEquals(new double[] { w.minx, w.miny, w.maxx, w.maxy }, new double[] { e.minx, e.miny, e.maxx, e.maxy });
-		return v.getMapImage(false);
+		return BrokerMap.mapImage(v, false);
 	}
 
 	static void assertWorld(MapView v, double minx, double miny, double maxx, double maxy) {
