@@ -190,25 +190,26 @@ public class FillStyle implements Cloneable {
     }
 
     /**
-     * paintImage is not copied. Unless this object already had one, later color or opacity changes
-     * will not rebuild the shared paint.
+     * paintImage is shared with s, so later color or opacity changes rebuild the copied texture.
      */
     public void reset(FillStyle s) {
         this.color = s.color;
         paint = s.paint;
+        paintImage = s.paintImage;
         paintName = s.paintName;
         opacity = s.opacity;
         hatchSize = s.hatchSize;
     }
 
     /**
-     * Color and Paint are shared by reference, and paintImage is not copied, so the clone cannot
-     * re-tint its texture.
+     * Color, Paint and paintImage are shared by reference; a tint builds a new paint from
+     * paintImage, so the clone can re-tint its texture without changing this one.
      */
     public FillStyle clone() {
         FillStyle f = new FillStyle();
         f.color = color;
         f.paint = paint;
+        f.paintImage = paintImage;
         f.paintName = paintName;
         f.opacity = opacity;
         f.hatchSize = hatchSize;

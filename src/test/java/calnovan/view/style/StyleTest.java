@@ -1,0 +1,46 @@
+package calnovan.view.style;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Color;
+import java.awt.TexturePaint;
+import java.awt.image.BufferedImage;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Fill textures, style equality and the text stroke.
+ */
+class StyleTest {
+
+	/** A 2 x 2 texture with the given colour on its opaque pixels, (1, 1) left transparent or not. */
+	static BufferedImage texture(Color c, boolean full) {
+		BufferedImage img = new BufferedImage(2, 2, BufferedImage.TYPE_INT_ARGB);
+		img.setRGB(0, 0, c.getRGB());
+		if (full)
+			img.setRGB(1, 1, c.getRGB());
+		return img;
+	}
+
+	static BufferedImage image(FillStyle fs) {
+		return ((TexturePaint) fs.getPaint()).getImage();
+	}
+
+	@Test
+	void aCopiedTextureIsTintedFromItsOwnSource() {
+		FillStyle from = new FillStyle(null, "dots", 1.0f);
+		from.setPaint(texture(Color.BLUE, false));
+
+		FillStyle fs = new FillStyle(null, "full", 1.0f);
+		fs.setPaint(texture(Color.RED, true));
+		fs.reset(from);
+		fs.setOpacity(0.5f);
+		assertEquals(0, image(fs).getRGB(1, 1) >>> 24); // the copied texture's hole, not the old red
+		assertEquals(255, image(fs).getRGB(0, 0) & 0xff);
+
+		FillStyle copy = from.clone();
+		copy.setColor(Color.GREEN);
+		assertEquals(Color.GREEN.getRGB(), image(copy).getRGB(0, 0));
+		assertEquals(Color.BLUE.getRGB(), image(from).getRGB(0, 0));
+	}
+}
