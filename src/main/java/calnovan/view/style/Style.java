@@ -8,6 +8,7 @@ import java.awt.Composite;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.util.Objects;
 import java.util.Random;
 
 /**
@@ -216,9 +217,8 @@ public class Style implements Cloneable{
     public boolean equals(Object obj){
         if( obj instanceof Style){
             final String _name = ((Style)obj).getName();
-            // Only names are compared. If this style's name is null, this line throws
-            // NullPointerException.
-            return getName().equals(_name) ? true: false ;
+            // Only names are compared; two styles without a name are equal.
+            return Objects.equals(getName(), _name) ;
         }else{
             return false;
         }//end if

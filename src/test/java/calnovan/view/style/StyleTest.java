@@ -1,6 +1,8 @@
 package calnovan.view.style;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.TexturePaint;
@@ -42,5 +44,12 @@ class StyleTest {
 		copy.setColor(Color.GREEN);
 		assertEquals(Color.GREEN.getRGB(), image(copy).getRGB(0, 0));
 		assertEquals(Color.BLUE.getRGB(), image(from).getRGB(0, 0));
+	}
+
+	@Test
+	void stylesWithoutANameCompare() {
+		assertFalse(new Style().equals(new Style("a")));
+		assertFalse(new Style("a").equals(new Style()));
+		assertTrue(new Style().equals(new Style()));
 	}
 }
