@@ -21,6 +21,7 @@ public class TextStroke implements Stroke {
 	private String text;
 	private Font font;
 	private boolean stretchToPath = false;
+	private boolean repeat = false;
 	private AffineTransform transform = new AffineTransform();
 
 	public TextStroke(String text, Font font) {
@@ -32,6 +33,7 @@ public class TextStroke implements Stroke {
 		this.text = text;
 		this.font = font;
 		this.stretchToPath = stretchToPath;
+		this.repeat = repeat;
 	}
 
 	/**
@@ -105,7 +107,7 @@ public class TextStroke implements Stroke {
 						float x = lastX + next * dx * r;
 						float y = lastY + next * dy * r;
 						float advance = nextAdvance;
-						nextAdvance = currentChar < length - 1 ? glyphVector.getGlyphMetrics(currentChar + 1)
+						nextAdvance = currentChar < length - 1 || repeat ? glyphVector.getGlyphMetrics((currentChar + 1) % length)
 								.getAdvance() * 0.5f : 0;
 
 						transform.setToTranslation(x, y);
@@ -118,6 +120,9 @@ public class TextStroke implements Stroke {
 						// factor.
 						next += (advance + nextAdvance) * factor;
 						currentChar++;
+						// With repeat the text starts over at its first glyph until the path ends.
+						if (repeat)
+							currentChar %= length;
 					}
 				}
 				// Leftover distance carries into the next segment, so glyphs can span segment

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.TexturePaint;
+import java.awt.geom.Line2D;
 import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
@@ -51,5 +53,13 @@ class StyleTest {
 		assertFalse(new Style().equals(new Style("a")));
 		assertFalse(new Style("a").equals(new Style()));
 		assertTrue(new Style().equals(new Style()));
+	}
+
+	@Test
+	void aRepeatingTextStrokeFillsTheWholePath() {
+		Font font = new Font("Dialog", Font.PLAIN, 12);
+		Line2D.Float path = new Line2D.Float(0, 0, 1000, 0);
+		assertTrue(new TextStroke("AB", font, false, true).createStrokedShape(path).getBounds2D().getMaxX() > 900);
+		assertTrue(new TextStroke("AB", font, false, false).createStrokedShape(path).getBounds2D().getMaxX() < 100);
 	}
 }
