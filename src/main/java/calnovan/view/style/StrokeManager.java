@@ -158,7 +158,7 @@ public class StrokeManager{
         return getLine(ONE_LINE_SOLID, 0.25F);
     }
     /** getLine */
-    public Stroke getLine(final int lineType, final float width ){
+    public synchronized Stroke getLine(final int lineType, final float width ){
         // The width goes into the key as its float text. getLine(101, 2.0f) uses "101-2.0", and
         // widths that differ only slightly get separate entries.
         String key = String.valueOf(lineType) + "-" + width ;

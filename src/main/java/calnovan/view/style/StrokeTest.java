@@ -35,7 +35,7 @@ public class StrokeTest extends JPanel {
 
     @Override
 	public void paint(Graphics g) {
-    	Graphics2D g2 = (Graphics2D)g;
+    	Graphics2D g2 = (Graphics2D)g.create();
         // Antialiasing is on so text glyphs and thin patterned strokes are drawn smoothly.
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
         GeneralPath gp = new GeneralPath() ;
@@ -52,26 +52,31 @@ public class StrokeTest extends JPanel {
 
         g2.drawString("SOLLID", 10, 40);
         gp.moveTo(100, 40) ;gp.lineTo(400, 40);
+        g2.setStroke(StrokeManager.getManager().getLine(StrokeManager.ONE_LINE_SOLID, 2.0f));
         g2.draw(gp);
         gp.reset();
 
         g2.drawString("DOT", 10, 60);
         gp.moveTo(100, 60) ;gp.lineTo(400, 60);
+        g2.setStroke(StrokeManager.getManager().getLine(StrokeManager.ONE_LINE_DOT, 2.0f));
         g2.draw(gp);
         gp.reset();
 
         g2.drawString("DASH", 10, 70);
         gp.moveTo(100, 70) ;gp.lineTo(400, 70);
+        g2.setStroke(StrokeManager.getManager().getLine(StrokeManager.ONE_LINE_DASH, 2.0f));
         g2.draw(gp);
         gp.reset();
 
         g2.drawString("DASHDOT", 10, 80);
         gp.moveTo(100, 80) ;gp.lineTo(400, 80);
+        g2.setStroke(StrokeManager.getManager().getLine(StrokeManager.ONE_LINE_DASH_DOT, 2.0f));
         g2.draw(gp);
         gp.reset();
 
         g2.drawString("DASH2DOT", 10, 90);
         gp.moveTo(100, 90) ;gp.lineTo(400, 90);
+        g2.setStroke(StrokeManager.getManager().getLine(StrokeManager.ONE_LINE_DASH_2DOT, 2.0f));
         g2.draw(gp);
         gp.reset();
 
