@@ -101,9 +101,9 @@ public class CalcArea extends PolyTool {
 	 * (0,0),(1,0),(1,1),(0,1): terms 0,2,0,0 give area -1, shown as 1.
 	 */
 	public static void drawPolyString(Graphics g, Point2D.Double[] path, MapView mapView, boolean inView){
-		Graphics2D g2d = (Graphics2D)g.create();
 		if(path == null || path.length == 0) return;
 		if(path.length < 3) return;
+		Graphics2D g2d = (Graphics2D)g.create();
 		double area = 0;
 		for(int i=1;i<path.length;i++)
 			area += (path[i-1].x + path[i].x)*(path[i].y - path[i - 1].y);

@@ -143,8 +143,8 @@ public class LineTool extends MapTool {
 		LineStyle lineStyle = mapView.getLineStyle();
 		Graphics2D g2d = (Graphics2D)g.create(); 
 		g2d.setStroke(lineStyle.getStroke());
-		// With one vertex only the rubber band to the pointer is drawn.
-		if(marks.length == 1){
+		// With one vertex only the rubber band to the pointer is drawn, and only while marking.
+		if(marks.length == 1 && this.isMarking()){
 			g2d.setColor(lineStyle.getColor());
 			g2d.drawLine((int)sc.toViewX(marks[0].x), (int)sc.toViewY(marks[0].y), e_x, e_y);
 		}else{

@@ -31,7 +31,7 @@ public class SatPanTool extends LineTool {
 		MapLayer layer = null;
 		LayerInfo info = null;
 		OpenMap mapSrc = null;
-		int count = 1;
+		int count = 0;
 		
 		final int layerSize = mapView.getLayerSize();
 		for (int i = 0; i < layerSize; i++) {

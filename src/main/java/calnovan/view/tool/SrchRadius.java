@@ -64,9 +64,6 @@ public class SrchRadius extends BoxTool {
 	}
 
 	protected void drawBox ( Graphics g, Point2D.Double[] w ) {
-		// Colour and stroke are changed on a copy of the graphics context, which is disposed at
-		// the end.
-		Graphics2D g2d = (Graphics2D)g.create ();
 		int x1, y1, x2, y2;
 		double dist;
 		
@@ -96,6 +93,9 @@ public class SrchRadius extends BoxTool {
 		if ( x1 == x2 && y1 == y2 ) {
 			return;
 		}
+		// Colour and stroke are changed on a copy of the graphics context, which is disposed at
+		// the end.
+		Graphics2D g2d = (Graphics2D)g.create ();
 		
 		LineStyle lineStyle = mapView.getLineStyle ();
 		FillStyle fillStyle = mapView.getFillStyle ();
