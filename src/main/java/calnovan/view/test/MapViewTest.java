@@ -113,6 +113,7 @@ public class MapViewTest extends JPanel {
 			System.out.println(mapCfg.toXML());
 		} catch ( Exception e ) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 		
 		MapView mapView = new MapView();
