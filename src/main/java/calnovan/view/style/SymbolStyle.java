@@ -215,10 +215,11 @@ public class SymbolStyle implements Cloneable {
 	}
 
 	/**
-	 * Like clone, pureImage is not carried over.
+	 * Like clone, pureImage is shared, so later colour or opacity changes rebuild the copied icon.
 	 */
 	public void reset(SymbolStyle s1) {
 		this.name = s1.name;
+		this.pureImage = s1.pureImage;
 		this.image = s1.image;
 		this.minSize = s1.minSize;
 		this.maxSize = s1.maxSize;
@@ -230,12 +231,13 @@ public class SymbolStyle implements Cloneable {
 	}
 
 	/**
-	 * Shares the image reference and leaves pureImage unset. Colour or opacity changes on the copy
-	 * keep its image as is until setImage is called.
+	 * Shares the image and pureImage references. Colour or opacity changes on the copy build a new
+	 * image from pureImage, leaving this one as is.
 	 */
 	public SymbolStyle clone() {
 		SymbolStyle s1 = new SymbolStyle();
 		s1.name = this.name;
+		s1.pureImage = this.pureImage;
 		s1.image = this.image;
 		s1.minSize = this.minSize;
 		s1.maxSize = this.maxSize;

@@ -49,6 +49,23 @@ class StyleTest {
 	}
 
 	@Test
+	void aCopiedSymbolIsTintedFromItsOwnImage() {
+		SymbolStyle from = new SymbolStyle("dots", 2, 2, null, 1.0f);
+		from.setImage(texture(Color.BLUE, false));
+
+		SymbolStyle ss = new SymbolStyle("full", 2, 2, null, 1.0f);
+		ss.setImage(texture(Color.RED, true));
+		ss.reset(from);
+		ss.setOpacity(0.5f);
+		assertEquals(0, ss.getImage().getRGB(1, 1) >>> 24);
+
+		SymbolStyle copy = from.clone();
+		copy.setColor(Color.GREEN);
+		assertEquals(Color.GREEN.getRGB(), copy.getImage().getRGB(0, 0));
+		assertEquals(Color.BLUE.getRGB(), from.getImage().getRGB(0, 0));
+	}
+
+	@Test
 	void stylesWithoutANameCompare() {
 		assertFalse(new Style().equals(new Style("a")));
 		assertFalse(new Style("a").equals(new Style()));
