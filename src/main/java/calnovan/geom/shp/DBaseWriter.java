@@ -5,6 +5,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.channels.FileChannel;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class DBaseWriter {
 
@@ -172,7 +174,7 @@ public class DBaseWriter {
 		if( (n instanceof Integer) || (n instanceof Long) ){
 			result.setLength(0);
 			
-			int nint = n.intValue();
+			long nint = n.longValue();
 			
 			String tmp = String.valueOf(nint);
 			int tmplen = tmp.length();
@@ -184,13 +186,13 @@ public class DBaseWriter {
 		}else if( (n instanceof Float) || (n instanceof Double) ){
 			result.setLength(0);
 			// The pattern has one '0' per decimal place. With precision 2, 3.14159 formats as
-			// "3.14", and width 8 pads it to "    3.14". DecimalFormat takes its symbols from the
-			// default locale.
+			// "3.14", and width 8 pads it to "    3.14". The symbols are the root locale's, so the
+			// decimal separator is always '.'.
 			result.append("0.");
 			for (int i=0; i < precision; i++)
 				result.append("0");
 			
-			DecimalFormat df = new DecimalFormat(result.toString());
+			DecimalFormat df = new DecimalFormat(result.toString(), DecimalFormatSymbols.getInstance(Locale.ROOT));
 		
 			String tmp = df.format(n);
 			
@@ -203,6 +205,9 @@ public class DBaseWriter {
 			// Any other Number type, such as Short or BigDecimal, is rejected.
 			throw new ShpException("Invalid field data. type mismatched.");
 		}		
+		// A number wider than the field would shift every field and record after it.
+		if (result.length() > length)
+			throw new ShpException("Number data out of length. valid field data length: " + length + " number: " + n);
 		
 		return result.toString();
 	}	

@@ -1,6 +1,9 @@
 package calnovan.geom.shp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import calnovan.geom.CoordinateSeq;
 import calnovan.geom.Envelope;
@@ -19,6 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -110,6 +114,34 @@ class ShapeFileTest {
 		assertEquals(2, p1.getNumPolygon());
 		assertEquals(4 + 9, p1.area(), 1e-9);
 		assertEquals("10.0,10.0,23.0,23.0", env(p1.getEnvelope()));
+	}
+
+	@Test
+	void numbersWrittenToTheirFields() throws Exception {
+		ArrayList<DBaseField> fields = new ArrayList<>(Arrays.asList(
+				new DBaseField("BIG", 'N', 12, 0), new DBaseField("RATE", 'F', 8, 2)));
+		String path = new File(dir, "nums").getPath();
+		ShapeFileWriter w = new ShapeFileWriter();
+		w.open(path, new DBaseHeader(fields), ShpShape.POINT, true);
+		Locale locale = Locale.getDefault();
+		try {
+			// A long beyond the int range, and a decimal under a locale that writes a comma.
+			Locale.setDefault(Locale.GERMANY);
+			w.append(new ShpPoint(new ShpCoord(1, 2)), new Object[] { Long.valueOf(12345678901L), Double.valueOf(2.5) });
+			// A number wider than its field is refused instead of shifting the fields after it.
+			assertThrows(ShpException.class, () -> w.append(new ShpPoint(new ShpCoord(3, 4)),
+					new Object[] { Long.valueOf(1234567890123L), Double.valueOf(1) }));
+		} finally {
+			Locale.setDefault(locale);
+			w.close();
+		}
+		ShapeFileReader r = new ShapeFileReader();
+		r.open(path);
+		assertTrue(r.next());
+		assertEquals(12345678901L, r.getLong(0));
+		assertEquals(2.5, r.getDouble(1));
+		assertFalse(r.next());
+		r.close();
 	}
 
 	@Test
