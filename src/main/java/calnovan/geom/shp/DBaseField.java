@@ -134,7 +134,8 @@ public class DBaseField {
 		int result = 1;
 		result = PRIME * result + decimalCount;
 		result = PRIME * result + length;
-		result = PRIME * result + ((name == null) ? 0 : name.hashCode());
+		// Folds case as equalsIgnoreCase does, so names equal but for case hash alike.
+		result = PRIME * result + ((name == null) ? 0 : name.codePoints().map(c -> Character.toLowerCase(Character.toUpperCase(c))).reduce(0, (h, c) -> PRIME * h + c));
 		result = PRIME * result + type;
 		return result;
 	}

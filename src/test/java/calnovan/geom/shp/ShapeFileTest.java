@@ -145,6 +145,13 @@ class ShapeFileTest {
 	}
 
 	@Test
+	void fieldNamesEqualButForCaseHashAlike() {
+		DBaseField lower = new DBaseField("name", 'C', 10, 0), upper = new DBaseField("NAME", 'C', 10, 0);
+		assertEquals(lower, upper);
+		assertEquals(lower.hashCode(), upper.hashCode());
+	}
+
+	@Test
 	void dataStoreQueryByExtent() throws Exception {
 		// Points in Bessel TM (EPSG:2097): the reference point, the grid origin and one far off.
 		String path = write("store", ShpShape.POINT, new XGeometry[] { new XPoint(198242.072, 451579.793),
