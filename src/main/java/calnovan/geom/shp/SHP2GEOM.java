@@ -43,9 +43,10 @@ public class SHP2GEOM {
 		XGeometry geom=null;
 		try
 		{
-			// A null shape or shape type 0 throws. Types other than 1, 3, 5 and 8 return null.
-			if(shp==null || shp.getShpType()==0)
-				throw new Exception("Shp is Null or NullShape");
+			// A null shape throws. Types other than 1, 3, 5 and 8, such as a null record's type 0,
+			// return null.
+			if(shp==null)
+				throw new Exception("Shp is Null");
 			switch(shp.getShpType())
 			{
 			case 1:

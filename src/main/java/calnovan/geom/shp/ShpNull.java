@@ -37,8 +37,11 @@ public class ShpNull extends ShpShape {
 		return 0;
 	}
 	
+	/**
+	 * Matches write: the 4-byte type alone.
+	 */
 	public int getSize() {
-		return 0;
+		return 4;
 	}
 	
 }

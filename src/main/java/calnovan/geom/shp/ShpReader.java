@@ -2,6 +2,7 @@ package calnovan.geom.shp;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.channels.FileChannel;
 
 /**
@@ -135,9 +136,10 @@ public class ShpReader {
 		buffer.flip();
 
 		ShpShape shape = null;
-		// The parser is chosen from the file header's type, not the type stored in the record
-		// itself.
-		int shapeType = shpHeader.getShpType();
+		// The parser is chosen from the file header's type, unless the record itself holds the null
+		// type, which a file of any type may contain.
+		int shapeType = (size >= 4 && buffer.order(ByteOrder.LITTLE_ENDIAN).getInt(0) == ShpShape.NULL_SHAPE)
+				? ShpShape.NULL_SHAPE : shpHeader.getShpType();
 
 		if (shapeType == ShpShape.POINT)
 			shape = new ShpPoint(buffer);

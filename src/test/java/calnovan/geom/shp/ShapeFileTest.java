@@ -2,6 +2,7 @@ package calnovan.geom.shp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -39,7 +40,10 @@ class ShapeFileTest {
 		return s;
 	}
 
-	/** Writes one shapefile of the given type; every row has the fields C, N, F, L, D. */
+	/**
+	 * Writes one shapefile of the given type, a null geometry as a null record; every row has the
+	 * fields C, N, F, L, D.
+	 */
 	String write(String name, int shpType, XGeometry[] geoms) throws Exception {
 		ArrayList<DBaseField> fields = new ArrayList<>(Arrays.asList(
 				new DBaseField("NAME", 'C', 20, 0), new DBaseField("CNT", 'N', 9, 0),
@@ -49,7 +53,7 @@ class ShapeFileTest {
 		ShapeFileWriter w = new ShapeFileWriter();
 		w.open(path, new DBaseHeader(fields), shpType, true);
 		for (int i = 0; i < geoms.length; i++)
-			w.append(GEOM2SHP.convert(geoms[i]), new Object[] { name + i, Long.valueOf(1000 + i),
+			w.append(geoms[i] == null ? new ShpNull() : GEOM2SHP.convert(geoms[i]), new Object[] { name + i, Long.valueOf(1000 + i),
 					Double.valueOf(i + 0.125), Boolean.valueOf(i % 2 == 0), "2024013" + i });
 		w.close();
 		return path;
@@ -114,6 +118,22 @@ class ShapeFileTest {
 		assertEquals(2, p1.getNumPolygon());
 		assertEquals(4 + 9, p1.area(), 1e-9);
 		assertEquals("10.0,10.0,23.0,23.0", env(p1.getEnvelope()));
+	}
+
+	@Test
+	void nullRecordInPolygonFile() throws Exception {
+		XPolygon a = new XPolygon(seq(0, 0, 4, 0, 4, 4, 0, 4, 0, 0)), b = new XPolygon(seq(10, 10, 13, 10, 13, 13, 10, 13, 10, 10));
+		String path = write("gaps", ShpShape.POLYGON, new XGeometry[] { a, null, b });
+		List<XGeometry> polys = read(path, "gaps");
+		assertEquals(3, polys.size());
+		assertNull(polys.get(1));
+		assertEquals(9, ((XMultiPolygon) polys.get(2)).area(), 1e-9);
+		ShpDataStore store = new ShpDataStore();
+		store.open(path);
+		List<XGeometry> all = query(store, new Envelope(-1, -1, 20, 20), null);
+		assertEquals(3, all.size());
+		assertEquals("gaps2", all.get(2).get("NAME"));
+		store.close();
 	}
 
 	@Test
