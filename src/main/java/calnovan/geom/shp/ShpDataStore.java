@@ -22,8 +22,8 @@ import java.util.LinkedList;
 public class ShpDataStore
 {
 	/**
-	 * The RTree is filled during the first full sequential pass, and only used once every record
-	 * is indexed.
+	 * The RTree is filled during the sequential pass; each query takes the records indexed so far
+	 * from it.
 	 */
 	private RTree spatialIndex=null;
 	private long indexCount=0;
@@ -82,7 +82,7 @@ public class ShpDataStore
 	}
 		
 	/**
-	 * 조회 상태를 초기화하고, 모든 레코드가 인덱싱된 경우 envelope 범위의 후보 레코드를 RTree에서 찾는다.
+	 * 조회 상태를 초기화하고, 이미 인덱싱된 레코드 중 envelope 범위의 후보 레코드를 RTree에서 찾는다.
 	 */
 	public void execute(Envelope envelop)
 	{
@@ -91,15 +91,14 @@ public class ShpDataStore
 		
 		nextGid=100L;
 
-		long numRecords=shpReader.getNumRecords();
 		float minX=(float)envelop.minx;
 		float minY=(float)envelop.miny;
 		float maxX=(float)envelop.maxx;
 		float maxY=(float)envelop.maxy;
 		float[] boundary=new float[]{minX,minY,maxX,maxY}; 
-		// Until every record has been indexed, no candidate list is built, and next() returns
-		// every record whatever the envelope.
-		if(numRecords==indexCount)
+		// Records indexed by an earlier, unfinished pass come from the RTree first; until every
+		// record has been indexed, next() then returns each remaining record whatever the envelope.
+		if(indexCount>0)
 		{
 			pendingRecords=this.spatialIndex.search(boundary);
 		}
@@ -110,7 +109,7 @@ public class ShpDataStore
 		currentShape=null;
 		// Indexed path: each RTree hit stores the shape's index record and the position of its
 		// dBase row.
-		if(shpReader.getNumRecords()==indexCount)
+		if(shpReader.getNumRecords()==indexCount || (this.pendingRecords!=null && !this.pendingRecords.isEmpty()))
 		{
 			if(this.pendingRecords==null || this.pendingRecords.isEmpty())
 				return false;

@@ -203,6 +203,23 @@ class ShapeFileTest {
 		store.close();
 	}
 
+	@Test
+	void dataStoreQueryAfterUnfinishedPass() throws Exception {
+		String path = write("part", ShpShape.POINT, new XGeometry[] { new XPoint(1, 1), new XPoint(2, 2), new XPoint(5, 5) });
+		ShpDataStore store = new ShpDataStore();
+		store.open(path);
+		Envelope all = new Envelope(0, 0, 10, 10);
+		// The first query stops after one record, as an interrupted load does; the next query
+		// still gets every record.
+		store.execute(all);
+		assertTrue(store.next());
+		List<XGeometry> hits = query(store, all, null);
+		assertEquals(3, hits.size());
+		assertEquals("part0", hits.get(0).get("NAME"));
+		assertEquals(3, query(store, all, null).size());
+		store.close();
+	}
+
 	static List<XGeometry> query(ShpDataStore store, Envelope env, GeoTrans trans) throws Exception {
 		List<XGeometry> out = new ArrayList<>();
 		store.execute(env);
