@@ -55,8 +55,8 @@ public class DBaseField {
 
 		// 허용되지 않는 문자가 처음 나오는 곳에서 이름을 자른다
 		char c;
-		// idx ends at the last allowed character before the first disallowed one. For example,
-		// "AB$C" gives idx 1 and the name "AB".
+		// idx counts the allowed characters before the first disallowed one. For example, "AB$C"
+		// gives idx 2 and the name "AB", and "A$B" gives idx 1 and the name "A".
 		int idx = 0;
 		for (int i=0; i < name.toCharArray().length; i++) {
 			c = name.charAt(i);
@@ -68,14 +68,14 @@ public class DBaseField {
 					|| c == '_'
 					|| c == '-'
 			  )
-				idx = i;
+				idx = i + 1;
 			else
 				break;
 		}
-		// When idx stays 0, either because the first character is disallowed or because only the
-		// first one passes, the name is kept unchanged.
+		// When idx stays 0, because the first character is disallowed, the name is kept unchanged
+		// rather than left empty.
 		if (idx > 0)
-			name = name.substring(0, idx+1);
+			name = name.substring(0, idx);
 
 		type = (char) buffer.get();
 		// Skips the 4 bytes between the type and the length.

@@ -85,8 +85,9 @@ public class DBaseHeader {
 		if (version != 0x03) { // DBF Level III
 			throw new IOException("Invalid dBASE III PLUS table file ");
 		}
-		year    = (int) buffer.get();
-		// The year is stored as an offset from 1900, so 125 becomes 2025.
+		year    = buffer.get() & 0xFF;
+		// The year is stored as an unsigned offset from 1900, so 125 becomes 2025 and 128 becomes
+		// 2028.
 		year   += 1900;
 		month   = (int) buffer.get();
 		day     = (int) buffer.get();

@@ -185,9 +185,9 @@ public class DBaseReader {
 				}
 				break;
 		
-			// For any other type, record[idx] keeps the previous record's value, or null on the
-			// first record.
+			// Any other type, such as a memo field's block number, is kept as its trimmed text.
 			default:
+				record[idx] = new String(fieldBytes).trim();
 				break;
 			}
 			
