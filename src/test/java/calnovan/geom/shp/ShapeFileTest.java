@@ -1,6 +1,10 @@
 package calnovan.geom.shp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import calnovan.geom.CoordinateSeq;
 import calnovan.geom.Envelope;
@@ -19,6 +23,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -35,7 +40,10 @@ class ShapeFileTest {
 		return s;
 	}
 
-	/** Writes one shapefile of the given type; every row has the fields C, N, F, L, D. */
+	/**
+	 * Writes one shapefile of the given type, a null geometry as a null record; every row has the
+	 * fields C, N, F, L, D.
+	 */
 	String write(String name, int shpType, XGeometry[] geoms) throws Exception {
 		ArrayList<DBaseField> fields = new ArrayList<>(Arrays.asList(
 				new DBaseField("NAME", 'C', 20, 0), new DBaseField("CNT", 'N', 9, 0),
@@ -45,7 +53,7 @@ class ShapeFileTest {
 		ShapeFileWriter w = new ShapeFileWriter();
 		w.open(path, new DBaseHeader(fields), shpType, true);
 		for (int i = 0; i < geoms.length; i++)
-			w.append(GEOM2SHP.convert(geoms[i]), new Object[] { name + i, Long.valueOf(1000 + i),
+			w.append(geoms[i] == null ? new ShpNull() : GEOM2SHP.convert(geoms[i]), new Object[] { name + i, Long.valueOf(1000 + i),
 					Double.valueOf(i + 0.125), Boolean.valueOf(i % 2 == 0), "2024013" + i });
 		w.close();
 		return path;
@@ -113,6 +121,57 @@ class ShapeFileTest {
 	}
 
 	@Test
+	void nullRecordInPolygonFile() throws Exception {
+		XPolygon a = new XPolygon(seq(0, 0, 4, 0, 4, 4, 0, 4, 0, 0)), b = new XPolygon(seq(10, 10, 13, 10, 13, 13, 10, 13, 10, 10));
+		String path = write("gaps", ShpShape.POLYGON, new XGeometry[] { a, null, b });
+		List<XGeometry> polys = read(path, "gaps");
+		assertEquals(3, polys.size());
+		assertNull(polys.get(1));
+		assertEquals(9, ((XMultiPolygon) polys.get(2)).area(), 1e-9);
+		ShpDataStore store = new ShpDataStore();
+		store.open(path);
+		List<XGeometry> all = query(store, new Envelope(-1, -1, 20, 20), null);
+		assertEquals(3, all.size());
+		assertEquals("gaps2", all.get(2).get("NAME"));
+		store.close();
+	}
+
+	@Test
+	void numbersWrittenToTheirFields() throws Exception {
+		ArrayList<DBaseField> fields = new ArrayList<>(Arrays.asList(
+				new DBaseField("BIG", 'N', 12, 0), new DBaseField("RATE", 'F', 8, 2)));
+		String path = new File(dir, "nums").getPath();
+		ShapeFileWriter w = new ShapeFileWriter();
+		w.open(path, new DBaseHeader(fields), ShpShape.POINT, true);
+		Locale locale = Locale.getDefault();
+		try {
+			// A long beyond the int range, and a decimal under a locale that writes a comma.
+			Locale.setDefault(Locale.GERMANY);
+			w.append(new ShpPoint(new ShpCoord(1, 2)), new Object[] { Long.valueOf(12345678901L), Double.valueOf(2.5) });
+			// A number wider than its field is refused instead of shifting the fields after it.
+			assertThrows(ShpException.class, () -> w.append(new ShpPoint(new ShpCoord(3, 4)),
+					new Object[] { Long.valueOf(1234567890123L), Double.valueOf(1) }));
+		} finally {
+			Locale.setDefault(locale);
+			w.close();
+		}
+		ShapeFileReader r = new ShapeFileReader();
+		r.open(path);
+		assertTrue(r.next());
+		assertEquals(12345678901L, r.getLong(0));
+		assertEquals(2.5, r.getDouble(1));
+		assertFalse(r.next());
+		r.close();
+	}
+
+	@Test
+	void fieldNamesEqualButForCaseHashAlike() {
+		DBaseField lower = new DBaseField("name", 'C', 10, 0), upper = new DBaseField("NAME", 'C', 10, 0);
+		assertEquals(lower, upper);
+		assertEquals(lower.hashCode(), upper.hashCode());
+	}
+
+	@Test
 	void dataStoreQueryByExtent() throws Exception {
 		// Points in Bessel TM (EPSG:2097): the reference point, the grid origin and one far off.
 		String path = write("store", ShpShape.POINT, new XGeometry[] { new XPoint(198242.072, 451579.793),
@@ -141,6 +200,23 @@ class ShapeFileTest {
 		assertEquals(198056.370, p.x, 0.005);
 		assertEquals(551885.026, p.y, 0.005);
 		assertEquals("store0", p.get("NAME"));
+		store.close();
+	}
+
+	@Test
+	void dataStoreQueryAfterUnfinishedPass() throws Exception {
+		String path = write("part", ShpShape.POINT, new XGeometry[] { new XPoint(1, 1), new XPoint(2, 2), new XPoint(5, 5) });
+		ShpDataStore store = new ShpDataStore();
+		store.open(path);
+		Envelope all = new Envelope(0, 0, 10, 10);
+		// The first query stops after one record, as an interrupted load does; the next query
+		// still gets every record.
+		store.execute(all);
+		assertTrue(store.next());
+		List<XGeometry> hits = query(store, all, null);
+		assertEquals(3, hits.size());
+		assertEquals("part0", hits.get(0).get("NAME"));
+		assertEquals(3, query(store, all, null).size());
 		store.close();
 	}
 
