@@ -294,8 +294,8 @@ public final class RTree extends RectGeometry {
             //Now write the maxEntries constant
             stream.writeInt (this.maxEntries);
 
-            //Start writing all the nodes to file
-            writeNodes (this.root, stream, listener, new ProgressCounter());
+            //Start writing all the nodes to file; an empty tree is written as a root without entries
+            writeNodes ((this.root == null) ? new Node[this.maxEntries + 1] : this.root, stream, listener, new ProgressCounter());
         } 
         catch (final IOException e) {
             // The RuntimeException carries only the message of the IOException.
@@ -323,12 +323,16 @@ public final class RTree extends RectGeometry {
                 writeEnvelope (stream, nodes[i].mbr);
 
                 if (nodes[i].value != null) {
-                    // Only Long[] values write the three id longs that readNodes expects.
+                    // Only Long[] values have the three id longs that readNodes expects; any other
+                    // value fails the save.
                     if (nodes[i].value instanceof Long[]) {
                         Long[] id = (Long[]) nodes[i].value;
                         stream.writeLong (id[0]);
                         stream.writeLong (id[1]);
                         stream.writeLong (id[2]);
+                    }
+                    else {
+                        throw new IOException ("Only Long[] values can be saved, not " + nodes[i].value.getClass().getName());
                     }
                     counter.count++;
                     // listener must not be null once a leaf is written. The event source is the

@@ -1,13 +1,16 @@
 package app.rtree;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class RTreeTest {
 
@@ -41,5 +44,19 @@ class RTreeTest {
 		assertEquals(300, tree.search(new float[] { 0, 0, 1000, 1000 }).size());
 		tree.clear();
 		assertTrue(tree.search(new float[] { 0, 0, 1000, 1000 }).isEmpty());
+	}
+
+	@Test
+	void saveWritesAnEmptyTreeAndFailsOnValuesLoadCannotRead(@TempDir Path dir) {
+		String file = dir.resolve("tree.rtr").toString();
+		RTree tree = new RTree(new float[] { 0, 0, 100, 100 }, 4);
+		tree.save(file, e -> { });
+		RTree loaded = RTree.load(file);
+		assertTrue(loaded.search(new float[] { 0, 0, 100, 100 }).isEmpty());
+		assertTrue(loaded.insert(new float[] { 1, 1, 2, 2 }, new Long[] { 1L, 2L, 3L }));
+		assertEquals(1, loaded.search(new float[] { 0, 0, 100, 100 }).size());
+
+		tree.insert(new float[] { 1, 1, 2, 2 }, Integer.valueOf(1));
+		assertThrows(RuntimeException.class, () -> tree.save(file, e -> { }));
 	}
 }
