@@ -596,10 +596,11 @@ public final class RTree extends RectGeometry {
             Arrays.sort (xSortList, new MinXComparator());
             Arrays.sort (xSortList, new MaxXComparator());
 
+            // The margins sum over the same splits of the sorted copy that the loop below scores.
             double xMargin = 0;
-            for (int k = this.minEntries - 1; k <= (this.maxEntries + 1 - this.minEntries); k++) {
-                final float[][] groupA = envelopesOf (node, 0, k + 1);
-                final float[][] groupB = envelopesOf (node, k, this.maxEntries + 1);
+            for (int k = this.minEntries - 1; k < (this.maxEntries + 1 - this.minEntries); k++) {
+                final float[][] groupA = envelopesOf (xSortList, 0, k + 1);
+                final float[][] groupB = envelopesOf (xSortList, k + 1, this.maxEntries + 1);
                 xMargin = xMargin + perimeter (unionAll (groupA)) + perimeter (unionAll (groupB));
             }
 
@@ -610,9 +611,9 @@ public final class RTree extends RectGeometry {
             Arrays.sort (ySortList, new MaxYComparator());
 
             double yMargin = 0;
-            for (int k = this.minEntries; k <= (this.maxEntries + 1 - this.minEntries); k++) {
-                final float[][] groupA = envelopesOf (node, 0, k + 1);
-                final float[][] groupB = envelopesOf (node, k, this.maxEntries + 1);
+            for (int k = this.minEntries - 1; k < (this.maxEntries + 1 - this.minEntries); k++) {
+                final float[][] groupA = envelopesOf (ySortList, 0, k + 1);
+                final float[][] groupB = envelopesOf (ySortList, k + 1, this.maxEntries + 1);
                 yMargin = yMargin + perimeter (unionAll (groupA)) + perimeter (unionAll (groupB));
             }
 
@@ -663,8 +664,8 @@ public final class RTree extends RectGeometry {
      * @param index the index of the split point. Corresponds to the last element in the left group.
      */
     private final double distribution (int index) {
-        final double b = 1 - ((2 * this.minEntries) / (this.maxEntries + 1));
-        final double x = ((2 * index) / (this.maxEntries + 1)) - 1;
+        final double b = 1 - ((2.0 * this.minEntries) / (this.maxEntries + 1));
+        final double x = ((2.0 * index) / (this.maxEntries + 1)) - 1;
         final double sigma = 0.5 * (1 + Math.abs (b));
         final double C = Math.exp (-4.0);
         // A Gaussian bump in x, centred on b with width sigma, scaled by 1/(1-C) and lowered by C
@@ -751,7 +752,7 @@ public final class RTree extends RectGeometry {
         try {
             // If the enlarged rectangle misses rectB, the original misses it too, and the result
             // stays 0.
-            overlap = area (intersection (unionWith (rectA, new float[][] {newRect}), rectB)) - area (intersection (rectA, rectB));
+            overlap = area (intersection (unionWith (rectA, new float[][] {newRect}), rectB));
         } 
         catch (NoIntersectionException e) {
             //no area increase
