@@ -304,9 +304,9 @@ public class CoordinateSeq {
     for(int i=0,j=0;i<size-1;i++) {
       //make point to segment distance using calnovan.geom.Utility.getShortest
       AnyVertex av = Utility.getShortest(x,y, coords[j  ],coords[j+1], coords[j+2],coords[j+3]);
-      // A distance of exactly zero is not a candidate, and ties keep the earliest segment. The
-      // stored vertex index is the segment's start point.
-      if (av.getLen()>0) {
+      // A distance of zero, a point on the segment, is the nearest, and ties keep the earliest
+      // segment. The stored vertex index is the segment's start point.
+      if (av.getLen()>=0) {
         if (minDist>av.getLen()) {
           minDist=av.getLen();
           any = new AnyVertex(av.getX(),av.getY(),minDist);

@@ -414,9 +414,9 @@ public class Utility {
         for (int i = 0; i < cs.size() - 1; i++) {
             av = getShortest(x, y, cs.getX(i), cs.getY(i), cs.getX(i + 1), cs.getY(i + 1));
 
-            // Segments at distance zero, those through the point, are skipped. The result is null
-            // when all are skipped or cs has fewer than two points.
-            if (av.getLen() > 0 && min > av.getLen()) {
+            // A segment through the point, at distance zero, is the nearest. The result is null
+            // when cs has fewer than two points.
+            if (av.getLen() >= 0 && min > av.getLen()) {
                 min = av.getLen();
                 vertex = new AnyVertex(av.getX(), av.getY(), min);
                 vertex.setIndex(0, i, -1, -1);

@@ -1,0 +1,29 @@
+package calnovan.geom;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+class GeometryTest {
+
+	static CoordinateSeq seq(double... xy) {
+		CoordinateSeq s = new CoordinateSeq(xy.length / 2);
+		for (int i = 0; i < xy.length; i += 2) s.append(xy[i], xy[i + 1]);
+		return s;
+	}
+
+	static void assertVertex(double x, double y, double len, int vertex, AnyVertex av) {
+		assertArrayEquals(new double[] { x, y, len }, new double[] { av.getX(), av.getY(), av.getLen() }, 1e-9);
+		assertEquals(vertex, av.getGeomVertexIndex());
+	}
+
+	@Test
+	void aPointOnTheLineSnapsToItself() {
+		CoordinateSeq line = seq(0, 0, 10, 0, 10, 10);
+		assertVertex(5, 0, 0, 0, line.getLineSnap(5, 0, 1));
+		assertVertex(10, 0, 0, 0, line.getLineSnap(10, 0, 1));
+		assertVertex(5, 0, 0, 0, Utility.findShortestPointOnLine(line, 5, 0));
+		assertVertex(10, 3, 0, 1, Utility.findShortestPointOnLine(line, 10, 3));
+	}
+}
