@@ -489,20 +489,10 @@ public class Utility {
             return null;
         }
 
-        double[] point = Utility.getMidPoint(x, y, a, b);
-        // 中点到原点的距离
-        double mid_distance = Point2D.distance(x, y, point[0], point[1]);
-        // 将小数位化为整数位再比较
-        int I = (int) (Math.abs(mid_distance) * 10);
-        int J = (int) (distance * 10);
-
-        if (I > J) {
-            point = getAwayPoint(x, y, point[0], point[1], distance);
-        } else {
-            if (I < J) {
-                point = getAwayPoint(point[0], point[1], a, b, distance - mid_distance);
-            }
-        }
+        // The point lies distance/len of the way from (x,y) to (a,b); a zero-length segment gives
+        // (x,y).
+        double r = len == 0 ? 0 : distance / len;
+        double[] point = {x + r * (a - x), y + r * (b - y)};
         return point;
     }
 
@@ -552,8 +542,9 @@ public class Utility {
         //剩余需要移动的距离
         distance -= movedLen;
 
+        // A distance that reaches the last point exactly leaves read on it, with zero left.
         double[] point = getAwayPoint(cs.getX(read), cs.getY(read),
-                cs.getX(read + 1), cs.getY(read + 1), distance);
+                cs.getX(Math.min(read + 1, size - 1)), cs.getY(Math.min(read + 1, size - 1)), distance);
 
         // The length stored here is the remainder within segment read, not the distance passed in.
         return new AnyVertex(point[0], point[1], distance, 0, read, -1, -1);

@@ -26,4 +26,13 @@ class GeometryTest {
 		assertVertex(5, 0, 0, 0, Utility.findShortestPointOnLine(line, 5, 0));
 		assertVertex(10, 3, 0, 1, Utility.findShortestPointOnLine(line, 10, 3));
 	}
+
+	@Test
+	void awayPointLiesAtTheDistanceUpToTheLastPoint() {
+		assertArrayEquals(new double[] { 0.025, 0 }, Utility.getAwayPoint(0, 0, 0.1, 0, 0.025), 1e-12);
+		CoordinateSeq line = seq(0, 0, 10, 0, 10, 10);
+		assertVertex(7.3, 0, 7.3, 0, Utility.getAwayPoint(line, 7.3));
+		assertVertex(10, 10, 0, 2, Utility.getAwayPoint(line, 20));
+		assertVertex(3, 4, 0, 0, Utility.getAwayPoint(seq(3, 4), 0));
+	}
 }
