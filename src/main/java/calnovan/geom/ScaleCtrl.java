@@ -25,7 +25,7 @@ public class ScaleCtrl {
 	/** 浏览窗口初始的地图范围, map initial envelope * */
 	protected Envelope initExtent = null;
 	/** 浏览窗口对应的世界范围, world window envelope * */
-	protected Envelope worldExtent = null;
+	protected Envelope worldExtent = new Envelope();
 	/** 浏览窗口的地图中心X坐标, map center x value * */
 	protected double mapCenterX = 0;
 	/** 浏览窗口的地图中心Y坐标, map center y value * */

@@ -35,4 +35,16 @@ class GeometryTest {
 		assertVertex(10, 10, 0, 2, Utility.getAwayPoint(line, 20));
 		assertVertex(3, 4, 0, 0, Utility.getAwayPoint(seq(3, 4), 0));
 	}
+
+	@Test
+	void scaleCtrlWithoutExtentIsSetUpBySizeAndExtent() {
+		for (ScaleCtrl sc : new ScaleCtrl[] { new ScaleCtrl(), new ScaleCtrl(96) }) {
+			sc.setMapScaleFactor(0, Integer.MAX_VALUE);
+			sc.setScreenSize(800, 600);
+			sc.extent(new Envelope(0, 0, 1000, 900));
+			Envelope w = sc.getWorldExtent();
+			assertArrayEquals(new double[] { -100, 0, 1100, 900 }, new double[] { w.minx, w.miny, w.maxx, w.maxy }, 1e-9);
+			assertEquals(1.5, sc.getScreenScaleFactor(), 1e-12);
+		}
+	}
 }
