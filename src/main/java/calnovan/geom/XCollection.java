@@ -72,10 +72,9 @@ public class XCollection extends XGeometry {
 	 */
 	@Override
 	public Envelope getEnvelope() {
-		// Needs at least one sub geometry. An empty collection throws
-		// ArrayIndexOutOfBoundsException here. The result starts from the first sub geometry's
-		// envelope and grows to cover each of the rest.
-		Envelope env = this.geometries[0].getEnvelope();
+		// An empty collection gives a null envelope. The result starts from the first sub
+		// geometry's envelope and grows to cover each of the rest.
+		Envelope env = this.geometries.length == 0 ? new Envelope() : this.geometries[0].getEnvelope();
 		for (int i = 1; i < this.geometries.length; i++) {
 			env.expandToInclude(this.geometries[i].getEnvelope());
 		}
@@ -129,9 +128,11 @@ public class XCollection extends XGeometry {
 	public String toString() {
 		StringBuilder sb = new StringBuilder(8192);
 		sb.append("GEOMETRYCOLLECTION(");
-		// Needs at least one sub geometry, as in getEnvelope. Sub geometries are joined with
-		// commas inside one pair of parentheses.
-		sb.append(this.geometries[0].toString());
+		// Sub geometries are joined with commas inside one pair of parentheses; none gives
+		// GEOMETRYCOLLECTION().
+		if (this.geometries.length > 0) {
+			sb.append(this.geometries[0].toString());
+		}
 		for (int i = 1; i < this.geometries.length; i++) {
 			sb.append(",").append(this.geometries[i].toString());
 		}

@@ -79,8 +79,10 @@ public class XMultiLineString extends XGeometry {
 		StringBuilder sb = new StringBuilder(8192);
 
 		sb.append("MULTILINESTRING(");
-		// Needs at least one line string; an empty array throws ArrayIndexOutOfBoundsException.
-		sb.append(this.coordinateSeqs[0].toString());
+		// An empty array gives MULTILINESTRING().
+		if (this.coordinateSeqs.length > 0) {
+			sb.append(this.coordinateSeqs[0].toString());
+		}
 
 		final int length = this.coordinateSeqs.length;
 		for (int i = 1; i < length; i++) {
@@ -99,8 +101,8 @@ public class XMultiLineString extends XGeometry {
 	 */
 	@Override
 	public Envelope getEnvelope() {
-		// Needs at least one line string, like toString.
-		Envelope env = this.coordinateSeqs[0].getEnvelope();
+		// No line string gives a null envelope.
+		Envelope env = this.coordinateSeqs.length == 0 ? new Envelope() : this.coordinateSeqs[0].getEnvelope();
 		for (int i = 1; i < this.coordinateSeqs.length; i++) {
 			env.expandToInclude(this.coordinateSeqs[i].getEnvelope());
 		}

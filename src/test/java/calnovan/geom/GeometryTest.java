@@ -2,6 +2,7 @@ package calnovan.geom;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -46,5 +47,15 @@ class GeometryTest {
 			assertArrayEquals(new double[] { -100, 0, 1100, 900 }, new double[] { w.minx, w.miny, w.maxx, w.maxy }, 1e-9);
 			assertEquals(1.5, sc.getScreenScaleFactor(), 1e-12);
 		}
+	}
+
+	@Test
+	void emptyCollectionsPrintAndHaveANullEnvelope() {
+		XCollection c = new XCollection(null);
+		assertEquals("GEOMETRYCOLLECTION()", c.toString());
+		assertTrue(c.getEnvelope().isNull());
+		XMultiLineString m = new XMultiLineString(new CoordinateSeq[0]);
+		assertEquals("MULTILINESTRING()", m.toString());
+		assertTrue(m.getEnvelope().isNull());
 	}
 }
