@@ -121,6 +121,7 @@ public class Envelope implements Cloneable {
   }
   
   public double area() {
+    if (isNull()) return 0;
     return Math.abs(maxx - minx) * Math.abs(maxy - miny);
   }
   
