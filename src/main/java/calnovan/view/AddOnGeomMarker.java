@@ -1,5 +1,6 @@
 package calnovan.view;
 
+import calnovan.geom.XCollection;
 import calnovan.geom.XGeometry;
 import calnovan.geom.XMultiPoint;
 import calnovan.geom.XPoint;
@@ -113,41 +114,46 @@ public class AddOnGeomMarker extends AddOnShape
 				PointLayer.drawPoint( multiPoint.getScrX(ii) , multiPoint.getScrY(ii) , symbolStyle , g );
 			return;
 		}
-		case 7:
+		case 7: // collection: each member is drawn by its own type
 		{
-			switch( geometry.getType() )
+			XCollection collection = (XCollection) geometry;
+			for(int jj=0; jj<collection.getNumGeometry(); jj++)
 			{
-			case 1:
-			{
-				SymbolStyle symbolStyle = style.getSymbolStyle();
-				XPoint xPoint = (XPoint) geometry;
-				PointLayer.drawPoint( xPoint.getScrX() , xPoint.getScrY() , symbolStyle , g );
-				return;
-			}
-			case 2:
-			case 5:
-			{
-				LineStyle lineStyle = style.getLineStyle();
-				LineStringLayer.drawPath( geometry , lineStyle , g );
-				return;
-			}
-			case 3:
-			case 6:
-			{
-				FillStyle fillStyle = style.getFillStyle();
-				LineStyle lineStyle = style.getLineStyle();
-				PolygonLayer.drawPolygon( geometry , lineStyle , fillStyle , g );
-				return;
-			}
-			case 4:
-			{
-				XMultiPoint multiPoint = (XMultiPoint) geometry;
-				SymbolStyle symbolStyle = style.getSymbolStyle();
-				int ptCnt = multiPoint.getNumPoint();
-				for(int ii=0; ii<ptCnt; ii++)
-					PointLayer.drawPoint( multiPoint.getScrX(ii) , multiPoint.getScrY(ii) , symbolStyle , g );
-				return;
-			}
+				XGeometry member = collection.getGeometryN(jj);
+				switch( member.getType() )
+				{
+				case 1:
+				{
+					SymbolStyle symbolStyle = style.getSymbolStyle();
+					XPoint xPoint = (XPoint) member;
+					PointLayer.drawPoint( xPoint.getScrX() , xPoint.getScrY() , symbolStyle , g );
+					break;
+				}
+				case 2:
+				case 5:
+				{
+					LineStyle lineStyle = style.getLineStyle();
+					LineStringLayer.drawPath( member , lineStyle , g );
+					break;
+				}
+				case 3:
+				case 6:
+				{
+					FillStyle fillStyle = style.getFillStyle();
+					LineStyle lineStyle = style.getLineStyle();
+					PolygonLayer.drawPolygon( member , lineStyle , fillStyle , g );
+					break;
+				}
+				case 4:
+				{
+					XMultiPoint multiPoint = (XMultiPoint) member;
+					SymbolStyle symbolStyle = style.getSymbolStyle();
+					int ptCnt = multiPoint.getNumPoint();
+					for(int ii=0; ii<ptCnt; ii++)
+						PointLayer.drawPoint( multiPoint.getScrX(ii) , multiPoint.getScrY(ii) , symbolStyle , g );
+					break;
+				}
+				}
 			}
 			return;
 		}

@@ -1,5 +1,6 @@
 package calnovan.view;
 
+import calnovan.geom.XCollection;
 import calnovan.geom.XGeometry;
 import calnovan.geom.XMultiPoint;
 import calnovan.geom.XPoint;
@@ -142,12 +143,15 @@ public class AddOnUserShapes extends AddOnShape  {
 				}
 				break;
 				
-			case 7:
-				switch( g1.getType() ) {
+			case 7: // collection: each member is drawn by its own type
+				XCollection coll = (XCollection)g1;
+				for(int k=0; k<coll.getNumGeometry(); k++){
+				XGeometry g2 = coll.getGeometryN(k);
+				switch( g2.getType() ) {
 				
 				case 1:
 				 SymbolStyle ps2 = sty.getSymbolStyle();
-				 XPoint point2 = (XPoint)g1;
+				 XPoint point2 = (XPoint)g2;
 				 
 				 PointLayer.drawPoint(point2.getScrX(), point2.getScrY(), ps2, g);
 									
@@ -155,15 +159,15 @@ public class AddOnUserShapes extends AddOnShape  {
 				case 3:
 				case 6:
 					FillStyle fs2 = sty.getFillStyle();
-					PolygonLayer.drawPolygon(g1,sty.getLineStyle() ,fs2, g);
+					PolygonLayer.drawPolygon(g2,sty.getLineStyle() ,fs2, g);
 						break;
 				case 2:
 				case 5:
-						LineStringLayer.drawPath(g1, sty.getLineStyle(), g);
+						LineStringLayer.drawPath(g2, sty.getLineStyle(), g);
 						break;
 							
 					case 4:
-						XMultiPoint mp2 = (XMultiPoint)g1;
+						XMultiPoint mp2 = (XMultiPoint)g2;
 						SymbolStyle mps2 = sty.getSymbolStyle();
 						
 						int siz2 = mp2.getNumPoint();
@@ -172,6 +176,7 @@ public class AddOnUserShapes extends AddOnShape  {
 						} 
 						break;
 				
+				}
 				}
 				
 				break;

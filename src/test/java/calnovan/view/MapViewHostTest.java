@@ -12,9 +12,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import calnovan.geom.CoordinateSeq;
 import calnovan.geom.Envelope;
 import calnovan.geom.ScaleCtrl;
+import calnovan.geom.XCollection;
+import calnovan.geom.XGeometry;
 import calnovan.geom.XLineString;
+import calnovan.geom.XPoint;
 import calnovan.geom.XPolygon;
 import calnovan.view.cfg.MapCfg;
+import calnovan.view.style.Style;
 import calnovan.view.test.MapViewTest;
 
 import java.awt.image.BufferedImage;
@@ -273,7 +277,16 @@ class MapViewHostTest {
 		line.append(198300, 451100);
 		line.append(199100, 451100);
 		marker.set(new XLineString(line), styles.getStyle("c" + MAGENTA));
-		for (AddOnShape s : new AddOnShape[] { locate, user, marker }) {
+		// collections (type 7), drawn member by member
+		CoordinateSeq ring2 = new CoordinateSeq(), line2 = new CoordinateSeq();
+		for (double[] p : new double[][] { { 197600, 451200 }, { 197750, 451200 }, { 197750, 451450 }, { 197600, 451450 }, { 197600, 451200 } })
+			ring2.append(p[0], p[1]);
+		line2.append(198300, 451000);
+		line2.append(199100, 451000);
+		user.add(new XCollection(new XGeometry[] { new XPolygon(ring2) }), styles.getStyle("c" + CYAN));
+		AddOnGeomMarker collected = new AddOnGeomMarker("collected");
+		collected.set(new XCollection(new XGeometry[] { new XLineString(line2) }), styles.getStyle("c" + ORANGE));
+		for (AddOnShape s : new AddOnShape[] { locate, user, marker, collected }) {
 			s.setVisible(true);
 			v.insertAddOnShape(s);
 		}
@@ -283,6 +296,8 @@ class MapViewHostTest {
 		assertEquals(GREEN, img.getRGB(lx + 15, ly) & 0xffffff);
 		assertTrue(shows(img, sc, 197375, 451325, BLUE));
 		assertTrue(along(img, sc, MAGENTA, 198300, 451100, 199100, 451100) > 0.9);
+		assertTrue(shows(img, sc, 197675, 451325, CYAN));
+		assertTrue(along(img, sc, ORANGE, 198300, 451000, 199100, 451000) > 0.9);
 
 		assertSame(locate, v.removeAddOnShape("LOC"));
 		v.redrawAddOnScreen();
