@@ -696,7 +696,7 @@ public class MapView extends JPanel {
 		AddOnGeomMarker am_tmp = null;
 		// Earlier markers are removed before new ones are added. Each found geometry gets its own
 		// marker, all named "MarkGeometry".
-		removeAddOnShape("MarkGeometry");
+		while (removeAddOnShape("MarkGeometry") != null);
 		for (int i = 0; i < geoms.length; i++) {
 			am_tmp = new AddOnGeomMarker("MarkGeometry");
 			am_tmp.set(geoms[i], layer.getLayerInfo().getSearchedStyle());

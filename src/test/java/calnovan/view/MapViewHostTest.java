@@ -168,6 +168,12 @@ class MapViewHostTest {
 		assertTrue(v.getAddOnShape("MarkGeometry") instanceof AddOnGeomMarker);
 		assertTrue(along(BrokerMap.mapImage(v, false), sc, RED, 198400, 451950, 198900, 451900) > 0.8);
 		assertFalse(v.markGeometry("road", new String[] { "R999" }));
+		// a new mark takes away every marker of the one before
+		assertTrue(v.markGeometry("road", new String[] { "R003", "R004" }));
+		assertTrue(v.markGeometry("road", new String[] { "R001" }));
+		img = BrokerMap.mapImage(v, false);
+		assertEquals(0, along(img, sc, RED, 197400, 452200, 197700, 451950));
+		assertEquals(0, along(img, sc, RED, 198400, 451950, 198900, 451900));
 
 		// a selection (as the selection tools set it) and its clearing
 		v.getLayer("road").setSelectedValue(new String[] { "R003" });
