@@ -750,7 +750,7 @@ public abstract class FeatureLayer extends MapLayer {
 		 		Style searchStyle = layerInfo.getSearchedStyle();
 		 		// Writes the theme image into the highlight style held by layerInfo when that
 		 		// style has none, so the first highlighted geometry sets the image for later ones.
-		 		copyImage(style.getSymbolStyle(), searchStyle.getSymbolStyle());
+		 		copyImage(style == null ? null : style.getSymbolStyle(), searchStyle.getSymbolStyle());
 		 		style = searchStyle.clone();
 		 		
 			} // if searchedValue
@@ -760,7 +760,7 @@ public abstract class FeatureLayer extends MapLayer {
 				&& StrUtil.contains(selectedValue, keyValue)) {
 		
 				Style selectedStyle = layerInfo.getSelectedStyle();
-				copyImage(style.getSymbolStyle(), selectedStyle.getSymbolStyle());
+				copyImage(style == null ? null : style.getSymbolStyle(), selectedStyle.getSymbolStyle());
 				style = selectedStyle.clone();
 			}
 		}

@@ -201,12 +201,18 @@ class MapViewHostTest {
 		assertEquals("[district, block, road, poi]", names(v.getLayersByGroup("feature")));
 		assertEquals("[block]", names(v.getLayersByDataSet("GMX_BLOCK")));
 
-		// a red copy of the districts above them (zIndex 15)
-		LayerInfo red = (LayerInfo) cfg(layer("red", 6, 15, RED, "_gid, dist_id AS id, 0 AS floors, geom FROM gmx_district")).getLayerInfos().get(0);
+		// a red copy of the districts above them (zIndex 15), with a range theme none of them is in
+		LayerInfo red = (LayerInfo) cfg(layer("red", 6, 15, RED, "_gid, dist_id AS id, 0 AS floors, geom FROM gmx_district")
+			.replace("'/></Layer>", "' theme='true' range='true' themeColumn='floors'><StyleItem seq='1' name='high' value='5~9' style='c"
+				+ BLUE + "' visible='true'/></Style></Layer>")).getLayerInfos().get(0);
 		v.addLayer(red);
 		v.sortLayer();
 		assertEquals("[daum, district, red, block, road, poi]", names(layers(v)));
 		assertTrue(shows(draw(v, ev, v::resetExtent), sc, 197200, 451150, RED));
+		// selected: drawn in the selected style all the same
+		v.getLayer("red").setSelectedValue(new String[] { "D001" });
+		assertTrue(along(draw(v, ev, v::resetExtent), sc, MAGENTA, 197100, 451050, 197900, 451050) > 0.8);
+		v.clearSelectedValue();
 		red.setZIndex(5);
 		v.sortLayer();
 		assertEquals("[daum, red, district, block, road, poi]", names(layers(v)));
