@@ -29,8 +29,8 @@ public class TempMapLayer {
 
     /**
      * ALL_SCALE always draws. OUTSIDE_SCALE hides the layer while the scale factor is within
-     * [minScale, maxScale]. INSIDE_SCALE hides it when the factor is below both minScale and
-     * maxScale. Any other value always draws.
+     * [minScale, maxScale]. INSIDE_SCALE hides it while the factor is outside that range. Any
+     * other value always draws.
      */
     public static final int INSIDE_SCALE = 100;
     public static final int OUTSIDE_SCALE = 101;
@@ -171,7 +171,7 @@ public class TempMapLayer {
                 && minScale <= scaleCtrl.getMapScaleFactor() && scaleCtrl.getMapScaleFactor() <= maxScale) {
             isScaleContain = false;
         } else if (drawMode == INSIDE_SCALE
-                && minScale > scaleCtrl.getMapScaleFactor() && scaleCtrl.getMapScaleFactor() < maxScale) {
+                && (minScale > scaleCtrl.getMapScaleFactor() || scaleCtrl.getMapScaleFactor() > maxScale)) {
             isScaleContain = false;
         } else {
             isScaleContain = true;

@@ -336,6 +336,24 @@ class MapViewHostTest {
 	}
 
 	@Test
+	void tempLayerInInsideModeDrawsOnlyWithinItsScales() {
+		Envelope e = new Envelope(0, 0, 100, 100);
+		ScaleCtrl sc = new ScaleCtrl(100, 100, e, e, 1, 100000000);
+		int f = sc.getMapScaleFactor();
+		XPoint p = new XPoint(50, 50);
+		p.setScaleCtrl(sc);
+		TempMapLayer t = new TempMapLayer(sc, TempMapLayer.INSIDE_SCALE);
+		t.addGeometry(p);
+		// within, below and above the scales: only within is the green marker drawn
+		for (int[] scales : new int[][] { { f / 2, f * 2 }, { f * 2, f * 4 }, { f / 4, f / 2 } }) {
+			BufferedImage img = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+			t.init(new Style(), scales[0], scales[1]);
+			t.drawLayer(img.createGraphics());
+			assertEquals(scales[0] <= f && f <= scales[1], (img.getRGB(65, 50) & 0xffffff) == GREEN, scales[0] + ".." + scales[1]);
+		}
+	}
+
+	@Test
 	void exportsMapImageWithNorthSignAndScaleBar() throws Exception {
 		BrokerMap.Events ev = new BrokerMap.Events();
 		MapView v = BrokerMap.open(600, 500, ev);
