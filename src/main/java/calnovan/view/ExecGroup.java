@@ -75,7 +75,7 @@ public class ExecGroup {
 	}
 	
 	public void finish(){
-		synchronized(finishLock){
+		synchronized(countLock){
 			activeCount--;
 		}
 		try{

@@ -91,6 +91,25 @@ class MapViewShpTest {
 		cfg.destroy();
 	}
 
+	/** The label tasks' group counts every regist and finish, from however many threads. */
+	@Test
+	void execGroupCountsRegistAndFinishFromManyThreads() throws Exception {
+		ExecGroup group = new ExecGroup("LabelMaker");
+		Thread[] threads = new Thread[8];
+		for (int i = 0; i < threads.length; i++) {
+			threads[i] = new Thread(() -> {
+				for (int j = 0; j < 20000; j++) {
+					group.regist();
+					group.finish();
+				}
+			});
+			threads[i].start();
+		}
+		for (Thread t : threads)
+			t.join();
+		assertEquals(0, group.size());
+	}
+
 	static XPolygon square(double x, double y, double s) {
 		CoordinateSeq seq = new CoordinateSeq();
 		seq.append(x, y);
