@@ -48,9 +48,10 @@ public class OpenMapLayer extends MapLayer {
 	               new ArrayBlockingQueue<Runnable>(64),
 	               new QueueWaitRejectHandler());
       
-	   // openMap must be assigned before this runs, which is why the three-argument constructor
-	   // sets it first. Any difference in base or ellipsoid marks the layer for reprojection.
-	   if ( !openMap.baseBase.equals(openMap.appBase) || !openMap.baseEllipsoid.equals(openMap.appEllipsoid)) {
+	   // The three-argument constructor sets openMap before this runs; the two-argument one leaves
+	   // it null, and such a layer draws nothing. Any difference in base or ellipsoid marks the
+	   // layer for reprojection.
+	   if ( openMap != null && (!openMap.baseBase.equals(openMap.appBase) || !openMap.baseEllipsoid.equals(openMap.appEllipsoid))) {
 		   needsReprojection = true;
 	   }
    }
@@ -79,6 +80,7 @@ public class OpenMapLayer extends MapLayer {
 	public void resetRenderOption() {
 		if ( openMap == null ) {
 			drawLayer = false;		
+			return;
 		}
 
 		int mapServiceScale = mapView.getScaleCtrl().getMapScaleFactor();
@@ -151,7 +153,7 @@ public class OpenMapLayer extends MapLayer {
 		   ScaleCtrl scaleCtrl = mapView.getScaleCtrl();
     	  int mapServiceScale = scaleCtrl.getMapScaleFactor();
 
-    	  if (layerInfo.isLayerVisible() &&
+    	  if (openMap != null && layerInfo.isLayerVisible() &&
                  mapServiceScale >= layerInfo.getLayerMinScale() &&
                  mapServiceScale <= layerInfo.getLayerMaxScale()) {
     		  loadComplete = false;
@@ -193,7 +195,8 @@ public class OpenMapLayer extends MapLayer {
 	          return ;          
     	  } else { 
 			 Debug.debug(layerInfo.getLayerName() + " 스케일범위 벗어남 : " + mapServiceScale) ;
-			 // Out of scale range: nothing is loaded, but the layer is still marked complete.
+			 // Out of scale range, hidden or without openMap: nothing is loaded, but the layer is
+			 // still marked complete.
 			 loadComplete = true;
 		 }
       }      

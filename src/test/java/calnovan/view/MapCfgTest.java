@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import calnovan.geom.Envelope;
+import calnovan.geom.ScaleCtrl;
 import calnovan.io.XColumn;
 import calnovan.view.cfg.MapCfg;
 import calnovan.view.style.FillStyle;
@@ -16,6 +17,7 @@ import calnovan.view.style.Style;
 import calnovan.view.style.ThemeStyle;
 
 import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -180,6 +182,13 @@ class MapCfgTest {
 			view.addLayer((LayerInfo) info);
 		assertEquals(PolygonLayer.class, view.getLayer(0).getClass());
 		assertTrue(((OpenMapLayer) view.getLayer(1)).getOpenMapProvider() instanceof TmsMap);
+		// One made without a tile source (two-argument constructor) loads and draws nothing.
+		view.init(new ScaleCtrl(400, 300, new Envelope(0, 0, 1000, 800), new Envelope(0, 0, 1000, 800), 1, 999999));
+		OpenMapLayer bare = new OpenMapLayer(view, om);
+		bare.load();
+		assertTrue(bare.isLoadComplete());
+		assertFalse(bare.printLayer(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB).createGraphics()));
+		bare.destroy();
 		view.clearLayers();
 		cfg.destroy();
 		first.destroy();
