@@ -356,9 +356,9 @@ public class OpenMapLayerInfo extends LayerInfo {
             tmpURL = tmpURL.replaceAll("\t", "");
             tmpURL = tmpURL.replaceAll("\r", "");
             tmpURL = tmpURL.replaceAll("\n", "");
-            // The URL is element text appended as built, without XMLUtil.cvt, unlike the attribute
-            // values.
-            buf.append("<BaseURL>").append(tmpURL).append("</BaseURL>");
+            // The URL is element text, escaped as the attribute values are, without their quotes.
+            tmpURL = XMLUtil.cvt(tmpURL);
+            buf.append("<BaseURL>").append(tmpURL, 1, tmpURL.length() - 1).append("</BaseURL>");
             // Level and scale come as a pair from setZoomScale.
             buf.append("<ZoomScale level=").append(XMLUtil.cvt(scaleLevel));
             buf.append(" scale=").append(XMLUtil.cvt(maxScale)).append("/>");

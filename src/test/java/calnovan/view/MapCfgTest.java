@@ -64,7 +64,7 @@ class MapCfgTest {
 		+ "<TileBaseParam tileSize='256' minx='-1000' miny='-2000' maxx='3000' maxy='4000' format='png'>"
 		+ "<Ellipsoid name='Bessel' a='6377397.155' f='299.1528128'/>"
 		+ "<Base name='2097' xn='500000.0' ye='200000.0' lat='38.0' lon='127.0' sf='1.0'/>"
-		+ "<BaseURL>http://127.0.0.1:9/tiles/</BaseURL><ZoomScale level='12' scale='2048.0'/></TileBaseParam>"
+		+ "<BaseURL>http://127.0.0.1:9/tiles/?key=a&amp;v=1</BaseURL><ZoomScale level='12' scale='2048.0'/></TileBaseParam>"
 		+ "</Layer></LayerDefinition></MapConfiguration>";
 
 	@Test
@@ -172,7 +172,7 @@ class MapCfgTest {
 		assertArrayEquals(new double[] { -1000, -2000, 3000, 4000 },
 				new double[] { om.getMinx(), om.getMiny(), om.getMaxx(), om.getMaxy() });
 		assertEquals("png", om.getFormat());
-		assertEquals("http://127.0.0.1:9/tiles/", om.getBaseURL());
+		assertEquals("http://127.0.0.1:9/tiles/?key=a&v=1", om.getBaseURL()); // escaped when written
 		assertEquals(12, om.getScaleLevel());
 		assertEquals(2048.0, om.getMaxScale());
 
