@@ -516,7 +516,8 @@ public abstract class FeatureLayer extends MapLayer {
 			}
 			
 			// 현재 레이어의 로딩이 완료된 경우
-			if (lcnt >= geoList.size() && loadCompleted) {
+			// The flag is read before the size, so every geometry added before it was set is counted.
+			if (loadCompleted && lcnt >= geoList.size()) {
 				break;
 			}
 			
