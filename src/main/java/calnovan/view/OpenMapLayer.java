@@ -188,7 +188,9 @@ public class OpenMapLayer extends MapLayer {
 	             }
 	             try {
 	                Thread.sleep(10);
-	             } catch (Exception ex) {
+	             } catch (InterruptedException ex) {
+	                Thread.currentThread().interrupt();
+	                break;
 	             }
 	          }
 	          loadComplete = true;
@@ -318,7 +320,9 @@ public class OpenMapLayer extends MapLayer {
              }
              try {
                 Thread.sleep(10);
-             } catch (Exception ex) {
+             } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                break;
              }
           }
           
