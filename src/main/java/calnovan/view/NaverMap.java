@@ -207,7 +207,7 @@ public class NaverMap extends OpenMap{
     if(scale >= SCALES[SCALES.length-1]) return SCALES[SCALES.length-1];
     
     int pos=0;
-    for(int i=0; i<SCALES.length-1; i++){
+    for(int i=0; i<SCALES.length; i++){
       pos = i;
       if(scale == SCALES[i]) return scale;
       if(scale < SCALES[i]){

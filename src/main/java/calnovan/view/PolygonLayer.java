@@ -98,7 +98,6 @@ public class PolygonLayer extends FeatureLayer {
         } else {
             g2d.setColor(fs.getColor());
         }
-        g2d.setColor(fs.getColor());
         g2d.fill(path);
 
         //2. 외곽선을 그린다.
