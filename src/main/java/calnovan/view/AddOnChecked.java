@@ -24,7 +24,7 @@ public class AddOnChecked extends AddOnShape
 			// The default image comes from the classpath. If loading fails, image stays null until
 			// set supplies one.
 			URL url = this.getClass().getClassLoader().getResource("calnovan/view/checked.png");
-			image = ImageIO.read(url.openStream());
+			image = ImageIO.read(url);
 		}
 		catch(Exception ee)
 		{

@@ -44,7 +44,9 @@ final class LabelTask implements ExecGroupService, Runnable {
 		} while (true);
 		execGroup.finish();
 		try {
-			notifyAll();
+			synchronized (this) {
+				notifyAll();
+			}
 		} catch (final Exception e) {
 		}
 	}

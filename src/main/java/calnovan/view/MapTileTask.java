@@ -77,7 +77,9 @@ final class MapTileTask implements Runnable {
 				if (!mtt.finished) mtt.update();
 				if (!mtt.visible) break;
 				
-				draw((Graphics2D) mtt.layer.mapView.getOffScreen().getGraphic().create());
+				Graphics2D g2d = (Graphics2D) mtt.layer.mapView.getOffScreen().getGraphic().create();
+				draw(g2d);
+				g2d.dispose();
 		}
 	}
 

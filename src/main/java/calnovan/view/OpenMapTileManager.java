@@ -143,9 +143,7 @@ final class OpenMapTileManager {
         }
 
         // A different base or ellipsoid means tiles must be warped onto their screen corners.
-        if (!openMap.baseBase.equals(openMap.appBase) || !openMap.baseEllipsoid.equals(openMap.appEllipsoid)) {
-            reprojecting = true;
-        }
+        reprojecting = !openMap.baseBase.equals(openMap.appBase) || !openMap.baseEllipsoid.equals(openMap.appEllipsoid);
         ready = true;
     }
 
