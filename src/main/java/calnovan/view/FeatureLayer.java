@@ -516,7 +516,8 @@ public abstract class FeatureLayer extends MapLayer {
 			}
 			
 			// 현재 레이어의 로딩이 완료된 경우
-			if (lcnt >= geoList.size() && loadCompleted) {
+			// The flag is read before the size, so every geometry added before it was set is counted.
+			if (loadCompleted && lcnt >= geoList.size()) {
 				break;
 			}
 			
@@ -750,7 +751,7 @@ public abstract class FeatureLayer extends MapLayer {
 		 		Style searchStyle = layerInfo.getSearchedStyle();
 		 		// Writes the theme image into the highlight style held by layerInfo when that
 		 		// style has none, so the first highlighted geometry sets the image for later ones.
-		 		copyImage(style.getSymbolStyle(), searchStyle.getSymbolStyle());
+		 		copyImage(style == null ? null : style.getSymbolStyle(), searchStyle.getSymbolStyle());
 		 		style = searchStyle.clone();
 		 		
 			} // if searchedValue
@@ -760,7 +761,7 @@ public abstract class FeatureLayer extends MapLayer {
 				&& StrUtil.contains(selectedValue, keyValue)) {
 		
 				Style selectedStyle = layerInfo.getSelectedStyle();
-				copyImage(style.getSymbolStyle(), selectedStyle.getSymbolStyle());
+				copyImage(style == null ? null : style.getSymbolStyle(), selectedStyle.getSymbolStyle());
 				style = selectedStyle.clone();
 			}
 		}

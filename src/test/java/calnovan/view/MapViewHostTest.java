@@ -12,9 +12,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import calnovan.geom.CoordinateSeq;
 import calnovan.geom.Envelope;
 import calnovan.geom.ScaleCtrl;
+import calnovan.geom.XCollection;
+import calnovan.geom.XGeometry;
 import calnovan.geom.XLineString;
+import calnovan.geom.XPoint;
 import calnovan.geom.XPolygon;
 import calnovan.view.cfg.MapCfg;
+import calnovan.view.style.Style;
 import calnovan.view.test.MapViewTest;
 
 import java.awt.image.BufferedImage;
@@ -164,6 +168,12 @@ class MapViewHostTest {
 		assertTrue(v.getAddOnShape("MarkGeometry") instanceof AddOnGeomMarker);
 		assertTrue(along(BrokerMap.mapImage(v, false), sc, RED, 198400, 451950, 198900, 451900) > 0.8);
 		assertFalse(v.markGeometry("road", new String[] { "R999" }));
+		// a new mark takes away every marker of the one before
+		assertTrue(v.markGeometry("road", new String[] { "R003", "R004" }));
+		assertTrue(v.markGeometry("road", new String[] { "R001" }));
+		img = BrokerMap.mapImage(v, false);
+		assertEquals(0, along(img, sc, RED, 197400, 452200, 197700, 451950));
+		assertEquals(0, along(img, sc, RED, 198400, 451950, 198900, 451900));
 
 		// a selection (as the selection tools set it) and its clearing
 		v.getLayer("road").setSelectedValue(new String[] { "R003" });
@@ -191,12 +201,18 @@ class MapViewHostTest {
 		assertEquals("[district, block, road, poi]", names(v.getLayersByGroup("feature")));
 		assertEquals("[block]", names(v.getLayersByDataSet("GMX_BLOCK")));
 
-		// a red copy of the districts above them (zIndex 15)
-		LayerInfo red = (LayerInfo) cfg(layer("red", 6, 15, RED, "_gid, dist_id AS id, 0 AS floors, geom FROM gmx_district")).getLayerInfos().get(0);
+		// a red copy of the districts above them (zIndex 15), with a range theme none of them is in
+		LayerInfo red = (LayerInfo) cfg(layer("red", 6, 15, RED, "_gid, dist_id AS id, 0 AS floors, geom FROM gmx_district")
+			.replace("'/></Layer>", "' theme='true' range='true' themeColumn='floors'><StyleItem seq='1' name='high' value='5~9' style='c"
+				+ BLUE + "' visible='true'/></Style></Layer>")).getLayerInfos().get(0);
 		v.addLayer(red);
 		v.sortLayer();
 		assertEquals("[daum, district, red, block, road, poi]", names(layers(v)));
 		assertTrue(shows(draw(v, ev, v::resetExtent), sc, 197200, 451150, RED));
+		// selected: drawn in the selected style all the same
+		v.getLayer("red").setSelectedValue(new String[] { "D001" });
+		assertTrue(along(draw(v, ev, v::resetExtent), sc, MAGENTA, 197100, 451050, 197900, 451050) > 0.8);
+		v.clearSelectedValue();
 		red.setZIndex(5);
 		v.sortLayer();
 		assertEquals("[daum, red, district, block, road, poi]", names(layers(v)));
@@ -273,7 +289,16 @@ class MapViewHostTest {
 		line.append(198300, 451100);
 		line.append(199100, 451100);
 		marker.set(new XLineString(line), styles.getStyle("c" + MAGENTA));
-		for (AddOnShape s : new AddOnShape[] { locate, user, marker }) {
+		// collections (type 7), drawn member by member
+		CoordinateSeq ring2 = new CoordinateSeq(), line2 = new CoordinateSeq();
+		for (double[] p : new double[][] { { 197600, 451200 }, { 197750, 451200 }, { 197750, 451450 }, { 197600, 451450 }, { 197600, 451200 } })
+			ring2.append(p[0], p[1]);
+		line2.append(198300, 451000);
+		line2.append(199100, 451000);
+		user.add(new XCollection(new XGeometry[] { new XPolygon(ring2) }), styles.getStyle("c" + CYAN));
+		AddOnGeomMarker collected = new AddOnGeomMarker("collected");
+		collected.set(new XCollection(new XGeometry[] { new XLineString(line2) }), styles.getStyle("c" + ORANGE));
+		for (AddOnShape s : new AddOnShape[] { locate, user, marker, collected }) {
 			s.setVisible(true);
 			v.insertAddOnShape(s);
 		}
@@ -283,6 +308,8 @@ class MapViewHostTest {
 		assertEquals(GREEN, img.getRGB(lx + 15, ly) & 0xffffff);
 		assertTrue(shows(img, sc, 197375, 451325, BLUE));
 		assertTrue(along(img, sc, MAGENTA, 198300, 451100, 199100, 451100) > 0.9);
+		assertTrue(shows(img, sc, 197675, 451325, CYAN));
+		assertTrue(along(img, sc, ORANGE, 198300, 451000, 199100, 451000) > 0.9);
 
 		assertSame(locate, v.removeAddOnShape("LOC"));
 		v.redrawAddOnScreen();
@@ -306,6 +333,24 @@ class MapViewHostTest {
 		// overlays stay over new draws until removed
 		v.insertAddOnShape(marker);
 		assertTrue(along(draw(v, ev, v::resetExtent), sc, MAGENTA, 198300, 451100, 199100, 451100) > 0.9);
+	}
+
+	@Test
+	void tempLayerInInsideModeDrawsOnlyWithinItsScales() {
+		Envelope e = new Envelope(0, 0, 100, 100);
+		ScaleCtrl sc = new ScaleCtrl(100, 100, e, e, 1, 100000000);
+		int f = sc.getMapScaleFactor();
+		XPoint p = new XPoint(50, 50);
+		p.setScaleCtrl(sc);
+		TempMapLayer t = new TempMapLayer(sc, TempMapLayer.INSIDE_SCALE);
+		t.addGeometry(p);
+		// within, below and above the scales: only within is the green marker drawn
+		for (int[] scales : new int[][] { { f / 2, f * 2 }, { f * 2, f * 4 }, { f / 4, f / 2 } }) {
+			BufferedImage img = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+			t.init(new Style(), scales[0], scales[1]);
+			t.drawLayer(img.createGraphics());
+			assertEquals(scales[0] <= f && f <= scales[1], (img.getRGB(65, 50) & 0xffffff) == GREEN, scales[0] + ".." + scales[1]);
+		}
 	}
 
 	@Test
