@@ -1,5 +1,7 @@
 package calnovan.io;
 
+import calnovan.utils.XMLUtil;
+
 import java.util.ArrayList;
 
 /**
@@ -108,7 +110,7 @@ public class ReqDelete extends Request
 				col = (XColumn)setters.get(i);
 
 				buff.append("<setter");
-				buff.append(" value='").append(col.getValue()).append("'");
+				buff.append(" value=").append(XMLUtil.cvt(col.getValue()));
 				buff.append(" type = '").append(col.getType()).append("'");
 				buff.append("/>");
 			}

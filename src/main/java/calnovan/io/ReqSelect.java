@@ -1,5 +1,7 @@
 package calnovan.io;
 
+import calnovan.utils.XMLUtil;
+
 import java.util.ArrayList;
 
 public class ReqSelect extends Request
@@ -116,8 +118,8 @@ public class ReqSelect extends Request
 			
 			for(int j = 0 ; j < setters.size() ; ++ j) {
 				XColumn item = (XColumn)setters.get(j);
-				sb.append("<setter value='");
-				sb.append(item.getValue()).append("'");
+				sb.append("<setter value=");
+				sb.append(XMLUtil.cvt(item.getValue()));
 				sb.append(" type = '").append(item.getType()).append("'");
 				sb.append("/>");
 			}

@@ -1,5 +1,7 @@
 package calnovan.io;
 
+import calnovan.utils.XMLUtil;
+
 import java.util.ArrayList;
 
 public class ReqUpdate extends Request
@@ -102,8 +104,8 @@ public class ReqUpdate extends Request
 			
 			for(int j = 0 ; j < setters.size() ; ++ j) {
 				XColumn col = (XColumn)setters.get(j);
-				sb.append("<setter value='");
-				sb.append(col.getValue()).append("'");
+				sb.append("<setter value=");
+				sb.append(XMLUtil.cvt(col.getValue()));
 				sb.append(" type = '").append(col.getType());
 				sb.append("'/>");
 			}

@@ -150,6 +150,23 @@ class WireTest {
 	}
 
 	@Test
+	void setterValuesWithQuotesAndMarkupParseBack() {
+		String name = "O'Neil \"Bar\" <b> & Co";
+		ReqSelect sel = new ReqSelect("gmx");
+		ReqUpdate upd = new ReqUpdate("gmx");
+		ReqDelete del = new ReqDelete("gmx");
+		sel.setClause("_owner=?");
+		upd.setClause("_owner=?");
+		del.setClause("_owner=?");
+		sel.addSetter(new XColumn("", 27, name));
+		upd.addSetter(new XColumn("", 27, name));
+		del.addSetter(new XColumn("", 27, name));
+		assertEquals(name, ((ReqSelect) RequestParser.parse(sel.toXML(), new RequestParser())).getSetter(0).getValue());
+		assertEquals(name, ((ReqUpdate) RequestParser.parse(upd.toXML(), new RequestParser())).getSetter(0).getValue());
+		assertEquals(name, ((ReqDelete) RequestParser.parse(del.toXML(), new RequestParser())).getSetter(0).getValue());
+	}
+
+	@Test
 	void featureFeedReadOverHttp() throws Exception {
 		ByteArrayOutputStream feed = new ByteArrayOutputStream();
 		DataOutputStream d = new DataOutputStream(feed);
