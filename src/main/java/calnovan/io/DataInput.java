@@ -141,18 +141,20 @@ public class DataInput extends DataIO
           
           final int size = checkLength(buffer.getInt());         
           final int limit = buffer.limit();
+          final int end = buffer.position() + size;
 
           try
           {             
              // The limit is narrowed to the image bytes so ImageIO cannot read into the following
-             // fields; finally restores it.
-             buffer.limit(buffer.position() + size);
+             // fields; finally restores it and moves past any image bytes the decoder left unread.
+             buffer.limit(end);
              image = ImageIO.read(buffer.asInputStream());  
               
           }catch(Exception ex){
         	  throw ex;
           }finally{
         	  buffer.limit(limit);
+        	  buffer.position(end);
           }
           
  
@@ -290,7 +292,10 @@ public class DataInput extends DataIO
 	      // The limit is exactly byteCount, so reading stops at the record boundary and later
 	      // bytes stay in the channel.
 	      buffer.limit(byteCount);
-	      while (buffer.hasRemaining()) channel.read(buffer.buffer());
+	      // A stream that ends before byteCount bytes fails here instead of spinning on -1.
+	      while (buffer.hasRemaining()) {
+	        if (channel.read(buffer.buffer()) < 0) throw new IOException("End of stream before " + byteCount + " bytes");
+	      }
 	      
 	      buffer.flip();
       }catch(Throwable ex){

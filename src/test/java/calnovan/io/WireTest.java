@@ -2,6 +2,8 @@ package calnovan.io;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import calnovan.geom.Envelope;
@@ -21,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.ByteOrder;
 import java.nio.channels.Channels;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -94,6 +97,33 @@ class WireTest {
 		assertTrue(in.readMore());
 		assertEquals("no table", in.getString(1));
 		assertFalse(in.readMore());
+	}
+
+	@Test
+	void imageFieldThenNextFieldAndCutStream() throws Exception {
+		// ImageIO stops at the image's end chunk, before the image field's last bytes
+		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		java.util.Random noise = new java.util.Random(1);
+		for (int i = 0; i < 64 * 64; i++) img.setRGB(i % 64, i / 64, noise.nextInt());
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", png);
+		ByteArrayOutputStream sent = new ByteArrayOutputStream();
+		DataOutput out = new DataOutput(ExByteBuffer.allocate(16), 1 << 20);
+		out.registerChannel(Channels.newChannel(sent));
+		out.writeHeader(DataIO.STATUS_OK);
+		out.setBytes(1, png.toByteArray());
+		out.setInt(2, 42);
+		out.writeRecord();
+		out.writeTailer();
+		out.flush();
+		DataInput in = reader(sent.toByteArray());
+		assertTrue(in.readMore());
+		assertEquals(64, in.getImage(1).getWidth());
+		assertEquals(42, in.getInt(2));
+
+		// a record announcing 10 bytes of which the stream holds 3
+		DataInput cut = reader(new byte[] { DataIO.STATUS_OK, 0, 0, 0, 10, DataIO.UNCOMPRESS, 1, 2, 3 });
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(IOException.class, cut::readMore));
 	}
 
 	@Test
