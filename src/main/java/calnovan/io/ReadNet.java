@@ -39,7 +39,7 @@ public class ReadNet {
 
 		tblType = readInt(channel, this.buffer);
 		if(tblType == -9999){
-			new IOException("end of record");
+			throw new IOException("end of record");
 		}
 
 		nodeName = readString(channel, this.buffer);

@@ -269,6 +269,9 @@ class WireTest {
 		} finally {
 			server.stop(0);
 		}
+		// a feed that is only the end marker has no header to read
+		ReadNet empty = new ReadNet(Channels.newChannel(new ByteArrayInputStream(java.nio.ByteBuffer.allocate(4).putInt(-9999).array())));
+		assertEquals("end of record", assertThrows(IOException.class, empty::execute).getMessage());
 	}
 
 	static void str(DataOutputStream d, String s) throws IOException {
