@@ -57,7 +57,7 @@ public final class GMX2WKB
 	 **************************************/
 	private static void writePoint(ExByteBuffer gmx, ExByteBuffer buff) 
 	{
-		buff.put(GMX2WKB.orderByte(gmx.order()));
+		buff.put(GMX2WKB.orderByte(buff.order()));
 		
 		buff.putInt(gmx.get());
 
@@ -73,7 +73,7 @@ public final class GMX2WKB
 	 **************************************/
 	private static void writeMultiPoint(ExByteBuffer gmx, ExByteBuffer buff) 
 	{
-		buff.put(GMX2WKB.orderByte(gmx.order()));
+		buff.put(GMX2WKB.orderByte(buff.order()));
 	    
 	    buff.putInt(gmx.get());
 
@@ -92,7 +92,7 @@ public final class GMX2WKB
 	 **************************************/
 	private static void writeLineString(ExByteBuffer gmx, ExByteBuffer buff) 
 	{
-		buff.put(GMX2WKB.orderByte(gmx.order()));
+		buff.put(GMX2WKB.orderByte(buff.order()));
 		
 		buff.putInt(gmx.get());
 
@@ -104,7 +104,7 @@ public final class GMX2WKB
 	 **************************************/
 	private static void writeMultiLineString(ExByteBuffer gmx, ExByteBuffer buff) 
 	{
-		buff.put(GMX2WKB.orderByte(gmx.order()));
+		buff.put(GMX2WKB.orderByte(buff.order()));
 	    
 	    buff.putInt(gmx.get());
 		
@@ -122,7 +122,7 @@ public final class GMX2WKB
 	 **************************************/
 	private static void writePolygon(ExByteBuffer gmx, ExByteBuffer buff) 
 	{
-		buff.put(GMX2WKB.orderByte(gmx.order()));
+		buff.put(GMX2WKB.orderByte(buff.order()));
 		
 		buff.putInt(gmx.get());
 		
@@ -141,7 +141,7 @@ public final class GMX2WKB
 	 **************************************/
 	private static void writeMultiPolygon(ExByteBuffer gmx, ExByteBuffer buff) 
 	{
-		buff.put(GMX2WKB.orderByte(gmx.order()));
+		buff.put(GMX2WKB.orderByte(buff.order()));
 	    
 	    buff.putInt(gmx.get());
 
@@ -158,7 +158,7 @@ public final class GMX2WKB
 	 **************************************/
 	private static void writeCollection(ExByteBuffer gmx, ExByteBuffer buff)
 	{
-		buff.put(GMX2WKB.orderByte(gmx.order()));
+		buff.put(GMX2WKB.orderByte(buff.order()));
 	    
 	    buff.putInt(gmx.get());
 		

@@ -86,6 +86,10 @@ class GeometryCodecTest {
 			ExByteBuffer back = ExByteBuffer.allocate(16);
 			GMX2WKB.convert(gmx.rewind(), back);
 			assertArrayEquals(bytes(wkb(g, ByteOrder.BIG_ENDIAN)), bytes(back.flip()));
+			// the WKB flag names the order the output is written in
+			ExByteBuffer backLE = ExByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN);
+			GMX2WKB.convert(gmx.rewind(), backLE);
+			assertArrayEquals(bytes(wkb(g, ByteOrder.LITTLE_ENDIAN)), bytes(backLE.flip()));
 		}
 	}
 
