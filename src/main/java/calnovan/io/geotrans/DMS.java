@@ -34,7 +34,8 @@ public class DMS {
 
 	public static double DMS2DEG(String sdms) {
 		DMS dms = valueOf(sdms);
-		int sign = (int) Math.signum(dms.d);
+		// The sign is read from the text, as "-0.3000" parses to 0 degrees.
+		int sign = sdms.startsWith("-") ? -1 : 1;
 		double deg = Math.abs(dms.d) + dms.m / 60. + dms.s
 				/ 3600.;
 		return deg * sign;
@@ -42,7 +43,7 @@ public class DMS {
 
 	public static String formatDMS(String sdms) {
 		DMS dms = valueOf(sdms);
-		return dms.toString();
+		return (dms.d == 0 && sdms.startsWith("-") ? "-" : "") + dms.toString();
 	}
 
 	public static String formatDEG(double deg) {
@@ -60,7 +61,7 @@ public class DMS {
 	}
 
 	public static double DMS2DEG(int deg, int min, double sec) {
-		int sign = (int) Math.signum(deg);
+		int sign = deg < 0 ? -1 : 1;
 		deg = Math.abs(deg);
 		double ddd = deg + min / 60. + sec / 3600.;
 		return ddd * sign;

@@ -105,6 +105,11 @@ class GeoTransTest {
 		assertEquals("127-30-25.2", DMS.formatDEG(127.507));
 		// whole minutes and whole degrees keep the four MMSS digits valueOf reads
 		assertEquals("127-30-00", DMS.formatDEG(127.5));
+		// angles under one degree keep their minutes, seconds and sign
+		assertEquals(0.5, DMS.DMS2DEG("0.3000"), 1e-12);
+		assertEquals(-0.5, DMS.DMS2DEG(DMS.DEG2DMS(-0.5)), 1e-12);
+		assertEquals(0.5 + 1 / 3600.0, DMS.DMS2DEG(0, 30, 1), 1e-12);
+		assertEquals("-0-30-00", DMS.formatDEG(-0.5));
 	}
 
 	@Test
