@@ -8,6 +8,7 @@ import java.nio.ByteOrder;
 import java.nio.CharBuffer;
 import java.nio.DoubleBuffer;
 import java.nio.FloatBuffer;
+import java.nio.InvalidMarkException;
 import java.nio.IntBuffer;
 import java.nio.LongBuffer;
 import java.nio.ShortBuffer;
@@ -331,7 +332,12 @@ public class ExByteBuffer {
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		return byteBuffer.equals(obj);
+		return obj instanceof ExByteBuffer && byteBuffer.equals(((ExByteBuffer) obj).byteBuffer);
+	}
+
+	@Override
+	public int hashCode() {
+		return byteBuffer.hashCode();
 	}
 	
 	/**
@@ -1285,7 +1291,7 @@ public class ExByteBuffer {
 		// The position starts at offset and the limit is offset + length, but expand tests against
 		// capacity. Example: wrap a 16-byte array with offset 10 and length 5. Writing 6 bytes
 		// fits capacity 16, so nothing grows and the put fails at limit 15. Writing 7 bytes grows
-		// the buffer and copies bytes 0 to 9 as well.
+		// the buffer, copying all 16 bytes and keeping limit 15, so that put fails at 15 as well.
 		return new ExByteBuffer(ByteBuffer.wrap(array, offset, length));
 	}
 	
@@ -1520,11 +1526,15 @@ public class ExByteBuffer {
 		// New buffers start big-endian. Copying the order keeps later multibyte puts in the order
 		// already chosen.
 		t.order( byteBuffer.order()  );
-		// flip makes the range from 0 to the position the copy source. Bytes at or past the
-		// position, such as ones placed by absolute puts, are not carried over. After the copy,
-		// t's position equals the old position, so the next write continues at the same offset.
-		byteBuffer.flip();
+		// The whole old storage is copied, bytes past the position placed by absolute puts
+		// included; the position, the mark and a limit below capacity are then set as they were,
+		// so the next write continues at the same offset.
+		int pos = byteBuffer.position(), lim = byteBuffer.limit(), mark = -1;
+		try { mark = byteBuffer.reset().position(); } catch (InvalidMarkException e) {}
+		byteBuffer.clear();
 		t.put(byteBuffer);
+		if (mark >= 0) t.position(mark).mark();
+		t.position(pos).limit(lim < byteBuffer.capacity() ? lim : capacity);
 		// This resets only the old buffer's position and limit. Views and slices taken earlier
 		// still share its storage.
 		byteBuffer.clear();
@@ -1536,11 +1546,11 @@ public class ExByteBuffer {
 	public InputStream asInputStream() { return new ByteBufferInputStream(this); }
 	
 	public OutputStream asGZIPOutputStream() throws IOException {
-		// The gzip buffer size is the capacity capped at 8192. GZIPOutputStream rejects a size of
-		// zero with IllegalArgumentException, so a zero-capacity buffer fails here. The header is
-		// written during construction, which is where the IOException can come from.
+		// The gzip buffer size is the capacity capped at 8192; a zero capacity takes 8192, as
+		// GZIPOutputStream rejects a size of zero. The header is written during construction,
+		// which is where the IOException can come from.
 		int x = byteBuffer.capacity();
-		x = (x < 8192) ? x : 8192; 
+		x = (x > 0 && x < 8192) ? x : 8192; 
 		return new GZIPOutputStream(asOutputStream(), x);
 	}
 	
@@ -1548,7 +1558,7 @@ public class ExByteBuffer {
 		// GZIPInputStream reads and checks the header during construction. Content that is not
 		// gzip throws ZipException here, and empty content throws EOFException.
 		int x = byteBuffer.capacity();
-		x = (x < 8192) ? x : 8192; 
+		x = (x > 0 && x < 8192) ? x : 8192; 
 		return new GZIPInputStream(asInputStream(), x);
 	}
 	

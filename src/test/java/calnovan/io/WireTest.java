@@ -127,6 +127,34 @@ class WireTest {
 	}
 
 	@Test
+	void byteBufferGrowsWithItsContentAndComparesByContent() throws Exception {
+		ExByteBuffer b = ExByteBuffer.allocate(8);
+		b.put(7, (byte) 9);
+		b.put(new byte[2]).mark().put(new byte[4]);
+		// position 6 + 4 bytes grows the buffer
+		b.putInt(0, 5);
+		assertTrue(b.capacity() > 8);
+		assertEquals(9, b.get(7));
+		assertEquals(5, b.getInt(0));
+		assertEquals(6, b.position());
+		assertEquals(2, b.reset().position());
+		ExByteBuffer read = ExByteBuffer.allocate(8).put(new byte[7]);
+		read.limit(7).putInt(0, 1);
+		assertEquals(7, read.limit());
+
+		ExByteBuffer x = ExByteBuffer.allocate(4).putInt(7).flip();
+		ExByteBuffer y = ExByteBuffer.allocate(16).putInt(7).flip();
+		assertEquals(x, y);
+		assertEquals(x.hashCode(), y.hashCode());
+
+		ExByteBuffer zip = ExByteBuffer.allocate(0);
+		try (java.io.OutputStream o = zip.asGZIPOutputStream()) {
+			o.write("abc".getBytes("UTF-8"));
+		}
+		assertEquals("abc", new String(zip.flip().asGZIPInputStream().readAllBytes(), "UTF-8"));
+	}
+
+	@Test
 	void everyRequestTypeParsesBack() {
 		ReqSelect sel = new ReqSelect("gmx");
 		sel.addColumn(new XColumn("_contents", 27));
