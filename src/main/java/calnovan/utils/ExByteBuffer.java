@@ -245,8 +245,8 @@ public class ExByteBuffer {
 	 * @return  The new, read-only byte buffer
 	 */
 	public ExByteBuffer asReadOnlyBuffer() {
-		// The read-only copy shares storage only until a put on either object replaces its wrapped
-		// buffer.
+		// The read-only copy shares storage only until a growing put on this object replaces its
+		// wrapped buffer.
 		return new ExByteBuffer(byteBuffer.asReadOnlyBuffer());
 	}
 	
@@ -1506,7 +1506,8 @@ public class ExByteBuffer {
 		// the sum passes Integer.MAX_VALUE it wraps negative, passes the check and leaves the
 		// failure to the underlying put.
 		int prc = count + this.byteBuffer.position();
-		if(prc <= capacity) return;
+		// A read-only buffer is never replaced, so the put itself throws ReadOnlyBufferException.
+		if(prc <= capacity || byteBuffer.isReadOnly()) return;
 		
 		// Example: capacity 100, position 90, count 20. The end is 110, this gives 10 + 65535 =
 		// 65545, and the new capacity is 65645. If the result passes Integer.MAX_VALUE, allocate
