@@ -153,6 +153,10 @@ public class ReqExtent extends Request
 		if(columns != null)
 			columns.clear();
 		targetName = null;
+		clause = null;
+		exceptedKey = null;
+		disjoint = null;
+		minX = minY = maxX = maxY = 0.0;
 	}
 	
 	public void cleanUp()

@@ -198,6 +198,15 @@ class WireTest {
 			assertEquals(r.getType(), back.getType());
 			assertEquals(r.toXML(), back.toXML());
 		}
+		// a reset extent request reused for another query carries none of the old conditions
+		ext.reset();
+		ext.init("gmx");
+		ext.setTargetName("road");
+		ext.setCRS("5186");
+		ReqExtent fresh = new ReqExtent("gmx");
+		fresh.setTargetName("road");
+		fresh.setCRS("5186");
+		assertEquals(fresh.toXML(), ext.toXML());
 		ReqTransaction txBack = (ReqTransaction) RequestParser.parse(tx.toXML(), new RequestParser());
 		assertEquals(3, txBack.getNumRequest());
 		assertEquals("x & y", ((ReqUpdate) txBack.getRequest(1)).getValue(0).getValue());
