@@ -38,6 +38,7 @@ public class ReqTransaction extends Request {
 		sb.append("<req type='");
 		sb.append(Request.getTypeName(getType())).append("'");
 		sb.append(" node='").append(getNodeName()).append("'");
+		sb.append(" user='").append(getUser()).append("'");
 		sb.append(" crs='").append(getCRS()).append("'>");
 		sb.append("<transaction>");
 		for(int i = 0 ; i < requests.size() ; ++ i) {
