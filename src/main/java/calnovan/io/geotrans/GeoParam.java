@@ -72,8 +72,8 @@ public class GeoParam {
 
 	public static GeoParam parseXML(String xmlStr) throws IOException, ParserConfigurationException, SAXException {
 		Element elem = null;
-		// getBytes uses the platform default charset.
-		ByteArrayInputStream bais = new ByteArrayInputStream(xmlStr.getBytes());
+		// UTF-8 bytes, as the parser reads a document without an encoding declaration.
+		ByteArrayInputStream bais = new ByteArrayInputStream(xmlStr.getBytes("UTF-8"));
 		elem = XMLUtil.parseDOM(bais);
 		NamedNodeMap nnm = elem.getAttributes();
 		String strCode = XMLUtil.getString(nnm, "code");
