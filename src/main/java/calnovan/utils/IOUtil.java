@@ -82,13 +82,12 @@ public class IOUtil {
 	 * Send Error Message.
 	 */
 	public static void sendError(OutputStream out, String error) throws IOException {
-		// The message takes ae.length + 15 bytes, so error bytes beyond 8177 overflow this buffer.
-		// That BufferOverflowException comes back as an IOException.
-		ByteBuffer buffer = ByteBuffer.allocate(8192);
+		// The message takes ae.length + 15 bytes; the text is UTF-8, as DataInput.getString reads it.
+		byte[] ae = error.getBytes("UTF-8");
+		ByteBuffer buffer = ByteBuffer.allocate(ae.length + 15);
 		try {
 			buffer.order(ByteOrder.BIG_ENDIAN);
 			buffer.put((byte)51);     //go back error
-			byte[] ae = error.getBytes();
 			buffer.putInt(ae.length + 4);
 			buffer.put((byte)20);
 			buffer.putInt(ae.length);
