@@ -2,6 +2,8 @@ package calnovan.io;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import calnovan.geom.Envelope;
@@ -21,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.ByteOrder;
 import java.nio.channels.Channels;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -97,6 +100,61 @@ class WireTest {
 	}
 
 	@Test
+	void imageFieldThenNextFieldAndCutStream() throws Exception {
+		// ImageIO stops at the image's end chunk, before the image field's last bytes
+		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		java.util.Random noise = new java.util.Random(1);
+		for (int i = 0; i < 64 * 64; i++) img.setRGB(i % 64, i / 64, noise.nextInt());
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", png);
+		ByteArrayOutputStream sent = new ByteArrayOutputStream();
+		DataOutput out = new DataOutput(ExByteBuffer.allocate(16), 1 << 20);
+		out.registerChannel(Channels.newChannel(sent));
+		out.writeHeader(DataIO.STATUS_OK);
+		out.setBytes(1, png.toByteArray());
+		out.setInt(2, 42);
+		out.writeRecord();
+		out.writeTailer();
+		out.flush();
+		DataInput in = reader(sent.toByteArray());
+		assertTrue(in.readMore());
+		assertEquals(64, in.getImage(1).getWidth());
+		assertEquals(42, in.getInt(2));
+
+		// a record announcing 10 bytes of which the stream holds 3
+		DataInput cut = reader(new byte[] { DataIO.STATUS_OK, 0, 0, 0, 10, DataIO.UNCOMPRESS, 1, 2, 3 });
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(IOException.class, cut::readMore));
+	}
+
+	@Test
+	void byteBufferGrowsWithItsContentAndComparesByContent() throws Exception {
+		ExByteBuffer b = ExByteBuffer.allocate(8);
+		b.put(7, (byte) 9);
+		b.put(new byte[2]).mark().put(new byte[4]);
+		// position 6 + 4 bytes grows the buffer
+		b.putInt(0, 5);
+		assertTrue(b.capacity() > 8);
+		assertEquals(9, b.get(7));
+		assertEquals(5, b.getInt(0));
+		assertEquals(6, b.position());
+		assertEquals(2, b.reset().position());
+		ExByteBuffer read = ExByteBuffer.allocate(8).put(new byte[7]);
+		read.limit(7).putInt(0, 1);
+		assertEquals(7, read.limit());
+
+		ExByteBuffer x = ExByteBuffer.allocate(4).putInt(7).flip();
+		ExByteBuffer y = ExByteBuffer.allocate(16).putInt(7).flip();
+		assertEquals(x, y);
+		assertEquals(x.hashCode(), y.hashCode());
+
+		ExByteBuffer zip = ExByteBuffer.allocate(0);
+		try (java.io.OutputStream o = zip.asGZIPOutputStream()) {
+			o.write("abc".getBytes("UTF-8"));
+		}
+		assertEquals("abc", new String(zip.flip().asGZIPInputStream().readAllBytes(), "UTF-8"));
+	}
+
+	@Test
 	void everyRequestTypeParsesBack() {
 		ReqSelect sel = new ReqSelect("gmx");
 		sel.addColumn(new XColumn("_contents", 27));
@@ -140,6 +198,15 @@ class WireTest {
 			assertEquals(r.getType(), back.getType());
 			assertEquals(r.toXML(), back.toXML());
 		}
+		// a reset extent request reused for another query carries none of the old conditions
+		ext.reset();
+		ext.init("gmx");
+		ext.setTargetName("road");
+		ext.setCRS("5186");
+		ReqExtent fresh = new ReqExtent("gmx");
+		fresh.setTargetName("road");
+		fresh.setCRS("5186");
+		assertEquals(fresh.toXML(), ext.toXML());
 		ReqTransaction txBack = (ReqTransaction) RequestParser.parse(tx.toXML(), new RequestParser());
 		assertEquals(3, txBack.getNumRequest());
 		assertEquals("x & y", ((ReqUpdate) txBack.getRequest(1)).getValue(0).getValue());
@@ -147,6 +214,23 @@ class WireTest {
 		tx.addRequest(exe);
 		txBack = (ReqTransaction) RequestParser.parse(tx.toXML(), new RequestParser());
 		assertEquals("vacuum road", ((ReqExecute) txBack.getRequest(3)).getSQL());
+	}
+
+	@Test
+	void setterValuesWithQuotesAndMarkupParseBack() {
+		String name = "O'Neil \"Bar\" <b> & Co";
+		ReqSelect sel = new ReqSelect("gmx");
+		ReqUpdate upd = new ReqUpdate("gmx");
+		ReqDelete del = new ReqDelete("gmx");
+		sel.setClause("_owner=?");
+		upd.setClause("_owner=?");
+		del.setClause("_owner=?");
+		sel.addSetter(new XColumn("", 27, name));
+		upd.addSetter(new XColumn("", 27, name));
+		del.addSetter(new XColumn("", 27, name));
+		assertEquals(name, ((ReqSelect) RequestParser.parse(sel.toXML(), new RequestParser())).getSetter(0).getValue());
+		assertEquals(name, ((ReqUpdate) RequestParser.parse(upd.toXML(), new RequestParser())).getSetter(0).getValue());
+		assertEquals(name, ((ReqDelete) RequestParser.parse(del.toXML(), new RequestParser())).getSetter(0).getValue());
 	}
 
 	@Test
@@ -222,6 +306,9 @@ class WireTest {
 		} finally {
 			server.stop(0);
 		}
+		// a feed that is only the end marker has no header to read
+		ReadNet empty = new ReadNet(Channels.newChannel(new ByteArrayInputStream(java.nio.ByteBuffer.allocate(4).putInt(-9999).array())));
+		assertEquals("end of record", assertThrows(IOException.class, empty::execute).getMessage());
 	}
 
 	static void str(DataOutputStream d, String s) throws IOException {
