@@ -159,6 +159,7 @@ final class FeatureLoader implements FeatureTask {
             layer.mapView.fireMapEvent(new MapEvent(this, builder.toString(), "ErrorMessage"));
         } finally {
             if(reader != null) reader.close();
+            if(conn != null) conn.disconnect();
             // Reset on every exit path, including the early return on a non-200 code.
             layer.finish();
             layer.loadComplete();
