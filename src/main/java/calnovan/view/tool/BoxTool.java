@@ -69,8 +69,8 @@ public class BoxTool extends LineTool {
 					sc.toWorldX(getEndX()),
 					sc.toWorldY(getEndY())
 			));
-			// Only a full pair of corners runs the hook. addMark skips a point equal to an
-			// existing one, so releasing exactly on the press point leaves a single mark.
+			// Only a full pair of corners runs the hook. addMark skips a point equal to the
+			// last one, so releasing exactly on the press point leaves a single mark.
 			if(this.getMarkSize() == 2){ doAfterDrawBox(); }
 			mapView.repaint();
 		}

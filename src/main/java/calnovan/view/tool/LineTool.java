@@ -69,8 +69,9 @@ public class LineTool extends MapTool {
 	}
 
 	protected void addMark(Point2D.Double mark){
-		// Point2D compares by coordinates, so returning to any earlier vertex adds nothing.
-		if(!marks.contains(mark)){
+		// Point2D compares by coordinates, so a point equal to the last vertex adds nothing; an
+		// earlier vertex, such as the start one closing the line, is added again.
+		if(marks.isEmpty() || !mark.equals(marks.get(marks.size() - 1))){
 			this.marks.add(mark);
 		}
 	}
