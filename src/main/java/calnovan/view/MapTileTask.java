@@ -222,7 +222,9 @@ final class MapTileTask implements Runnable {
 		if (con instanceof DirectConnector) {
 			try {
 				image = ImageIO.read(new URL(imageUrl));
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				Debug.debug(imageUrl + " : " + IOUtil.getStackTrace(e));
+			}
 		} else if (con instanceof BrokerConnector) {
 			ByteArrayOutputStream outstr = new ByteArrayOutputStream();
 			InputStream instr = null;

@@ -115,6 +115,7 @@ final class TileLoadTask implements Runnable {
 				try {
 					this.tileImage = ImageIO.read(new URL(this.imageUrl));
 				} catch (Exception ex2) {
+					System.err.println(this.imageUrl + " : " + ex2);
 				}
 			}
 			if (this.tileImage == null || !this.enabled) {
