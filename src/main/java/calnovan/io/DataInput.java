@@ -235,11 +235,10 @@ public class DataInput extends DataIO
 	{  
 	   // Each record starts a new sequence at 1.
 	   resetSequence();
-	   final int RECODE_HEADER_LEN = 5;
 		  
 	   prepareBuffer(buffer);
 	   // The record header is an int content length followed by a zip-type byte.
-	   fillBuffer(RECODE_HEADER_LEN);
+	   fillBuffer(REC_HEADER_LENGTH);
 	  
 	   final int contentLength = buffer.getInt();
 	   final byte zipType      = buffer.get();

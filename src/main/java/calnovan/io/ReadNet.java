@@ -38,7 +38,7 @@ public class ReadNet {
 	public void execute() throws IOException{
 
 		tblType = readInt(channel, this.buffer);
-		if(tblType == -9999){
+		if(tblType == DataIO.END_OF_PACKET){
 			throw new IOException("end of record");
 		}
 
@@ -94,7 +94,7 @@ public class ReadNet {
 
 		int nLength = this.buffer.getInt();
 
-		if(nLength == -9999){
+		if(nLength == DataIO.END_OF_PACKET){
 			return false;
 		}
 

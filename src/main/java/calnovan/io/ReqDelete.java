@@ -33,7 +33,7 @@ public class ReqDelete extends Request
 	 */
 	@Override
 	public void init(String nodeName){
-		super.init(nodeName, 5);
+		super.init(nodeName, DELETE);
 	}
 
 
