@@ -1,6 +1,7 @@
 package calnovan.utils;
 
 import calnovan.io.Connector;
+import calnovan.io.DataIO;
 import calnovan.io.DataInput;
 import calnovan.io.DataOutput;
 import calnovan.io.Request;
@@ -22,18 +23,18 @@ public class IOUtil {
 	/**
 	 * Close IO resources.
 	 */
-	public static void close(Connector t, DataInput u) {
+	public static void close(Connector connector, DataInput input) {
 		// Either argument may be null. The Connector is closed before the DataInput is cleaned up.
-		if(t != null) t.close();
-		if(u != null) u.cleanUp();
+		if(connector != null) connector.close();
+		if(input != null) input.cleanUp();
 	}
 	
 	/**
 	 * Close IO resources.
 	 */
-	public static void close(Connector t, DataInput u, Request z) {
-		close(t, u);
-		if(z != null) z.cleanUp();
+	public static void close(Connector connector, DataInput input, Request request) {
+		close(connector, input);
+		if(request != null) request.cleanUp();
 	}
 	
 	public static String getStackTrace(Throwable t) {
@@ -82,17 +83,17 @@ public class IOUtil {
 	 * Send Error Message.
 	 */
 	public static void sendError(OutputStream out, String error) throws IOException {
-		// The message takes ae.length + 15 bytes; the text is UTF-8, as DataInput.getString reads it.
-		byte[] ae = error.getBytes("UTF-8");
-		ByteBuffer buffer = ByteBuffer.allocate(ae.length + 15);
+		// The message takes bytes.length + 15 bytes; the text is UTF-8, as DataInput.getString reads it.
+		byte[] bytes = error.getBytes("UTF-8");
+		ByteBuffer buffer = ByteBuffer.allocate(bytes.length + 15);
 		try {
 			buffer.order(ByteOrder.BIG_ENDIAN);
-			buffer.put((byte)51);     //go back error
-			buffer.putInt(ae.length + 4);
-			buffer.put((byte)20);
-			buffer.putInt(ae.length);
-			buffer.put(ae);
-			buffer.putInt(-9999);
+			buffer.put(DataIO.STATUS_ERROR);     //go back error
+			buffer.putInt(bytes.length + 4);
+			buffer.put(DataIO.UNCOMPRESS);
+			buffer.putInt(bytes.length);
+			buffer.put(bytes);
+			buffer.putInt(DataIO.END_OF_PACKET);
 			buffer.put((byte)-1);
 			buffer.flip();
 			byte[] b = new byte[buffer.remaining()];
@@ -115,7 +116,7 @@ public class IOUtil {
 	 */
 	public static void sendError(SocketChannel channel, String error, DataOutput dataOutput) throws IOException {
 		dataOutput.registerChannel(channel);
-		dataOutput.writeHeader( (byte)51);
+		dataOutput.writeHeader(DataIO.STATUS_ERROR);
 		dataOutput.setString(1, error);
 		dataOutput.writeRecord();
 		dataOutput.writeTailer();
@@ -127,10 +128,10 @@ public class IOUtil {
 	public static void copyStream(InputStream in, OutputStream out) {
 		try {
 			byte[] b = new byte[1024 * 4];
-			int idx;
+			int len;
 			// The loop ends only at end of stream. out is flushed but neither stream is closed.
-			while ( (idx = in.read(b)) >= 0) {
-				out.write(b, 0, idx);
+			while ( (len = in.read(b)) >= 0) {
+				out.write(b, 0, len);
 			}
 			out.flush();
 		}
@@ -143,15 +144,15 @@ public class IOUtil {
 	
 	public static void copyStream(InputStream in, OutputStream out, long maxBytes) throws IOException {
 		byte[] b = new byte[1024 * 4];
-		int idx;
-		long rp = 0;
+		int len;
+		long total = 0;
 		
-		while ( (idx = in.read(b)) >= 0) {
-			out.write(b, 0, idx);
-			rp += idx;
+		while ( (len = in.read(b)) >= 0) {
+			out.write(b, 0, len);
+			total += len;
 			// The check runs after the write, so up to 4096 bytes beyond maxBytes reach out before
 			// the exception. Exactly maxBytes passes.
-			if(rp > maxBytes) {
+			if(total > maxBytes) {
 				throw new IOException("Stream size limit exceeded. " + maxBytes);
 			}
 		}
