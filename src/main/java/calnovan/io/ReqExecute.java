@@ -29,8 +29,7 @@ public class ReqExecute extends Request
 	
 	protected String asXML()
 	{
-		int N = 1024;
-		StringBuilder sb = new StringBuilder(N);
+		StringBuilder sb = new StringBuilder(1024);
 		
 		sb.append("<execute>");
 		sb.append("<sql><![CDATA[").append(sql).append("]]></sql>");

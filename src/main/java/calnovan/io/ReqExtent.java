@@ -99,8 +99,7 @@ public class ReqExtent extends Request
 	
 	protected String asXML()
 	{
-		int size = 4000;
-		StringBuilder sb = new StringBuilder(size);
+		StringBuilder sb = new StringBuilder(4000);
 		sb.append("<extent>");
 		sb.append("<target>").append(targetName).append("</target>");
 		

@@ -73,8 +73,7 @@ public class ReqInsert extends Request {
 	
 	protected String asXML()
 	{
-		int size = 4000;
-		StringBuilder sb = new StringBuilder(size);
+		StringBuilder sb = new StringBuilder(4000);
 		
 		sb.append("<insert>");
 		sb.append("<target>").append(targetName).append("</target>");

@@ -32,8 +32,7 @@ public class ReqTransaction extends Request {
 	
 	public String toXML()
 	{
-		int size = 4000;
-		StringBuilder sb = new StringBuilder(size);
+		StringBuilder sb = new StringBuilder(4000);
 		sb.append("<?xml version='1.0' encoding='UTF-8'?>");
 		sb.append("<req type='");
 		sb.append(Request.getTypeName(getType())).append("'");

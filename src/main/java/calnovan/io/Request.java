@@ -53,8 +53,7 @@ public abstract class Request {
 	
 	public String toXML()
 	{
-		int size = 4100;
-		StringBuilder sb = new StringBuilder(size);
+		StringBuilder sb = new StringBuilder(4100);
 		sb.append("<?xml version='1.0' encoding='UTF-8'?>");
 		sb.append("<req type='");
 		sb.append(Request.getTypeName(getType())).append("'");
