@@ -144,17 +144,17 @@ public class ReadNet {
 		buff.limit(size);
 
 
-		int rem = 0;
-		boolean flg = false;
+		int read = 0;
+		boolean done = false;
 
-		while(!flg){
+		while(!done){
 
-			rem = channel.read(buff.buffer());
-			if(rem < 0){
+			read = channel.read(buff.buffer());
+			if(read < 0){
 				throw new IOException("SockekChannel is Closed");
 			}
 			if(!buff.hasRemaining()){        // buff.limit = size
-				flg = true;
+				done = true;
 			}
 		}
 		buff.flip();
@@ -172,9 +172,9 @@ public class ReadNet {
 
 		readFully(channel, buff, length);
 
-		byte[] bu = new byte[length];
-		buff.get(bu);
-		return new String(bu, "UTF-8");
+		byte[] bytes = new byte[length];
+		buff.get(bytes);
+		return new String(bytes, "UTF-8");
 	}
 
 	/**** close 
