@@ -50,15 +50,14 @@ public class BrokerConnector implements Connector
   {
 	 try
 	 {
-		String brNode = brokerNode;
 		String requestXML = request.toXML();
 		
 		String serviceName = "GetGmxMap";
 		// Builds the broker URL with service and node as query parameters, e.g.
 		// url?SVC=GetGmxMap&NODE=brokerNode.
-		String query       = new StringBuilder(url.toString()).append("?SVC=").append(serviceName).append("&NODE=").append(brNode).toString();
+		String serviceURL  = new StringBuilder(url.toString()).append("?SVC=").append(serviceName).append("&NODE=").append(brokerNode).toString();
 	    
-	    this.http = (HttpURLConnection)new URL(query).openConnection();
+	    this.http = (HttpURLConnection)new URL(serviceURL).openConnection();
 	    this.http.setRequestMethod("POST");
 	    this.http.setRequestProperty("Content-Type", "application/octet-stream");
 	    
@@ -70,19 +69,19 @@ public class BrokerConnector implements Connector
 	    this.http.setAllowUserInteraction(false);	    
 	    
 	    //// request 처리   	    
-	    BufferedOutputStream tos = null;
+	    BufferedOutputStream out = null;
 	    try
 	    {
-		   tos = new BufferedOutputStream(this.http.getOutputStream(),8192);	    	   
+		   out = new BufferedOutputStream(this.http.getOutputStream(),8192);	    	   
 		   // The request body is the UTF-8 request XML, compressed by Zip.zip.
 		   byte[] zip = Zip.zip(requestXML.getBytes("UTF-8"));
-		   tos.write(zip);	    
-		   tos.flush();
+		   out.write(zip);	    
+		   out.flush();
 	    }catch(Exception ex){
 	    	throw new IOException(IOUtil.getStackTrace(ex));
 	    }finally{
 	    	// The output stream is closed before the response is requested.
-	    	IOUtil.close(tos);
+	    	IOUtil.close(out);
 	    }
 	    
 	    //// response 처리
