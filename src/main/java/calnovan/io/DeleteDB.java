@@ -16,8 +16,8 @@ public class DeleteDB extends QueryDB {
 		super(conn);
 	}
 
-	public DeleteDB(Connection conn,String modifiedBy) throws SQLException{
-		super(conn,modifiedBy);
+	public DeleteDB(Connection conn,String query) throws SQLException{
+		super(conn,query);
 	}
 	
 }
