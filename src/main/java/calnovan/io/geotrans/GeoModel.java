@@ -107,9 +107,7 @@ public class GeoModel {
 				* N + h)
 						* Math.sin(phi);
 
-		XnYe cartesian = new XnYe(x, y, z);
-
-		return cartesian;
+		return new XnYe(x, y, z);
 	}
 
 	public LatiLong CTR2GP(double x, double y, double z) {
@@ -152,9 +150,7 @@ public class GeoModel {
 		if (longi_deg < 0.0D)
 			longi_deg += 360.0D;
 
-		LatiLong g2c = new LatiLong(lati, longi_deg, h);
-
-		return g2c;
+		return new LatiLong(lati, longi_deg, h);
 	}
 
 	/**
@@ -227,8 +223,7 @@ public class GeoModel {
 		double x = this.falseEasting + eastTerm1 * dp + Math.pow(dp, 3.0) * eastTerm2
 				+ Math.pow(dp, 5.0) * eastTerm3 + Math.pow(dp, 7.0) * eastTerm4;
 
-		XnYe tm = new XnYe(y, x);
-		return tm;
+		return new XnYe(y, x);
 	}
 
 	/**
@@ -312,8 +307,7 @@ public class GeoModel {
 		// The series yields an offset in radians from the central meridian.
 		lon += this.originLonRad;
 
-		LatiLong ll = new LatiLong(lat / this.degToRad, lon / this.degToRad);
-		return ll;
+		return new LatiLong(lat / this.degToRad, lon / this.degToRad);
 	}
 
 	private static double meridianArc(double c0, double c2, double c4,
@@ -328,10 +322,8 @@ public class GeoModel {
 	 * N = a / sqrt(1 - e^2 sin^2 phi); N equals a at the equator.
 	 */
 	private static double primeVerticalRadius(double a, double es, double phi) {
-		double a2 = a
+		return a
 				/ Math.sqrt(1.0 - es * Math.pow(Math.sin(phi), 2.0));
-
-		return a2;
 	}
 
 	/**
