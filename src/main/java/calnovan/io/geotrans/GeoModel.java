@@ -268,38 +268,38 @@ public class GeoModel {
 
 		double es2l4 = Math.pow(es2l, 4.0);
 
-		double n1 = Math.pow(N1, 3.0);
+		double n1Pow3 = Math.pow(N1, 3.0);
 
-		double n2 = Math.pow(N1, 5.0);
+		double n1Pow5 = Math.pow(N1, 5.0);
 
-		double n3 = Math.pow(N1, 7.0);
+		double n1Pow7 = Math.pow(N1, 7.0);
 
 		double term1 = tlatd / (M1 * 2.0 * N1 * this.scalePow2);
 		double term2 = tlatd
 				* (5.0 + tlatd2 * 3.0 + es2l - es2l2 * 4.0 - tlatd2 * 9.0 * es2l)
-				/ (M1 * 24.0 * n1 * this.scalePow4);
+				/ (M1 * 24.0 * n1Pow3 * this.scalePow4);
 		double term3 = tlatd
 				* (61.0 + tlatd2 * 90.0 + es2l * 46.0 + tlatd4 * 45.0 - tlatd2
 						* 252.0 * es2l - es2l2 * 3.0 + es2l3 * 100.0 - tlatd2 * 66.0
 						* es2l2 - tlatd4 * 90.0 * es2l + es2l4 * 88.0 + tlatd4 * 225.0
 						* es2l2 + tlatd2 * 84.0 * es2l3 - tlatd2 * 192.0 * es2l4)
-						/ (M1 * 720.0 * n2 * this.scalePow6);
+						/ (M1 * 720.0 * n1Pow5 * this.scalePow6);
 		double term4 = tlatd
 				* (1385.0 + tlatd2 * 3633.0 + tlatd4 * 4095.0 + tlatd6 * 1575.0)
-				/ (M1 * 40320.0 * n3 * this.scalePow8);
+				/ (M1 * 40320.0 * n1Pow7 * this.scalePow8);
 
 		double lat = delPhi - Math.pow(dp, 2.0) * term1 + Math.pow(dp, 4.0)
 				* term2 - Math.pow(dp, 6.0) * term3 + Math.pow(dp, 8.0) * term4;
 
 		term1 = 1.0 / (N1 * clatd * this.scale);
 		term2 = (1.0 + tlatd2 * 2.0 + es2l)
-				/ (n1 * 6.0 * clatd * this.scalePow3);
+				/ (n1Pow3 * 6.0 * clatd * this.scalePow3);
 		term3 = (5.0 + es2l * 6.0 + tlatd2 * 28.0 - es2l2 * 3.0 + tlatd2 * 8.0
 				* es2l + tlatd4 * 24.0 - es2l3 * 4.0 + tlatd2 * 4.0 * es2l2 + tlatd2
 				* 24.0 * es2l3)
-				/ (n2 * 120.0 * clatd * this.scalePow5);
+				/ (n1Pow5 * 120.0 * clatd * this.scalePow5);
 		term4 = (61.0 + tlatd2 * 662.0 + tlatd4 * 1320.0 + tlatd6 * 720.0)
-				/ (n3 * 5040.0 * clatd * this.scalePow7);
+				/ (n1Pow7 * 5040.0 * clatd * this.scalePow7);
 
 		double lon = dp * term1 - Math.pow(dp, 3.0) * term2 + Math.pow(dp, 5.0)
 				* term3 - Math.pow(dp, 7.0) * term4;
