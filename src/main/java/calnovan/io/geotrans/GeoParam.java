@@ -100,7 +100,7 @@ public class GeoParam {
 		Ellipsoid e = new Ellipsoid(name, a, f);
 		// Mode is always 10, GeoModel.TM, since toXML does not store it; the two-argument
 		// constructor leaves both offsets at 0.
-		Base b = new Base(bname, 10, xn, ye, lat, lon, sf);
+		Base b = new Base(bname, GeoModel.TM, xn, ye, lat, lon, sf);
 
 		GeoParam p = new GeoParam(e, b);
 		p.setEpsg(code);
