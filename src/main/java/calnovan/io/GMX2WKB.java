@@ -215,8 +215,8 @@ public final class GMX2WKB
 	 */
 	private static void writeCoordinates(ExByteBuffer gmx, ExByteBuffer buff)
 	{
-	    int  point   = gmx.getInt();
-	    buff.putInt(point);
+	    int  numPoints = gmx.getInt();
+	    buff.putInt(numPoints);
 
 	    int unit = gmx.getInt();
 
@@ -226,7 +226,7 @@ public final class GMX2WKB
 	    buff.putDouble(x/(double)unit);
 	    buff.putDouble(y/(double)unit);
 		
-	    for(int i=0; i<point-1; i++){
+	    for(int i=0; i<numPoints-1; i++){
 
 			x -= GMX.unzip(gmx);
 			y -= GMX.unzip(gmx);

@@ -78,14 +78,14 @@ public final class WKB2GMX
 	 */
 	private static void writeCoordinates(ExByteBuffer wkb, ExByteBuffer buff, int scale)
 	{
-		int point = wkb.getInt();
-		buff.putInt(point);
+		int numPoints = wkb.getInt();
+		buff.putInt(numPoints);
 		buff.putInt(scale);
 
 		int px = 0;
 		int py = 0;
 
-		for(int i=0; i<point; i++){
+		for(int i=0; i<numPoints; i++){
 
 			int x = (int)Math.round(wkb.getDouble() * scale);
 			int y = (int)Math.round(wkb.getDouble() * scale);
