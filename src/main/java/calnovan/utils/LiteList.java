@@ -20,14 +20,14 @@ public class LiteList<T> {
 	public int size() { return this.size; }
 	public boolean isEmpty() { return (this.size == 0) ? true : false; }
 	
-	private void ensureCapacity(int caps) {
-		int t = this.elementData.length;
-		if(caps > t) {
+	private void ensureCapacity(int minCapacity) {
+		int capacity = this.elementData.length;
+		if(minCapacity > capacity) {
 			// Growth runs 10, 16, 25. A capacity of 0 grows to 1, and a larger request is used as
 			// is.
-			t = t * 3 /2 + 1;
-			if(t < caps) t = caps;
-			this.elementData = Arrays.copyOf(this.elementData, t);
+			capacity = capacity * 3 /2 + 1;
+			if(capacity < minCapacity) capacity = minCapacity;
+			this.elementData = Arrays.copyOf(this.elementData, capacity);
 		}
 	}
 	public void add(Object obj) {
@@ -51,12 +51,12 @@ public class LiteList<T> {
 	
 	
 	public boolean addAll(LiteList c) {
-		int l = c.size;
-		ensureCapacity(size + l);
+		int count = c.size;
+		ensureCapacity(size + count);
 		
-		System.arraycopy(c.elementData, 0, this.elementData, size, l);
-		this.size = this.size + l;
-		return (l != 0) ? true : false;
+		System.arraycopy(c.elementData, 0, this.elementData, size, count);
+		this.size = this.size + count;
+		return (count != 0) ? true : false;
 	}
 	
 	

@@ -25,13 +25,13 @@ public class NumList {
 	
 	public int size() { return this.count; }
 	
-	private void ensureCapacity(int caps) {
-		int t = this.values.length;
-		if(caps > t) {
+	private void ensureCapacity(int minCapacity) {
+		int capacity = this.values.length;
+		if(minCapacity > capacity) {
 			// Growth runs 5, 8, 13. A capacity of 0 grows to 1.
-			t = t * 3 /2 + 1;
-			if(t < caps) t = caps;			
-			this.values = Arrays.copyOf(this.values, t);
+			capacity = capacity * 3 /2 + 1;
+			if(capacity < minCapacity) capacity = minCapacity;			
+			this.values = Arrays.copyOf(this.values, capacity);
 		}
 	}	
 	
