@@ -1514,33 +1514,33 @@ public class ExByteBuffer {
 		// receives a negative value and throws IllegalArgumentException.
 		prc = (prc - capacity) + 65535;
 		capacity += prc;
-		ByteBuffer t;
+		ByteBuffer newBuffer;
 		
 		// The replacement keeps the direct or heap kind of the current buffer.
 		if(byteBuffer.isDirect()) {
-			t = allocateDirect(capacity).buffer();			
+			newBuffer = allocateDirect(capacity).buffer();			
 		}
 		else {
-			t = allocate(capacity).buffer();
+			newBuffer = allocate(capacity).buffer();
 		}
-		t.clear();
+		newBuffer.clear();
 		// New buffers start big-endian. Copying the order keeps later multibyte puts in the order
 		// already chosen.
-		t.order( byteBuffer.order()  );
+		newBuffer.order( byteBuffer.order()  );
 		// The whole old storage is copied, bytes past the position placed by absolute puts
 		// included; the position, the mark and a limit below capacity are then set as they were,
 		// so the next write continues at the same offset.
 		int pos = byteBuffer.position(), lim = byteBuffer.limit(), mark = -1;
 		try { mark = byteBuffer.reset().position(); } catch (InvalidMarkException e) {}
 		byteBuffer.clear();
-		t.put(byteBuffer);
-		if (mark >= 0) t.position(mark).mark();
-		t.position(pos).limit(lim < byteBuffer.capacity() ? lim : capacity);
+		newBuffer.put(byteBuffer);
+		if (mark >= 0) newBuffer.position(mark).mark();
+		newBuffer.position(pos).limit(lim < byteBuffer.capacity() ? lim : capacity);
 		// This resets only the old buffer's position and limit. Views and slices taken earlier
 		// still share its storage.
 		byteBuffer.clear();
 		byteBuffer = null;
-		byteBuffer = t;
+		byteBuffer = newBuffer;
 	}
 	
 	public OutputStream asOutputStream() { return new ByteBufferOutputStream(this); }
@@ -1550,17 +1550,17 @@ public class ExByteBuffer {
 		// The gzip buffer size is the capacity capped at 8192; a zero capacity takes 8192, as
 		// GZIPOutputStream rejects a size of zero. The header is written during construction,
 		// which is where the IOException can come from.
-		int x = byteBuffer.capacity();
-		x = (x > 0 && x < 8192) ? x : 8192; 
-		return new GZIPOutputStream(asOutputStream(), x);
+		int size = byteBuffer.capacity();
+		size = (size > 0 && size < 8192) ? size : 8192; 
+		return new GZIPOutputStream(asOutputStream(), size);
 	}
 	
 	public InputStream asGZIPInputStream() throws IOException {
 		// GZIPInputStream reads and checks the header during construction. Content that is not
 		// gzip throws ZipException here, and empty content throws EOFException.
-		int x = byteBuffer.capacity();
-		x = (x > 0 && x < 8192) ? x : 8192; 
-		return new GZIPInputStream(asInputStream(), x);
+		int size = byteBuffer.capacity();
+		size = (size > 0 && size < 8192) ? size : 8192; 
+		return new GZIPInputStream(asInputStream(), size);
 	}
 	
 
