@@ -8,7 +8,7 @@ import calnovan.geom.Envelope;
 import org.junit.jupiter.api.Test;
 
 /**
- * Reference values from PROJ for the EPSG definitions (REFERENCE §7).
+ * Reference values from PROJ for the EPSG definitions.
  */
 class GeoTransTest {
 
