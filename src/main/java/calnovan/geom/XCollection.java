@@ -100,7 +100,7 @@ public class XCollection extends XGeometry {
 	public int getType() {
 		// Type codes used by the shown subclasses: 2 line string, 4 multipoint, 5 multi line
 		// string, 7 collection.
-		return 7;
+		return TypeDef.COLLECTION;
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class XLineString extends XGeometry {
 
 	@Override
 	public int getType() {
-		return 2;
+		return TypeDef.LINESTRING;
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class XMultiLineString extends XGeometry {
 	 */
 	@Override
 	public int getType() {
-		return 5;
+		return TypeDef.MULTILINESTRING;
 	}
 
 	/**

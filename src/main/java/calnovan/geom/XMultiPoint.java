@@ -59,7 +59,7 @@ public class XMultiPoint extends XGeometry {
 	 */
 	@Override
 	public int getType() {
-		return 4;
+		return TypeDef.MULTIPOINT;
 	}
 	
 	@Override

@@ -76,7 +76,7 @@ public class XMultiPolygon extends XGeometry {
 
     @Override
     public int getType() {
-        return 6;
+        return TypeDef.MULTIPOLYGON;
     }
 
     @Override

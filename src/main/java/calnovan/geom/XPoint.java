@@ -37,7 +37,7 @@ public class XPoint extends XGeometry {
 
     @Override
     public int getType() {
-        return 1;
+        return TypeDef.POINT;
     }
 
     @Override

@@ -115,7 +115,7 @@ public class XPolygon extends XGeometry {
 
     @Override
     public int getType() {
-        return 3;
+        return TypeDef.POLYGON;
     }
 
     @Override
