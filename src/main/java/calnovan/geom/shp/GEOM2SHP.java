@@ -1,6 +1,7 @@
 package calnovan.geom.shp;
 
 import calnovan.geom.CoordinateSeq;
+import calnovan.geom.TypeDef;
 import calnovan.geom.Utility;
 import calnovan.geom.XGeometry;
 import calnovan.geom.XLineString;
@@ -36,26 +37,26 @@ public class GEOM2SHP {
 			ShpShape shape=null;
 			switch(geom.getType())
 			{
-				case 1 :
+				case TypeDef.POINT :
 					shape=GEOM2SHP.doPoint((XPoint)geom);
 					break;
-				case 2 :
+				case TypeDef.LINESTRING :
 					shape=GEOM2SHP.doLineString((XLineString)geom);
 					break;
-				case 5 :
+				case TypeDef.MULTILINESTRING :
 					shape=GEOM2SHP.doMultiLineString((XMultiLineString)geom);
 					break;
-				case 3 :
+				case TypeDef.POLYGON :
 					shape=GEOM2SHP.doPolygon((XPolygon)geom);
 					break;
-				case 6 :
+				case TypeDef.MULTIPOLYGON :
 					shape=GEOM2SHP.doMultiPolygon((XMultiPolygon)geom);
 					break;
-				case 4 :
+				case TypeDef.MULTIPOINT :
 					shape=GEOM2SHP.doMultiPoint((XMultiPoint)geom);
 					break;
-				case -1 :
-				case 7 :
+				case TypeDef.UNKNOWN :
+				case TypeDef.COLLECTION :
 					throw new Exception(" XCollection Type is Not Support");
 			}
 			return shape;

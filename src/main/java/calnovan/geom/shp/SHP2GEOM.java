@@ -49,18 +49,18 @@ public class SHP2GEOM {
 				throw new Exception("Shp is Null");
 			switch(shp.getShpType())
 			{
-			case 1:
+			case ShpShape.POINT:
 				geom= doPoint((ShpPoint)shp,trans);
 				break;
-			case 3:
+			case ShpShape.POLYLINE:
 				// Polylines always come back as XMultiLineString and polygons as XMultiPolygon,
 				// even when there is only one part.
 				geom= doMultiLineString((ShpPolyLine)shp,trans);
 				break;
-			case 5:
+			case ShpShape.POLYGON:
 				geom= doMultiPolygon((ShpPolygon)shp,trans);
 				break;
-			case 8:
+			case ShpShape.MULTI_POINT:
 				geom= doMultiPoint((ShpMultiPoint)shp,trans);
 				break;
 			}

@@ -5,6 +5,7 @@ import app.rtree.RTree;
 
 import calnovan.geom.Coordinate;
 import calnovan.geom.Envelope;
+import calnovan.geom.TypeDef;
 import calnovan.geom.XGeometry;
 import calnovan.io.XColumn;
 import calnovan.io.geotrans.GeoTrans;
@@ -236,7 +237,7 @@ public class ShpDataStore
 			case 'L':
 				// A non-positive length falls back to a size of 256.
 				if(dLen<=0) dLen=256;
-				xColumn=new XColumn(dbfField.getName(),27);
+				xColumn=new XColumn(dbfField.getName(),TypeDef.STRING_TYPE);
 				xColumn.setSize(String.valueOf(dLen));
 				return xColumn;
 			case 'F':
@@ -246,12 +247,12 @@ public class ShpDataStore
 				if(dDot<0) dDot=6;
 				if(dDot==0)
 				{
-					xColumn=new XColumn(dbfField.getName(),24);
+					xColumn=new XColumn(dbfField.getName(),TypeDef.LONG_TYPE);
 					xColumn.setSize(String.valueOf(dLen));
 				}
 				else if(dDot>0)
 				{
-					xColumn=new XColumn(dbfField.getName(),26);
+					xColumn=new XColumn(dbfField.getName(),TypeDef.DOUBLE_TYPE);
 					xColumn.setSize(new StringBuilder().append(dLen).append(",").append(dDot).toString());
 				}
 				else break;
@@ -268,14 +269,14 @@ public class ShpDataStore
 		// multipolygon, multipoint to multipoint.
 		switch(shpType)
 		{
-			case 8:
-				return 4;
-			case 1:
-				return 1;
-			case 3:
-				return 5;
-			case 5:
-				return 6;
+			case ShpShape.MULTI_POINT:
+				return TypeDef.MULTIPOINT;
+			case ShpShape.POINT:
+				return TypeDef.POINT;
+			case ShpShape.POLYLINE:
+				return TypeDef.MULTILINESTRING;
+			case ShpShape.POLYGON:
+				return TypeDef.MULTIPOLYGON;
 		}
 		throw new UnsupportedOperationException("Not supported DBaseField Format. : "+shpType);
 	}
