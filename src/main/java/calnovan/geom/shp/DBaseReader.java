@@ -125,7 +125,7 @@ public class DBaseReader {
 				
 				break;
 			// A blank F field becomes 0.0. Unparsable text is logged and also stored as 0.0.
-			case 'F': // float
+			case DBaseField.F_TYPE: // float
 				try {
 					String str_number = new String(fieldBytes);
 					if (str_number.trim().isEmpty())
@@ -243,7 +243,7 @@ public class DBaseReader {
 	public double getDouble(int index) throws ShpException {
 		validateFieldIndex(index);
 		
-		if(header.getFieldType(index) != 'N' && header.getFieldType(index) != DBaseField.F_TYPE)
+		if(header.getFieldType(index) != DBaseField.N_TYPE && header.getFieldType(index) != DBaseField.F_TYPE)
 			throw new ShpException("DBF TypeMisMatchedException. type : " + header.getFieldType(index)+" / "+header.getFieldName(index));
 		
 		try {

@@ -69,10 +69,10 @@ public class DBaseWriter {
 			for (int j = 0; j < record.length; j++) {
 				char type = header.getFieldType(j);
 				// Pads with spaces to the field length in bytes; a longer value throws.
-				if (type == 'C') {
+				if (type == DBaseField.C_TYPE) {
 					sb.append(padString((String) record[j], header.getFieldLength(j)));
 					
-				} else if (type == 'D') {
+				} else if (type == DBaseField.D_TYPE) {
 					
 					// A null date is written as eight '0' characters. The value must be exactly
 					// the field length in bytes.
@@ -85,12 +85,12 @@ public class DBaseWriter {
 						throw new ShpException("Date data out of length. valid field data length: "+ length);
 					sb.append(tmp);
 
-				} else if (type == 'N' || type == 'F') {
+				} else if (type == DBaseField.N_TYPE || type == DBaseField.F_TYPE) {
 					sb.append(formatNumber((Number) record[j],
 							header.getFieldLength(j), header
 									.getFieldDecimalCount(j)));
 
-				} else if (type == 'L') {
+				} else if (type == DBaseField.L_TYPE) {
 					
 					// Null counts as false. A single T or F character is written.
 					Boolean tmp = (Boolean) record[j];

@@ -177,15 +177,15 @@ public class ShpDataStore
 			// D, L and C become strings and F becomes a double. Types not listed are skipped.
 			switch(dbfField.getType())
 			{
-				case 'D':
-				case 'L':
-				case 'C':
+				case DBaseField.D_TYPE:
+				case DBaseField.L_TYPE:
+				case DBaseField.C_TYPE:
 					props.put(dbfField.getName(),dbfReader.getString(i));
 					break;
-				case 'F':
+				case DBaseField.F_TYPE:
 					props.put(dbfField.getName(),dbfReader.getDouble(i));
 					break;
-				case 'N':
+				case DBaseField.N_TYPE:
 					int dDot=dbfField.getDecimalCount();
 					// A negative decimal count is treated as 6. N is read as a long only when it
 					// has zero decimals.
@@ -232,16 +232,16 @@ public class ShpDataStore
 		XColumn xColumn=null;
 		switch(dType)
 		{
-			case 'D':
-			case 'C':
-			case 'L':
+			case DBaseField.D_TYPE:
+			case DBaseField.C_TYPE:
+			case DBaseField.L_TYPE:
 				// A non-positive length falls back to a size of 256.
 				if(dLen<=0) dLen=256;
 				xColumn=new XColumn(dbfField.getName(),TypeDef.STRING_TYPE);
 				xColumn.setSize(String.valueOf(dLen));
 				return xColumn;
-			case 'F':
-			case 'N':
+			case DBaseField.F_TYPE:
+			case DBaseField.N_TYPE:
 				// A negative decimal count is treated as 6. The size is "length,decimals", so 10
 				// and 3 give "10,3".
 				if(dDot<0) dDot=6;
