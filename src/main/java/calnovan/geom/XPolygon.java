@@ -210,7 +210,7 @@ public class XPolygon extends XGeometry {
 
             if (len > currentLen) {
                 /* by interior point*/
-                double median = (xCoords[i] + xCoords[i + 1]) / (double) 2;
+                double median = (xCoords[i] + xCoords[i + 1]) / 2;
 
                 if (area.contains(median, labelY)) {
                     labelX = median;

@@ -82,8 +82,8 @@ public class DBaseField {
 		buffer.position(buffer.position() + 4);
 		byte len = buffer.get();
 		// The length is an unsigned byte, so -2 reads as 254, which matches C_TYPE_MAX_LENGTH.
-		length = (len < 0) ? (int) (len + 256) : (int) len;
-		decimalCount = (int) buffer.get();
+		length = (len < 0) ? len + 256 : len;
+		decimalCount = buffer.get();
 		// The 14 reserved bytes are skipped, and the array is zeroed rather than filled from the
 		// buffer.
 		buffer.position(buffer.position() + reserved.length);

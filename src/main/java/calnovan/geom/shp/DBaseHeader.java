@@ -89,10 +89,10 @@ public class DBaseHeader {
 		// The year is stored as an unsigned offset from 1900, so 125 becomes 2025 and 128 becomes
 		// 2028.
 		year   += 1900;
-		month   = (int) buffer.get();
-		day     = (int) buffer.get();
+		month   = buffer.get();
+		day     = buffer.get();
 		numRecords   = buffer.getInt();
-		headerLength = (int) buffer.getShort();
+		headerLength = buffer.getShort();
 		
 		// A larger buffer allocated here is local to this call; the caller's buffer stays as it
 		// was.
@@ -108,7 +108,7 @@ public class DBaseHeader {
 		channel.read(buffer);
 		buffer.flip();
 		
-		recordLength = (int) buffer.getShort();
+		recordLength = buffer.getShort();
 		buffer.position(buffer.position() + 20);
 		
 		// The terminator byte is excluded, so 129 gives (129 - 33) / 32 = 3 fields.

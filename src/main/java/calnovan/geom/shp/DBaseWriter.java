@@ -94,7 +94,7 @@ public class DBaseWriter {
 					
 					// Null counts as false. A single T or F character is written.
 					Boolean tmp = (Boolean) record[j];
-					bSize = (int) header.getFieldLength(j);
+					bSize = header.getFieldLength(j);
 					if (tmp == null) {
 						tmp = new Boolean(false);
 					}
@@ -123,7 +123,7 @@ public class DBaseWriter {
 			}
 			this.buffer.clear();
 			// A terminator follows every record; the next append overwrites it.
-			buffer.put((byte)DBaseHeader.FILE_TERMINATOR);
+			buffer.put(DBaseHeader.FILE_TERMINATOR);
 			buffer.flip();
 			this.channel.write(buffer);
 	
