@@ -383,9 +383,8 @@ public class ScaleCtrl {
 				vct.toScreenX(mapExt.maxx), vct.toScreenY(mapExt.maxy));
 
 		// Casts truncate toward zero, so fractional pixels are dropped.
-		Rectangle rect = new Rectangle((int) ext.minx, (int) ext.miny,
+		return new Rectangle((int) ext.minx, (int) ext.miny,
 				(int) (ext.maxx - ext.minx), (int) (ext.maxy - ext.miny));
-		return rect;
 	}
 
 	/** 独立于组件，Geometry坐标也能变换成组件的坐标 * */

@@ -42,11 +42,9 @@ public class Utility {
      * @return 线段与x轴正方向的夹角(弧度值:-π到π)
      */
     public static double findLineAngle(int x1, int y1, int x2, int y2) {
-        double angle;
         // atan2 covers vertical segments and all quadrants, and equal points give 0. Example:
         // (0,0) to (0,1) gives π/2.
-        angle = Math.atan2((y2 - y1), (x2 - x1));
-        return angle;
+        return Math.atan2((y2 - y1), (x2 - x1));
     }
 
     /**
@@ -59,9 +57,7 @@ public class Utility {
      * @return 线段与x轴正方向的夹角(弧度值:-π到π)
      */
     public static double findLineAngle(double x1, double y1, double x2, double y2) {
-        double angle;
-        angle = Math.atan2((y2 - y1), (x2 - x1));
-        return angle;
+        return Math.atan2((y2 - y1), (x2 - x1));
     }
 
     /**
@@ -460,14 +456,12 @@ public class Utility {
         } else {
             px = x + r * (a - x);
             py = y + r * (b - y);
-            double z = px;
-            double w = py;
             // The absolute cross product divided by the length is the perpendicular distance.
             // Example: point (1,1) and segment (0,0)-(2,0) give r = 0.5, nearest point (1,0) and s
             // = 1.
             s = Math.abs((dx * (y - y1) - dy * (x - x1)) / (dx * dx + dy * dy));
             s *= Math.sqrt(dx * dx + dy * dy);
-            return new AnyVertex(z, w, s);
+            return new AnyVertex(px, py, s);
         }
     }
 
@@ -492,8 +486,7 @@ public class Utility {
         // The point lies distance/len of the way from (x,y) to (a,b); a zero-length segment gives
         // (x,y).
         double r = len == 0 ? 0 : distance / len;
-        double[] point = {x + r * (a - x), y + r * (b - y)};
-        return point;
+        return new double[]{x + r * (a - x), y + r * (b - y)};
     }
 
     /**
@@ -866,9 +859,7 @@ public class Utility {
             path.next();
         }
 
-        XMultiPolygon polygon = new XMultiPolygon(seqs.toArray(new CoordinateSeq[seqs.size()]), partIndex);
-
-        return polygon;
+        return new XMultiPolygon(seqs.toArray(new CoordinateSeq[seqs.size()]), partIndex);
     }
 
     /**

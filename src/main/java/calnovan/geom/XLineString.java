@@ -277,8 +277,7 @@ public class XLineString extends XGeometry {
 	public PathIterator getPathIterator(final AffineTransform at) {
 		// The iterator receives the current ctrl reference. Replacing ctrl afterwards does not
 		// affect an iterator already created.
-		XPathIterator pi = new XPathIterator(this.coordinates, this.ctrl, at);
-		return pi;
+		return new XPathIterator(this.coordinates, this.ctrl, at);
 	}
 
 	/*

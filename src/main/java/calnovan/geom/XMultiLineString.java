@@ -428,8 +428,7 @@ public class XMultiLineString extends XGeometry {
 	@Override
 	public PathIterator getPathIterator(final AffineTransform at) {
 		// All line strings go into a single iterator, using the ctrl current at creation.
-		XPathIterator pi = new XPathIterator(this.coordinateSeqs, this.ctrl, at);
-		return pi;
+		return new XPathIterator(this.coordinateSeqs, this.ctrl, at);
 	}
 
 	/*

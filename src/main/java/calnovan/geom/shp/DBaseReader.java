@@ -119,10 +119,7 @@ public class DBaseReader {
 						.trim();
 				break;
 			case DBaseField.D_TYPE: // Date
-				String str = new String(fieldBytes).trim();
-				
-				record[idx] = str;
-				
+				record[idx] = new String(fieldBytes).trim();
 				break;
 			// A blank F field becomes 0.0. Unparsable text is logged and also stored as 0.0.
 			case DBaseField.F_TYPE: // float
