@@ -433,8 +433,6 @@ public final class RTree extends RectGeometry {
 
                 //Now check for split
                 if (pathNode[this.maxEntries] != null) {
-                    final float[] left = newEntry.mbr;
-
                     final int splitIndex = chooseSplitIndex (pathNode);
 
                     final Node[] splitEntry = new Node[this.maxEntries + 1];
@@ -481,15 +479,12 @@ public final class RTree extends RectGeometry {
         //While not reached leaf
         while (node[0].children != null) {
 
-            final float[] rectForEnl = envelope;
-            final Node[] tmpNodeSet = node;
-
             //Set the default largest possible size of the nodes array
             int numNodes = this.maxEntries;
 
             //prepare nodeSet with the right size (minimize it if not full. will lose last item)
             for (int i = this.maxEntries; i >= 0; i--) {
-                if (tmpNodeSet[i] == null) {
+                if (node[i] == null) {
                     continue;
                 }
                 numNodes = i + 1;
@@ -506,14 +501,13 @@ public final class RTree extends RectGeometry {
             for (int i = 1; i < numNodes; i++) {
                 // Slot 0 is never picked in this pass. It can only be chosen through the perimeter
                 // pass below.
-                final float[] mbr = tmpNodeSet[i].mbr;
+                final float[] mbr = node[i].mbr;
 
-                float[][] vs = { rectForEnl };
-                final double areaEnl = area (unionWith (mbr, vs)) - area (mbr);
+                final double areaEnl = area (unionWith (mbr, new float[][] { envelope })) - area (mbr);
 
                 //Among entries needing no enlargement choose the one with the smallest rectangle
-                if ((areaEnl < 0.00001) && (area (tmpNodeSet[i].mbr) < minAreaEnlargement)) {
-                    minAreaEnlargement = area (tmpNodeSet[i].mbr);
+                if ((areaEnl < 0.00001) && (area (node[i].mbr) < minAreaEnlargement)) {
+                    minAreaEnlargement = area (node[i].mbr);
                     nextNodeIndex = i;
                 }
             }
@@ -522,15 +516,14 @@ public final class RTree extends RectGeometry {
             if (nextNodeIndex == -1) {
                 final double perimEnlarge[] = new double[numNodes];
                 for (int i = 0; i < numNodes; i++) {
-                    float[][] vs = { rectForEnl };
                     // Perimeter growth is taken for every child, slot 0 included.
-                    perimEnlarge[i] = perimeter (unionWith (tmpNodeSet[i].mbr, vs)) - perimeter (tmpNodeSet[i].mbr);
+                    perimEnlarge[i] = perimeter (unionWith (node[i].mbr, new float[][] { envelope })) - perimeter (node[i].mbr);
                 }
 
                 NodeDelta nodeDeltas[] = new NodeDelta[numNodes];
                 for (int i = 0; i < numNodes; i++) {
                     nodeDeltas[i] = new NodeDelta();
-                    nodeDeltas[i].node = tmpNodeSet[i];
+                    nodeDeltas[i].node = node[i];
                     nodeDeltas[i].delta = perimEnlarge[i];
                     nodeDeltas[i].index = i;
                 }
@@ -541,7 +534,7 @@ public final class RTree extends RectGeometry {
                 //Find total overlap delta with respect to node with minimum perimeter increase
                 double totalPerimeterDiff = 0;
                 for (int i = 1; i < numNodes; i++) {
-                    totalPerimeterDiff += overlapDifference (nodeDeltas[0].node.mbr, nodeDeltas[i].node.mbr, rectForEnl);
+                    totalPerimeterDiff += overlapDifference (nodeDeltas[0].node.mbr, nodeDeltas[i].node.mbr, envelope);
                 }
 
                 //If delta overlap is negligible choose according to perimeter
@@ -553,8 +546,8 @@ public final class RTree extends RectGeometry {
                     double maxDiff = Double.MIN_VALUE;
                     int maxIndex = -1;
                     for (int i = 1; i < numNodes; i++) {
-                        if (overlapDifference (nodeDeltas[0].node.mbr, nodeDeltas[i].node.mbr, rectForEnl) > maxDiff) {
-                            maxDiff = overlapDifference (nodeDeltas[0].node.mbr, nodeDeltas[i].node.mbr, rectForEnl);
+                        if (overlapDifference (nodeDeltas[0].node.mbr, nodeDeltas[i].node.mbr, envelope) > maxDiff) {
+                            maxDiff = overlapDifference (nodeDeltas[0].node.mbr, nodeDeltas[i].node.mbr, envelope);
                             maxIndex = i;
                         }
                     }
@@ -564,7 +557,7 @@ public final class RTree extends RectGeometry {
                     // Only sorted positions 0..maxIndex take part. Position 0 is always reachable,
                     // so selectedClusterIndex is always set.
                     final double[] clusterPerimDiff = new double[maxIndex + 1];
-                    collectReachable (0, maxIndex + 1, nodeDeltas, rectForEnl, false, outlyers, -1, clusterPerimDiff);
+                    collectReachable (0, maxIndex + 1, nodeDeltas, envelope, false, outlyers, -1, clusterPerimDiff);
                     double minPerimDiff = Double.MAX_VALUE;
                     int selectedClusterIndex = -1;
                     for (Integer clusterIndex : (Set<Integer>) outlyers) {
