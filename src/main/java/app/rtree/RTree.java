@@ -140,11 +140,11 @@ public final class RTree extends RectGeometry {
      * Verzeichnet einen Eintrag / ein Objekt im RTree, welches durch ein Rechteck eingehalten / identifiziert wird.
      * 
      * @param envelope Ein Umriss, welches durch vier float-Werte entsteht und auf ein float-Feld von einer vorgeschriebenen Größe (4) ausgerichtet wird.
-     * @param victim Erfordert ein Objekt, das dem Umriss befüllt wird.
+     * @param value Erfordert ein Objekt, das dem Umriss befüllt wird.
      * 
      * @return Wahr, sobald die Verzeichnung gelungen ist. 
      */
-    public final boolean insert (float[] envelope, Object victim) {
+    public final boolean insert (float[] envelope, Object value) {
         //Start insert at root node
         if ((this.root == null) || Arrays.equals (new Node[this.maxEntries + 1], this.root))     //Special case for empty tree, create a node containing the first entry
         {
@@ -154,7 +154,7 @@ public final class RTree extends RectGeometry {
             // The envelope is stored by reference. Later changes to the caller's array move this
             // entry.
             rootEntry.mbr = envelope;
-            rootEntry.value = victim;
+            rootEntry.value = value;
             rootEntry.children = null;
             // Every node array has maxEntries+1 slots. The extra slot holds one overflow entry
             // until a split happens.
@@ -171,7 +171,7 @@ public final class RTree extends RectGeometry {
         //Create node entry for new object and insert entry into leaf
         final Node newEntry = new Node();
         newEntry.mbr = envelope;
-        newEntry.value = victim;
+        newEntry.value = value;
         newEntry.children = null;
         // lastOccupiedIndex ignores the overflow slot. So for a leaf already holding maxEntries
         // entries, the new entry lands in slot maxEntries.
