@@ -31,15 +31,15 @@ public abstract class XGeometry implements Shape {
 	protected ScaleCtrl ctrl; 
 	
 	/**
-	 * Copies attributes from src into desc. ctrl is shared by reference, and fid is copied. The
+	 * Copies attributes from src into dest. ctrl is shared by reference, and fid is copied. The
 	 * property map is copied shallowly: later puts on either map do not show in the other, but the
-	 * values are shared. When src has no map, desc keeps whatever map it already had.
+	 * values are shared. When src has no map, dest keeps whatever map it already had.
 	 */
-	public static void copyAttr(XGeometry src, XGeometry desc){
-		desc.ctrl = src.ctrl; 
-		desc.fid = src.fid;
+	public static void copyAttr(XGeometry src, XGeometry dest){
+		dest.ctrl = src.ctrl; 
+		dest.fid = src.fid;
 		if(src.prop != null){
-			desc.prop = new HashMap(src.prop);
+			dest.prop = new HashMap(src.prop);
 		}
 	}
 	
