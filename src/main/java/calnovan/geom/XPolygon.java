@@ -59,11 +59,11 @@ public class XPolygon extends XGeometry {
             return new CoordinateSeq[0];
         }
 
-        CoordinateSeq[] masterRings = new CoordinateSeq[this.numHoles];
+        CoordinateSeq[] holes = new CoordinateSeq[this.numHoles];
         // Copies the hole references into a new array; the rings themselves are shared.
-        System.arraycopy(this.rings, 0, masterRings, 0, this.numHoles);
+        System.arraycopy(this.rings, 0, holes, 0, this.numHoles);
 
-        return masterRings;
+        return holes;
     }
 
     public CoordinateSeq[] getCoordinate() {
