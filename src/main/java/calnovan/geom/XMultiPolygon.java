@@ -43,18 +43,18 @@ public class XMultiPolygon extends XGeometry {
     /**
      * get specific polygon of this multipolygon feature
      *
-     * @param numPolygon index of polygon
+     * @param polygonIndex index of polygon
      * @return the polygon sharing this geometry's rings
      */
-    public XPolygon getPolygon(int numPolygon) {
+    public XPolygon getPolygon(int polygonIndex) {
         // Polygon i spans rings ringEnds[i-1]+1 through ringEnds[i], holes first and the exterior
         // last. With ringEnds {2,3}, polygon 0 is rings 0..2 and polygon 1 is ring 3. An index
         // outside ringEnds throws ArrayIndexOutOfBoundsException.
         int start = 0;
-        int end = ringEnds[numPolygon];
+        int end = ringEnds[polygonIndex];
 
-        if (numPolygon > 0) {
-            start = ringEnds[numPolygon - 1] + 1;
+        if (polygonIndex > 0) {
+            start = ringEnds[polygonIndex - 1] + 1;
         }
 
         // The array is new but its rings are the same objects, so vertex edits made through the
