@@ -166,8 +166,8 @@ public class XMultiLineString extends XGeometry {
 		double length = 0;
 		int maxIndex = 0;
 
-		final int length2 = this.coordinateSeqs.length;
-		for (int i = 0; i < length2; i++) {
+		final int numLineStrings = this.coordinateSeqs.length;
+		for (int i = 0; i < numLineStrings; i++) {
 			length = Utility.length(this.coordinateSeqs[i]);
 			if (length > maxLength) {
 				maxIndex = i;
