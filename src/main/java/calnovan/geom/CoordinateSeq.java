@@ -238,12 +238,12 @@ public class CoordinateSeq {
 
     // Walks the pairs backwards, reading y before x.
     while (i>0) {
-      double num = coords[--i];
-      double num2= coords[--i];
-      if (num2<minx) minx=num2;
-      if (num<miny)  miny=num;
-      if (num2>maxx) maxx=num2;
-      if (num>maxy)  maxy=num;
+      double y = coords[--i];
+      double x = coords[--i];
+      if (x<minx) minx=x;
+      if (y<miny)  miny=y;
+      if (x>maxx) maxx=x;
+      if (y>maxy)  maxy=y;
     }
     return new Envelope(minx,miny,maxx,maxy);
   }
