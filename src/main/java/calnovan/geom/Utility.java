@@ -381,16 +381,16 @@ public class Utility {
         // returns 0 when there are fewer than two points or every segment has zero length.
         double max = 0;
         int num = cs.size();
-        int road = 0;
+        int longestIndex = 0;
 
         for (int i = 0; i < num - 1; i++) {
             double dis = Point2D.distance(cs.getX(i), cs.getY(i), cs.getX(i + 1), cs.getY(i + 1));
             if (dis > max) {
-                road = i;
+                longestIndex = i;
                 max = dis;
             }
         }
-        return road;
+        return longestIndex;
     }
 
     /**
@@ -765,17 +765,17 @@ public class Utility {
      * @return 外圈形状减去所有内圈后的形状
      */
     public static Area toArea(XPolygon polygon) {
-        CoordinateSeq[] inteior = polygon.getInterior();
+        CoordinateSeq[] interior = polygon.getInterior();
         Area area = toArea(polygon.getExterior());//外圈
 
-        if (inteior == null || inteior.length == 0) {
+        if (interior == null || interior.length == 0) {
             return area;
         }
 
         // Each hole is cut out of the exterior, and the order of the holes does not change the
         // result.
-        for (int i = 0; i < inteior.length; i++) {
-            area.subtract(toArea(inteior[i]));
+        for (int i = 0; i < interior.length; i++) {
+            area.subtract(toArea(interior[i]));
         }
         return area;
     }
