@@ -54,20 +54,19 @@ public class Envelope implements Cloneable {
   }
  
   /**
-   * Takes a point despite the parameter names. The first point added to a null envelope makes it
-   * zero-size.
+   * Takes a point. The first point added to a null envelope makes it zero-size.
    */
-  public void expandToInclude(double xmin,double ymin) {
+  public void expandToInclude(double x,double y) {
     if (isNull() ) {
-      minx=xmin;
-      maxx=xmin;
-      miny=ymin;
-      maxy=ymin;
+      minx=x;
+      maxx=x;
+      miny=y;
+      maxy=y;
     } else {
-      if(xmin<minx) minx = xmin;
-      if(xmin>maxx) maxx = xmin;
-      if(ymin<miny) miny = ymin;
-      if(ymin>maxy) maxy = ymin;
+      if(x<minx) minx = x;
+      if(x>maxx) maxx = x;
+      if(y<miny) miny = y;
+      if(y>maxy) maxy = y;
     }
   }
 
