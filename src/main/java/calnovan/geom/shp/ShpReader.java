@@ -108,12 +108,12 @@ public class ShpReader {
 		if (buffer.capacity() < size) {
 			// Whole 8 KB blocks plus one for the remainder; e.g. 20000 bytes gives 2 + 1 = 3
 			// blocks, or 24576 bytes.
-			int b = size / (8 * 1024);
+			int blocks = size / (8 * 1024);
 
-			b = (b == 0) ? b : b + 1;
+			blocks = (blocks == 0) ? blocks : blocks + 1;
 
 			// grow to a whole number of 8 KB blocks
-			buffer = ByteBuffer.allocateDirect(b * (8 * 1024));
+			buffer = ByteBuffer.allocateDirect(blocks * (8 * 1024));
 		}
 
 		buffer.position(0).limit(ShpRecordHeader.RECORD_LENGTH);

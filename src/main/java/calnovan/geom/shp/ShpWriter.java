@@ -77,12 +77,12 @@ public class ShpWriter
    
       buffer.clear();   
       if(buffer.capacity() < len){
-  	     // Rounds up to the next multiple of 8192; e.g. len 20000 gives mod 2 and a 24576-byte
+  	     // Rounds up to the next multiple of 8192; e.g. len 20000 gives blocks 2 and a 24576-byte
   	     // buffer.
-  	     int mod = len/8192;    	
+  	     int blocks = len/8192;    	
     	  
-  	     if(mod==0) buffer = ByteBuffer.allocateDirect(mod    << 13);
-  	     else       buffer = ByteBuffer.allocateDirect((mod+1) << 13);      
+  	     if(blocks==0) buffer = ByteBuffer.allocateDirect(blocks    << 13);
+  	     else          buffer = ByteBuffer.allocateDirect((blocks+1) << 13);      
   	     System.out.println("ShpWriter allocateDirect:" +buffer);      
       }
     
