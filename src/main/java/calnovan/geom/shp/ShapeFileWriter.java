@@ -17,17 +17,17 @@ public class ShapeFileWriter
 	}
 	
 	/**
-	 * The base path gets .dbf, .shp and .shx appended, and autoSeek goes to both writers.
+	 * The base path gets .dbf, .shp and .shx appended, and autoWriteHeader goes to both writers.
 	 */
 	public void open(
-			String filePath, DBaseHeader h, int shpType, boolean autoSeek) throws IOException
+			String filePath, DBaseHeader header, int shpType, boolean autoWriteHeader) throws IOException
 	{
 		dbfFile=new RandomAccessFile(filePath+".dbf","rw");
 		shpFile=new RandomAccessFile(filePath+".shp","rw");
 		shxFile=new RandomAccessFile(filePath+".shx","rw");
 		
-		dbfWriter=new DBaseWriter(dbfFile.getChannel(),h,autoSeek);
-		shpWriter=new ShpWriter(shpFile.getChannel(),shxFile.getChannel(), shpType,autoSeek);
+		dbfWriter=new DBaseWriter(dbfFile.getChannel(),header,autoWriteHeader);
+		shpWriter=new ShpWriter(shpFile.getChannel(),shxFile.getChannel(), shpType,autoWriteHeader);
 	}
 	
 	public void append(ShpShape shp, Object[] values) throws ShpException,IOException
