@@ -76,14 +76,14 @@ public class DBaseWriter {
 					
 					// A null date is written as eight '0' characters. The value must be exactly
 					// the field length in bytes.
-					String tmp = (String) record[j];
+					String date = (String) record[j];
 					int length = header.getFieldLength(j);
-					if (tmp == null)
-						tmp = "00000000";
-					bSize = tmp.getBytes().length;
+					if (date == null)
+						date = "00000000";
+					bSize = date.getBytes().length;
 					if ( bSize != length)
 						throw new ShpException("Date data out of length. valid field data length: "+ length);
-					sb.append(tmp);
+					sb.append(date);
 
 				} else if (type == DBaseField.N_TYPE || type == DBaseField.F_TYPE) {
 					sb.append(formatNumber((Number) record[j],
@@ -93,12 +93,12 @@ public class DBaseWriter {
 				} else if (type == DBaseField.L_TYPE) {
 					
 					// Null counts as false. A single T or F character is written.
-					Boolean tmp = (Boolean) record[j];
+					Boolean value = (Boolean) record[j];
 					bSize = header.getFieldLength(j);
-					if (tmp == null) {
-						tmp = new Boolean(false);
+					if (value == null) {
+						value = new Boolean(false);
 					}
-					sb.append( tmp.booleanValue() ? "T" : "F");
+					sb.append( value.booleanValue() ? "T" : "F");
 					
 				} else {
 					throw new ShpException("Invalid data type. Record index is " + j);
