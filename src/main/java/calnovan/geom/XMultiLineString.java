@@ -49,7 +49,7 @@ public class XMultiLineString extends XGeometry {
 	 */
 	@Override
 	public int getType() {
-		return 5;
+		return TypeDef.MULTILINESTRING;
 	}
 
 	/**
@@ -166,8 +166,8 @@ public class XMultiLineString extends XGeometry {
 		double length = 0;
 		int maxIndex = 0;
 
-		final int length2 = this.coordinateSeqs.length;
-		for (int i = 0; i < length2; i++) {
+		final int numLineStrings = this.coordinateSeqs.length;
+		for (int i = 0; i < numLineStrings; i++) {
 			length = Utility.length(this.coordinateSeqs[i]);
 			if (length > maxLength) {
 				maxIndex = i;
@@ -428,8 +428,7 @@ public class XMultiLineString extends XGeometry {
 	@Override
 	public PathIterator getPathIterator(final AffineTransform at) {
 		// All line strings go into a single iterator, using the ctrl current at creation.
-		XPathIterator pi = new XPathIterator(this.coordinateSeqs, this.ctrl, at);
-		return pi;
+		return new XPathIterator(this.coordinateSeqs, this.ctrl, at);
 	}
 
 	/*

@@ -119,13 +119,10 @@ public class DBaseReader {
 						.trim();
 				break;
 			case DBaseField.D_TYPE: // Date
-				String str = new String(fieldBytes).trim();
-				
-				record[idx] = str;
-				
+				record[idx] = new String(fieldBytes).trim();
 				break;
 			// A blank F field becomes 0.0. Unparsable text is logged and also stored as 0.0.
-			case 'F': // float
+			case DBaseField.F_TYPE: // float
 				try {
 					String str_number = new String(fieldBytes);
 					if (str_number.trim().isEmpty())
@@ -243,7 +240,7 @@ public class DBaseReader {
 	public double getDouble(int index) throws ShpException {
 		validateFieldIndex(index);
 		
-		if(header.getFieldType(index) != 'N' && header.getFieldType(index) != DBaseField.F_TYPE)
+		if(header.getFieldType(index) != DBaseField.N_TYPE && header.getFieldType(index) != DBaseField.F_TYPE)
 			throw new ShpException("DBF TypeMisMatchedException. type : " + header.getFieldType(index)+" / "+header.getFieldName(index));
 		
 		try {

@@ -69,36 +69,36 @@ public class DBaseWriter {
 			for (int j = 0; j < record.length; j++) {
 				char type = header.getFieldType(j);
 				// Pads with spaces to the field length in bytes; a longer value throws.
-				if (type == 'C') {
+				if (type == DBaseField.C_TYPE) {
 					sb.append(padString((String) record[j], header.getFieldLength(j)));
 					
-				} else if (type == 'D') {
+				} else if (type == DBaseField.D_TYPE) {
 					
 					// A null date is written as eight '0' characters. The value must be exactly
 					// the field length in bytes.
-					String tmp = (String) record[j];
+					String date = (String) record[j];
 					int length = header.getFieldLength(j);
-					if (tmp == null)
-						tmp = "00000000";
-					bSize = tmp.getBytes().length;
+					if (date == null)
+						date = "00000000";
+					bSize = date.getBytes().length;
 					if ( bSize != length)
 						throw new ShpException("Date data out of length. valid field data length: "+ length);
-					sb.append(tmp);
+					sb.append(date);
 
-				} else if (type == 'N' || type == 'F') {
+				} else if (type == DBaseField.N_TYPE || type == DBaseField.F_TYPE) {
 					sb.append(formatNumber((Number) record[j],
 							header.getFieldLength(j), header
 									.getFieldDecimalCount(j)));
 
-				} else if (type == 'L') {
+				} else if (type == DBaseField.L_TYPE) {
 					
 					// Null counts as false. A single T or F character is written.
-					Boolean tmp = (Boolean) record[j];
-					bSize = (int) header.getFieldLength(j);
-					if (tmp == null) {
-						tmp = new Boolean(false);
+					Boolean value = (Boolean) record[j];
+					bSize = header.getFieldLength(j);
+					if (value == null) {
+						value = new Boolean(false);
 					}
-					sb.append( tmp.booleanValue() ? "T" : "F");
+					sb.append( value.booleanValue() ? "T" : "F");
 					
 				} else {
 					throw new ShpException("Invalid data type. Record index is " + j);
@@ -123,7 +123,7 @@ public class DBaseWriter {
 			}
 			this.buffer.clear();
 			// A terminator follows every record; the next append overwrites it.
-			buffer.put((byte)DBaseHeader.FILE_TERMINATOR);
+			buffer.put(DBaseHeader.FILE_TERMINATOR);
 			buffer.flip();
 			this.channel.write(buffer);
 	
