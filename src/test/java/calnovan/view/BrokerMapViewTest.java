@@ -18,7 +18,7 @@ import java.util.function.Predicate;
 import org.junit.jupiter.api.Test;
 
 /**
- * MapViewTest's path against the broker stand-in (issue 7): the stored configuration loaded over
+ * MapViewTest's path against the broker stand-in: the stored configuration loaded over
  * BrokerConnector and drawn, and the same layers read over DirectConnector. Positions come from
  * the coordinates in stubs/gmx.sql.
  */

@@ -57,7 +57,7 @@ import org.junit.jupiter.api.io.TempDir;
 import stubs.TileServer;
 
 /**
- * MapView run as a host program runs it (issue 8), against the broker and tile stand-ins: images,
+ * MapView run as a host program runs it, against the broker and tile stand-ins: images,
  * the default style and connectors, a tile layer, a feed layer, a reprojected layer and edits.
  */
 class HostJobsTest {

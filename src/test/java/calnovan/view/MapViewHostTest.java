@@ -26,7 +26,7 @@ import java.awt.image.BufferedImage;
 import org.junit.jupiter.api.Test;
 
 /**
- * MapView as a host program drives it (issue 9): built by MapViewTest from the stored
+ * MapView as a host program drives it: built by MapViewTest from the stored
  * configuration over the broker stand-in (BrokerMap, stubs/gmx.sql), checked by the world extent,
  * by pixels of getMapImage at the data's screen positions and by the events it fires.
  */
