@@ -871,7 +871,7 @@ public abstract class FeatureLayer extends MapLayer {
 		LabelObject lObject = new LabelObject(loc[0], loc[1], angle, geomType);		
 
 		if (LayerInfo.isPoint(geomType)) {
-			if (!(style.getStyleType() == 101)) {
+			if (!(style.getStyleType() == Style.DEFAULT_STYLE)) {
 				lObject.setLineStyle(style.getLineStyle());
 			}
 		}  
@@ -910,11 +910,11 @@ public abstract class FeatureLayer extends MapLayer {
 					geom.set("label-bound", lObject.getBounds());
 				}
 								
-				// Labels of style type 101 go through the view's collision mode; all others are
-				// marked fixed and added with mode 303, and renderLabel always draws them.
-				if (style.getStyleType() != 101) {
+				// Labels of the default style type go through the view's collision mode; all others
+				// are marked fixed and added with NONE_COLLISION, and renderLabel always draws them.
+				if (style.getStyleType() != Style.DEFAULT_STYLE) {
 					lObject.setFixed(true);
-					labelManager.add(lObject, 303);
+					labelManager.add(lObject, LabelManager.NONE_COLLISION);
 				} else {
 					labelManager.add(lObject, mapView.getLabelCollisionMode());
 				}
@@ -1108,7 +1108,7 @@ public abstract class FeatureLayer extends MapLayer {
 			// y1-7), and the next item moves down 12.
 			switch (align) {
 			
-				case 10:
+				case LabelObject.ALIGN_LEFT:
 					// 심볼 왼쪽
 					x2 = x2 - (symbolSize+w2) - halo/2;
 					y2 = y2+yInc+h2;
@@ -1116,14 +1116,14 @@ public abstract class FeatureLayer extends MapLayer {
 					r.y = y1+yInc-h2-halo/2;
 					break;
 					
-				case 11:
+				case LabelObject.ALIGN_CENTER:
 					// 중앙
 					y2 = y2+yInc+h2; 
 					r.x = x2 - halo/2;
 					r.y = y1+yInc-h2-halo/2;
 					break;
 					
-				case 12:
+				case LabelObject.ALIGN_RIGHT:
 					// 심볼 오른쪽
 					x2= x2 + w2+symbolSize + halo/2;
 					y2 = y2+yInc+h2;
@@ -1131,7 +1131,7 @@ public abstract class FeatureLayer extends MapLayer {
 					r.y = y1+yInc-h2-halo/2;
 					break;
 					
-				case 13:
+				case LabelObject.ALIGN_BOTTOM:
 					// 심볼 아래
 					y2 =  y2+yInc+r.height+symbolSize - halo/2;
 					r.x = x2 - halo/2; 

@@ -322,7 +322,7 @@ public class LayerInfo implements java.lang.Comparable{
 		// role is changed there too.
 		this.searchedStyle = searchedStyle;
 		if (this.searchedStyle != null){
-			this.searchedStyle.setStyleType(103);
+			this.searchedStyle.setStyleType(Style.SEARCHED_STYLE);
 		}
 	}
 	/**
@@ -337,7 +337,7 @@ public class LayerInfo implements java.lang.Comparable{
 	public void setSelectedStyle(Style selectedStyle) {
 		this.selectedStyle = selectedStyle;
 		if (this.selectedStyle != null){
-			this.selectedStyle.setStyleType(102);
+			this.selectedStyle.setStyleType(Style.SELECTED_STYLE);
 		}
 	}
 	public String getThemeColumn() {

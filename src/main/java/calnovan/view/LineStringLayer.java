@@ -106,9 +106,9 @@ public class LineStringLayer extends FeatureLayer{
 	@Override
 	protected void setTextLabel(LabelObject labelObj, TextStyle textStyle, LabelItem[] item, 
 			XGeometry linkedGeom, int scale, Graphics2D offg) {
-		// Alignment 0xf puts the label along the line; every other alignment uses the inherited
+		// ALIGN_LINEAR puts the label along the line; every other alignment uses the inherited
 		// placement.
-		if(textStyle.getAlign() != 0xf){
+		if(textStyle.getAlign() != LabelObject.ALIGN_LINEAR){
 			super.setTextLabel(labelObj, textStyle, item, linkedGeom, scale, offg);
 			return;
 		}

@@ -18,6 +18,7 @@ import calnovan.utils.IOUtil;
 import calnovan.utils.LiteList;
 import calnovan.utils.StrUtil;
 import calnovan.view.style.FillStyle;
+import calnovan.view.style.LabelManager;
 import calnovan.view.style.LineStyle;
 import calnovan.view.style.TextStyle;
 import calnovan.view.tool.IntExtent;
@@ -97,7 +98,7 @@ public class MapView extends JPanel {
 	/**
 	 * The label display mode while rendering mode
 	 */
-	protected int labelCollisionMode = 302;
+	protected int labelCollisionMode = LabelManager.COLLISION_BY_LAYER;
 
 	/**
 	 * Render searched geometries into Layer for showing in map view
@@ -876,7 +877,7 @@ public class MapView extends JPanel {
 		
 		final int lyrSize = candidateLablers.size();
 		final int lastIndex = lyrSize - 1;
-		if (labelCollisionMode == 301) {
+		if (labelCollisionMode == LabelManager.COLLISION_BY_MAP) {
 			LiteList collisionedList = new LiteList();
 			// Labels are drawn from the last layer in the list back to the first. In mode 301
 			// every layer receives the same list, filled in that order; in mode 302 null is

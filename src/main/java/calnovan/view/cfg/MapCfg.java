@@ -44,7 +44,7 @@ public class MapCfg {
 	private int minScale = 0;
 	private int maxScale = 0;
 	private boolean drawWithAutoRefresh = true;
-	private int labelCollisionLevel = 303;
+	private int labelCollisionLevel = LabelManager.NONE_COLLISION;
 	private HashMap symbolImages = null;
 	private HashMap patternImages = null;
 	private HashMap connectors = null;
