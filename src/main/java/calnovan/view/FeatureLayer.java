@@ -192,7 +192,7 @@ public abstract class FeatureLayer extends MapLayer {
 		  ScaleCtrl scaleCtrl = mapView.getScaleCtrl();
 		  
 		  // 포인트 레이어
-		  if (layerType == 1) {
+		  if (layerType == LayerInfo.LAYER_POINT) {
 			  
 			  XPoint pt;
 			  Integer sizeObj;
@@ -388,13 +388,13 @@ public abstract class FeatureLayer extends MapLayer {
 	  public final void initLayer() {
 		  
 		  String lyrID = null;
-		  if (!StrUtil.isEmpty((lyrID = layerInfo.getLayerID())) && "Shp@File@Layer".equalsIgnoreCase(lyrID)) {
+		  if (!StrUtil.isEmpty((lyrID = layerInfo.getLayerID())) && LayerInfo.SHP_FILE_LAYER_ID.equalsIgnoreCase(lyrID)) {
 			  annoXColumn = "_annox";
 			  annoYColumn = "_annoy";
 			  gidColumn = "_gid";			  
 			  layerInfo.getDataset();
 			  loader = new ShpLoadTask(this);
-		  } else if (!StrUtil.isEmpty(lyrID) && "Shp@Net@Layer".equalsIgnoreCase(lyrID)) {
+		  } else if (!StrUtil.isEmpty(lyrID) && LayerInfo.SHP_NET_LAYER_ID.equalsIgnoreCase(lyrID)) {
 			  annoXColumn = "_annox";
 			  annoYColumn = "_annoy";
 			  gidColumn   = "_gid";

@@ -16,28 +16,28 @@ public class MapLayerFactory {
 
     // Any type not listed returns null, so callers must check the result.
     switch(layerInfo.getLayerType()){
-    case 1: //point
+    case LayerInfo.LAYER_POINT: //point
 	    layer = new PointLayer(mapView, layerInfo);
       break;
-    case 2: //line string
+    case LayerInfo.LAYER_LINESTRING: //line string
 	    layer = new LineStringLayer(mapView, layerInfo);
       break;
-    case 3: //polygon
+    case LayerInfo.LAYER_POLYGON: //polygon
 	    layer = new PolygonLayer(mapView, layerInfo);
       break;
-    case 4: //multi point
+    case LayerInfo.LAYER_MULTIPOINT: //multi point
 	    layer = new MPointLayer(mapView, layerInfo);
       break;
-    case 5: //multi line string
+    case LayerInfo.LAYER_MULTILINESTRING: //multi line string
 	    layer = new MLineStringLayer(mapView, layerInfo);
     	break;
-    case 6: //multi polygon
+    case LayerInfo.LAYER_MULTIPOLYGON: //multi polygon
 	    layer = new MPolygonLayer(mapView, layerInfo);
       break;
-    case 7: //collection
+    case LayerInfo.LAYER_COLLECTION: //collection
 	    layer = new CollectionLayer(mapView, layerInfo);
       break;
-    case 200: //open map
+    case LayerInfo.LAYER_OPENMAP: //open map
       // Type 200 requires an OpenMapLayerInfo; any other info fails the cast.
       layer = createOpenMapLayer(mapView, (OpenMapLayerInfo)layerInfo);
       break;

@@ -1525,7 +1525,7 @@ public class MapView extends JPanel {
 		// envelope.
 		if (searchedLayer.size() == 1) {
 			switch (layerInfo.getLayerType()) {
-			case 1: {
+			case LayerInfo.LAYER_POINT: {
 				// Integer division of the scale range: with a max scale of 20000 and a min scale
 				// of 1000 the pixel distance is 4750. A single hit of this layer type gets an
 				// extent the size of the current view scaled by that distance and centred on the
@@ -1545,11 +1545,11 @@ public class MapView extends JPanel {
 				break;
 
 			// polygons: center the extent on the polygon's centre
-			case 3:
+			case LayerInfo.LAYER_POLYGON:
 				centerEnvelopeOn((XPolygon) searchedLayer.getGeometry(0), envelope);
 				break;
 
-			case 6: {
+			case LayerInfo.LAYER_MULTIPOLYGON: {
 				centerEnvelopeOn(
 						((XMultiPolygon) searchedLayer.getGeometry(0))
 								.getWidest(), envelope);

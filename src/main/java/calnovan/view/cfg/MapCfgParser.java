@@ -367,13 +367,13 @@ public class MapCfgParser extends DefaultHandler {
 			// Type 200 builds an OpenMapLayerInfo. AppParam, TileBaseParam, Base, Ellipsoid,
 			// ZoomScale and BaseURL cast layerInfo to that class, so they throw ClassCastException
 			// inside any other layer type.
-			if (typeFlag == 200) {
+			if (typeFlag == LayerInfo.LAYER_OPENMAP) {
 				OpenMapLayerInfo openMapInfo = new OpenMapLayerInfo();
 				openMapInfo.setDataset(attributes.getValue("dataset"));
 				openMapInfo.setLayerName(attributes.getValue("layerName"));
 				openMapInfo.setGroupName(attributes.getValue("groupName"));
 				openMapInfo.setZIndex(XMLUtil.getInt(attributes.getValue("zIndex")));
-				openMapInfo.setLayerType(200);
+				openMapInfo.setLayerType(LayerInfo.LAYER_OPENMAP);
 				openMapInfo.setConnector(mapCfg.getConnector(attributes.getValue("connector")).createNew());
 				openMapInfo.setLayerVisible(XMLUtil.getBoolean(attributes.getValue("visible")));
 				openMapInfo.setLayerMinScale(XMLUtil.getInt(attributes.getValue("minScale")));
