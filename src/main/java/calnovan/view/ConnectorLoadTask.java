@@ -165,8 +165,8 @@ final class ConnectorLoadTask implements FeatureTask {
 			connector.open();
 			connector.execute(reqInfo, res, buffer);
 			res.readHeader();
-			// status 51 carries an error message instead of features
-			if (res.getStatus() == 51) {
+			// an error status carries an error message instead of features
+			if (res.getStatus() == DataInput.STATUS_ERROR) {
 				readErrorMessage(res);
 			} else {
 				loadFeatures(res);

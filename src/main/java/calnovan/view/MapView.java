@@ -1635,9 +1635,9 @@ public class MapView extends JPanel {
 			conn.execute(reqSelect, dataInput, bb);
 			dataInput.readHeader();
 			int status = dataInput.getStatus();
-			// Rows are read only when the header status is 50. Any other status leaves the
+			// Rows are read only when the header status is STATUS_OK. Any other status leaves the
 			// searched layer empty and still hands the layer an empty key list.
-			if (status == 50) {
+			if (status == DataInput.STATUS_OK) {
 				while (dataInput.readMore()) {
 					XGeometry geom = FeatureLayer.readGeometry(info.getExtentColumns(), dataInput);
 					if (geom == null)

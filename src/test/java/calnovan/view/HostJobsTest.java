@@ -416,10 +416,10 @@ class HostJobsTest {
 			int n = 0;
 			String msg = "";
 			while (in.readMore()) {
-				if (in.getStatus() == 50) n += in.getInt(1);
+				if (in.getStatus() == DataInput.STATUS_OK) n += in.getInt(1);
 				else msg += in.getString(1);
 			}
-			if (in.getStatus() != 50) throw new IllegalStateException(msg);
+			if (in.getStatus() != DataInput.STATUS_OK) throw new IllegalStateException(msg);
 			return n;
 		} finally {
 			connector.close();

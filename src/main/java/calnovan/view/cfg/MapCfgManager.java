@@ -89,7 +89,7 @@ public class MapCfgManager
 				connector.open();
 				connector.execute(req, di, exbf);
 				di.readHeader();
-				if ( di.getStatus() == 50) {
+				if ( di.getStatus() == DataInput.STATUS_OK) {
 					String type, name;
 					BufferedImage image;
 					while (di.readMore()) {
@@ -143,7 +143,7 @@ public class MapCfgManager
 				connector.open();
 				connector.execute(req, di, exbf);
 				di.readHeader();
-				if ( di.getStatus() == 50) {
+				if ( di.getStatus() == DataInput.STATUS_OK) {
 					String cfgStr = null;
 					while (di.readMore()) cfgStr = di.getString(1);
 					cfg.loadCfg(cfgStr);
