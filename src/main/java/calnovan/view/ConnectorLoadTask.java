@@ -109,7 +109,7 @@ final class ConnectorLoadTask implements FeatureTask {
 				}
 
 				// trigger to refresh screen.
-				if (step % 256 == 0) {
+				if (step % FeatureLayer.WAKEUP_CNT == 0) {
 					layer.wakeupRenderLock();
 					Thread.yield();
 				}

@@ -459,7 +459,7 @@ public abstract class FeatureLayer extends MapLayer {
 			}
 			 
 			// 화면다시 그리기
-			if (++lcnt % 256 == 0) {
+			if (++lcnt % WAKEUP_CNT == 0) {
 				if (mapView.isAutoRefresh()) { 
 					mapView.repaint();
 					candidateEnv.setToNull(); // clear
@@ -499,7 +499,7 @@ public abstract class FeatureLayer extends MapLayer {
 				render(g, geom);
 				
 				// 화면다시 그리기
-				if (++lcnt % 256 == 0) {
+				if (++lcnt % WAKEUP_CNT == 0) {
 					if (mapView.isAutoRefresh()) {
 						mapView.repaint();
 						candidateEnv.setToNull();
@@ -536,7 +536,7 @@ public abstract class FeatureLayer extends MapLayer {
 		
 		// Geometries were drawn unsorted as they arrived, so in draw mode 25 polygon layers are
 		// sorted by height and drawn again in full.
-		if (mapView.getDrawMode() == 25 && LayerInfo.isPolygon(layerInfo.getLayerType()) && needsSort) {
+		if (mapView.getDrawMode() == MapView.DRAW_25D && LayerInfo.isPolygon(layerInfo.getLayerType()) && needsSort) {
 			Sorter.sortGeomByHeight(geoList);
 			renderElements(g);
 		}
@@ -582,7 +582,7 @@ public abstract class FeatureLayer extends MapLayer {
 	
 				    // 조건2. 모든 지오메트리 로드후...
 			        default:
-			        	if (mapView.getDrawMode() == 25 && LayerInfo.isPolygon(layerInfo.getLayerType())) {
+			        	if (mapView.getDrawMode() == MapView.DRAW_25D && LayerInfo.isPolygon(layerInfo.getLayerType())) {
 			        		if (needsSort) {
 			        			Sorter.sortGeomByHeight(geoList);
 			        		}

@@ -167,7 +167,7 @@ final class MapTile implements Runnable {
                 if ((tile.image != null) && (tile.owner.openMap != null) && (tile.owner.openMap.getFormat().equalsIgnoreCase("png"))) {
                     // PNG tiles are redrawn onto a 256x256 ARGB image over the view background, so
                     // transparent pixels take the background color.
-                    BufferedImage padImage = new BufferedImage(256, 256, 2);
+                    BufferedImage padImage = new BufferedImage(256, 256, BufferedImage.TYPE_INT_ARGB);
                     padImage.getGraphics().drawImage(tile.image, 0, 0, 256, 256, tile.owner.mapView.getBackground(), null);
                     tile.image = padImage;
                 }

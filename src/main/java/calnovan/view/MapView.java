@@ -1599,11 +1599,11 @@ public class MapView extends JPanel {
 	private void prepareSearchedLayer() {
 		if (searchedLayer != null) {
 			searchedLayer.clear();
-			// An existing searched layer is emptied and reset to mode 101 rather than recreated.
-			searchedLayer.setDrawMode(101);
+			// An existing searched layer is emptied and reset to OUTSIDE_SCALE rather than recreated.
+			searchedLayer.setDrawMode(TempMapLayer.OUTSIDE_SCALE);
 		} else {
 			searchedLayer = new TempMapLayer(
-					scaleCtrl, 101);
+					scaleCtrl, TempMapLayer.OUTSIDE_SCALE);
 		}
 	}
 

@@ -24,12 +24,12 @@ public class NaverOverlay extends NaverMap {
 		
 		sb.append(version).append("/") ;
 		
-		// col/64 is integer division, so floor has nothing left to round. For example, col 1000
-		// gives tileRow 15 and tableRow 0. tileRow comes from col and tileCol from row.
-		int tileRow = (int)Math.floor(col/64) ;
-		int tileCol = (int)Math.floor(row/64) ;
-		int tableRow = (int)Math.floor(tileRow/16) ;
-		int tableCol = (int)Math.floor(tileCol/16) ;
+		// col/DIR_LOW_COUNT is integer division, so floor has nothing left to round. For example,
+		// col 1000 gives tileRow 15 and tableRow 0. tileRow comes from col and tileCol from row.
+		int tileRow = (int)Math.floor(col/DIR_LOW_COUNT) ;
+		int tileCol = (int)Math.floor(row/DIR_LOW_COUNT) ;
+		int tableRow = (int)Math.floor(tileRow/DIR_HIGH_COUNT) ;
+		int tableCol = (int)Math.floor(tileCol/DIR_HIGH_COUNT) ;
 		
 		sb.append(format(mapLevel, "00")).append("/") ;
 		sb.append(format(tableRow, "00000")).append("-") ;

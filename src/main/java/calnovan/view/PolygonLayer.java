@@ -26,7 +26,7 @@ public class PolygonLayer extends FeatureLayer {
         super.resetRenderOption();
         // 2.5D drawing needs draw mode 25 and a height column name longer than one character.
         // getHeightColumn() must not be null.
-        if (mapView.getDrawMode() == 25 && layerInfo.getHeightColumn().length() > 1) {
+        if (mapView.getDrawMode() == MapView.DRAW_25D && layerInfo.getHeightColumn().length() > 1) {
             is25dDraw = true;
         } else {
             is25dDraw = false;

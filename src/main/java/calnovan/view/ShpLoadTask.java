@@ -106,7 +106,7 @@ final class ShpLoadTask implements FeatureTask {
 								throw new IOException(
 										"User Interrupted.... prepare()");
 
-							if (step % 256 == 0) {
+							if (step % FeatureLayer.WAKEUP_CNT == 0) {
 								layer.wakeupRenderLock();
 								Thread.yield();
 							}

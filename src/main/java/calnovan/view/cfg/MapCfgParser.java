@@ -235,9 +235,9 @@ public class MapCfgParser extends DefaultHandler {
 			currentStyle.setSymbolStyle(symbolStyle);
 		} else if (qName.equalsIgnoreCase("Line")) {
 			// A result of -1 means the type string was not recognised, and the line style then
-			// falls back to type 100.
+			// falls back to ONE_LINE_SOLID.
 			int type = StrokeManager.asString(attributes.getValue("type")); 
-			LineStyle lineStyle = new LineStyle(type != -1 ? type: 100,
+			LineStyle lineStyle = new LineStyle(type != -1 ? type: StrokeManager.ONE_LINE_SOLID,
 				XMLUtil.getFloat(attributes.getValue("width")),
 				XMLUtil.getColor(attributes.getValue("color")),
 				XMLUtil.getBoolean(attributes.getValue("arrow")));

@@ -98,7 +98,7 @@ public class StyleParser extends DefaultHandler
         	int type;
             LineStyle lineStyle = 
             	new LineStyle(
-            	(type = StrokeManager.asString(attributes.getValue("type")))==-1?100:type,
+            	(type = StrokeManager.asString(attributes.getValue("type")))==-1?StrokeManager.ONE_LINE_SOLID:type,
 				XMLUtil.getFloat(attributes.getValue("width")),
 				XMLUtil.getColor(attributes.getValue("color")), 
     			XMLUtil.getBoolean(attributes.getValue("arrow")) );  
