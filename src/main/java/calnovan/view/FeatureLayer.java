@@ -156,7 +156,7 @@ public abstract class FeatureLayer extends MapLayer {
 		  int size = geoList.size();
 		  XGeometry geo;
 		  for (int i=0; i<size ;i++) {
-			  geo = (XGeometry)geoList.get(i);
+			  geo = geoList.get(i);
 			  // First case-insensitive match wins; the key column value must be non-null for every
 			  // geometry scanned.
 			  if (keyValue.equalsIgnoreCase(geo.get(keyColumn).toString())) {
@@ -223,7 +223,7 @@ public abstract class FeatureLayer extends MapLayer {
 		  } else {
 			  // Returns the first geometry in list order that reports a hit.
 			  for (int i=0; i<size ;i++) {
-				  geo = (XGeometry)geoList.get(i);
+				  geo = geoList.get(i);
 				  // Shape 선택검사
 				  if (geo.selected(wx, wy, guard)) {
 					  return geo;
@@ -247,7 +247,7 @@ public abstract class FeatureLayer extends MapLayer {
 	  
 	
 	  public XGeometry[] getGeometries() {
-		  return (XGeometry[])geoList.toArray();
+		  return geoList.toArray();
 	  }
 	  
 	  
@@ -264,7 +264,7 @@ public abstract class FeatureLayer extends MapLayer {
 		  String targetMatch;
 		  
 		  for (int i=0; i<size; i++) {
-			  targetWord = (g = (XGeometry)geoList.get(i)).get(targetField);
+			  targetWord = (g = geoList.get(i)).get(targetField);
 			  if (targetWord != null) { 
 				  targetMatch = targetWord.toString();
 				  // A geometry equal to several keywords, or to a repeated keyword, is added once
@@ -452,7 +452,7 @@ public abstract class FeatureLayer extends MapLayer {
 		  		break;
 		  	}
 			
-			if ((geom = (XGeometry)geoList.get(i)) != null) {
+			if ((geom = geoList.get(i)) != null) {
 				// 경계박스 확장 
 			    candidateEnv.expandToInclude(geom.getEnvelope());
 				render(g, geom);
@@ -494,7 +494,7 @@ public abstract class FeatureLayer extends MapLayer {
 					break;
 				}
 
-				geom = (XGeometry)geoList.next();
+				geom = geoList.next();
 			    candidateEnv.expandToInclude(geom.getEnvelope());
 				render(g, geom);
 				
@@ -626,7 +626,7 @@ public abstract class FeatureLayer extends MapLayer {
 		    	    
 		    int size = geoList.size();
 		    for (int i=0; i<size; i++) {
-		    	render(g, (XGeometry)geoList.get(i));
+		    	render(g, geoList.get(i));
 		    }
 
 		    // 렌더 후 라벨큐 처리
@@ -711,8 +711,8 @@ public abstract class FeatureLayer extends MapLayer {
 			return sMinSize;
 		}
 		 
-		double range  = (double) (maxScale - minScale);
-		double srange = (double) (sMaxSize - sMinSize);
+		double range  = maxScale - minScale;
+		double srange = sMaxSize - sMinSize;
 		double targetSize =
 			(double) (scaleMgr - minScale) / range * srange; 
 		int scaledSize = sMaxSize - (int) Math.round(targetSize);
@@ -1017,7 +1017,7 @@ public abstract class FeatureLayer extends MapLayer {
 			x1 - (size/2), x2 - (size/2), size, size));
 		if (angle != 0) {
 			AffineTransform at = AffineTransform.getRotateInstance(-angle, x1, x2);
-			proto = (Area)proto.createTransformedArea(at);
+			proto = proto.createTransformedArea(at);
 		}
 
 		// 레이아웃 라벨 이미지 공간크기 설정
@@ -1077,7 +1077,7 @@ public abstract class FeatureLayer extends MapLayer {
 		for (int i=0; i<length; i++) {
 			
 			// Items are cloned so setValue and setLocXY do not change the layer's label templates.
-			item = (LabelItem) labelModels[i].clone();
+			item = labelModels[i].clone();
 			
 			// label item scale check.
 			if (mapScaleFactor < item.getMinScale() || mapScaleFactor > item.getMaxScale()) {
@@ -1154,7 +1154,7 @@ public abstract class FeatureLayer extends MapLayer {
 		if (angle != 0) {
 			// true rotate value set, affine transform
 			AffineTransform at = AffineTransform.getRotateInstance(-angle, x1, y1);
-			proto = (Area) proto.createTransformedArea(at);
+			proto = proto.createTransformedArea(at);
 		}
 		
 		// apply label object
@@ -1338,7 +1338,7 @@ public abstract class FeatureLayer extends MapLayer {
 		loader.setExtent(r);
 		// The current geometries go to the loader before the list is cleared, so it can reuse
 		// them.
-		loader.setGeometries((XGeometry[])geoList.toArray());
+		loader.setGeometries(geoList.toArray());
 		
 	    // Clearing also resets loadCompleted, so the next renderLayer draws alongside the load.
 	    clearGeometries();

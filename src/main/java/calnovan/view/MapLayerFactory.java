@@ -103,6 +103,6 @@ public class MapLayerFactory {
       rets.add(each);
     }
     
-    return (String[])rets.toArray(new String[rets.size()]);
+    return rets.toArray(new String[rets.size()]);
   }//end splitNoExistEmpty...
 }//end class.

@@ -79,9 +79,9 @@ public class NsdiMap extends OpenMap {
 		double scale ;
 		// The scale comes from the longer side, so that side spans the screen.
 		if (numXTiles > numYTiles) {
-        	scale = numXTiles / (double)width;
+        	scale = numXTiles / width;
 		} else {
-        	scale = numYTiles / (double)height;
+        	scale = numYTiles / height;
 		}
 		// 2. 스케일을 가지고, 캐시 스케일을 찾는다.
 		mapScale = getScale(scale);

@@ -23,7 +23,7 @@ public class Sorter {
         for (int i = 0; i < n; i++) {
             for (int j = i; j > 0 && ((ThemeStyle) a.get(j - 1)).getSequence() > ((ThemeStyle) a.get(j)).getSequence(); j--) {
                 ThemeStyle t = (ThemeStyle) a.get(j);
-                a.set(j, (ThemeStyle) a.get(j - 1));
+                a.set(j, a.get(j - 1));
                 a.set(j - 1, t);
             }
         }
@@ -41,7 +41,7 @@ public class Sorter {
         for (int i = 0; i < n; i++) {
             for (int j = i; j > 0 && ((MapLayer) a.get(j - 1)).getLayerInfo().getZIndex() > ((MapLayer) a.get(j)).getLayerInfo().getZIndex(); j--) {
                 MapLayer t = (MapLayer) a.get(j);
-                a.set(j, (MapLayer) a.get(j - 1));
+                a.set(j, a.get(j - 1));
                 a.set(j - 1, t);
             }
         }
