@@ -65,9 +65,6 @@ final class MapTile implements Runnable {
         this.owner = owner;
         // A new tile is active with priority -1, so it does nothing until the manager assigns 10
         // or 20.
-        this.column = 0;
-        this.row = 0;
-        this.level = 0;
         this.filteredImage = null;
         this.perspectiveFilter = null;
         this.screenX3 = 0;
@@ -79,9 +76,7 @@ final class MapTile implements Runnable {
         this.screenX0 = 0;
         this.screenY0 = 0;
 
-        this.active = false;
         this.priority = -1;
-        this.scaleCtrl = null;
 
         this.column = column;
         this.row = row;
@@ -92,45 +87,42 @@ final class MapTile implements Runnable {
 
     @Override
     public final void run() {
-        MapTile tile = this;
-
-        if (!((tile.priority == 10) || (tile.priority == 20))) return; 
-        if ((!tile.active) || (tile.owner.openMap == null)) return; 
+        if (!((priority == 10) || (priority == 20))) return; 
+        if ((!active) || (owner.openMap == null)) return; 
 
         // The URL is kept for reuse from the cache. Corners are recomputed on every run because
         // loadTiles may assign a new scale control.
-        if (tile.imageUrl == null) tile.imageUrl = tile.owner.openMap.getImageURL(tile.column, tile.row);
-        tile.corners = tile.owner.openMap.getTileBound(tile.column, tile.row);
-        ScaleCtrl sc = tile.scaleCtrl;
-        tile.screenX3 = (int)Math.round(sc.toScreenX(tile.corners[3].x));
-        tile.screenY3 = (int)Math.round(sc.toScreenY(tile.corners[3].y));
-        tile.screenX2 = (int)Math.round(sc.toScreenX(tile.corners[2].x));
-        tile.screenY2 = (int)Math.round(sc.toScreenY(tile.corners[2].y));
-        tile.screenX1 = (int)Math.round(sc.toScreenX(tile.corners[1].x));
-        tile.screenY1 = (int)Math.round(sc.toScreenY(tile.corners[1].y));
-        tile.screenX0 = (int)Math.round(sc.toScreenX(tile.corners[0].x));
-        tile.screenY0 = (int)Math.round(sc.toScreenY(tile.corners[0].y));
+        if (imageUrl == null) imageUrl = owner.openMap.getImageURL(column, row);
+        corners = owner.openMap.getTileBound(column, row);
+        ScaleCtrl sc = scaleCtrl;
+        screenX3 = (int)Math.round(sc.toScreenX(corners[3].x));
+        screenY3 = (int)Math.round(sc.toScreenY(corners[3].y));
+        screenX2 = (int)Math.round(sc.toScreenX(corners[2].x));
+        screenY2 = (int)Math.round(sc.toScreenY(corners[2].y));
+        screenX1 = (int)Math.round(sc.toScreenX(corners[1].x));
+        screenY1 = (int)Math.round(sc.toScreenY(corners[1].y));
+        screenX0 = (int)Math.round(sc.toScreenX(corners[0].x));
+        screenY0 = (int)Math.round(sc.toScreenY(corners[0].y));
 
         // left uses corners 0 and 3, top 0 and 1, right 1 and 2, bottom 2 and 3.
-        int left = tile.screenX0 < tile.screenX3 ? tile.screenX0 : tile.screenX3;
-        int top = tile.screenY0 < tile.screenY1 ? tile.screenY0 : tile.screenY1;
-        int right = tile.screenX1 < tile.screenX2 ? tile.screenX2 : tile.screenX1;
-        int bottom = tile.screenY3 > tile.screenY2 ? tile.screenY3 : tile.screenY2;
-        // render holds the screen width and screen holds the screen height.
-        int render = tile.scaleCtrl.getScreenWidth();
-        int screen = tile.scaleCtrl.getScreenHeight();
+        int left = screenX0 < screenX3 ? screenX0 : screenX3;
+        int top = screenY0 < screenY1 ? screenY0 : screenY1;
+        int right = screenX1 < screenX2 ? screenX2 : screenX1;
+        int bottom = screenY3 > screenY2 ? screenY3 : screenY2;
+        int screenWidth = scaleCtrl.getScreenWidth();
+        int screenHeight = scaleCtrl.getScreenHeight();
 
         // Only tiles overlapping the screen (edges inclusive) are fetched and drawn; any other
         // tile triggers a full repaint.
-        if ((left <= render) && (top <= screen) && (right >= 0) && (bottom >= 0)) {
+        if ((left <= screenWidth) && (top <= screenHeight) && (right >= 0) && (bottom >= 0)) {
         	// image contents null
-            if (tile.image == null || tile.imageUrl==null) {
+            if (image == null || imageUrl==null) {
             	
-            	Connector conn = tile.owner.layerInfo.getConnector();
+            	Connector conn = owner.layerInfo.getConnector();
             	if(conn instanceof DirectConnector){
             		try {
             			// On failure the image stays null and the tile draws nothing.
-            			tile.image = ImageIO.read(new URL(tile.imageUrl));
+            			image = ImageIO.read(new URL(imageUrl));
             		} catch (Exception ex) {
             		}
             	}else if(conn instanceof BrokerConnector){
@@ -145,7 +137,7 @@ final class MapTile implements Runnable {
 	            		url.append(((BrokerConnector)conn).getURL());
 	            		url.append("?SVC=GetOpenMap&BODY=");
 	            		// The tile URL travels URL-encoded as the broker's BODY parameter.
-	            		url.append(URLEncoder.encode(tile.imageUrl,"UTF-8"));
+	            		url.append(URLEncoder.encode(imageUrl,"UTF-8"));
 	            		
 	            		is = new URL(url.toString()).openStream();
 	            		int rc;
@@ -153,7 +145,7 @@ final class MapTile implements Runnable {
 	            		while ((rc = is.read(buffer)) > 0) {
 	            			bao.write(buffer, 0, rc);
 	            		}
-	                    tile.image = ImageIO.read(new ByteArrayInputStream(bao.toByteArray()));
+	                    image = ImageIO.read(new ByteArrayInputStream(bao.toByteArray()));
 	                    
 	                } catch (Exception ex) {
 	                	// Only the broker URL is logged; the image stays null.
@@ -164,50 +156,50 @@ final class MapTile implements Runnable {
             	}
             	
 
-                if ((tile.image != null) && (tile.owner.openMap != null) && (tile.owner.openMap.getFormat().equalsIgnoreCase("png"))) {
+                if ((image != null) && (owner.openMap != null) && (owner.openMap.getFormat().equalsIgnoreCase("png"))) {
                     // PNG tiles are redrawn onto a 256x256 ARGB image over the view background, so
                     // transparent pixels take the background color.
                     BufferedImage padImage = new BufferedImage(256, 256, BufferedImage.TYPE_INT_ARGB);
-                    padImage.getGraphics().drawImage(tile.image, 0, 0, 256, 256, tile.owner.mapView.getBackground(), null);
-                    tile.image = padImage;
+                    padImage.getGraphics().drawImage(image, 0, 0, 256, 256, owner.mapView.getBackground(), null);
+                    image = padImage;
                 }
             }
 
-            boolean usePerspective = tile.owner.reprojecting;
+            boolean usePerspective = owner.reprojecting;
 
-            if ((tile.image == null) || (!tile.active)) {
-                tile.filteredImage = null;
+            if ((image == null) || (!active)) {
+                filteredImage = null;
             } else {
                 if (usePerspective) {
-                    if (tile.perspectiveFilter == null) {
-                        tile.perspectiveFilter = new PerspectiveFilter();
+                    if (perspectiveFilter == null) {
+                        perspectiveFilter = new PerspectiveFilter();
                     }
                     // Corners are taken relative to corner 0, so the warped image starts at the
                     // origin.
-                    tile.perspectiveFilter.setCorners(0.0F, 0.0F, tile.screenX1 - tile.screenX0, tile.screenY1 - tile.screenY0, tile.screenX2 - tile.screenX0, tile.screenY2 - tile.screenY0, tile.screenX3 - tile.screenX0, tile.screenY3 - tile.screenY0);
-                    tile.filteredImage = tile.perspectiveFilter.filter(tile.image, null);
+                    perspectiveFilter.setCorners(0.0F, 0.0F, screenX1 - screenX0, screenY1 - screenY0, screenX2 - screenX0, screenY2 - screenY0, screenX3 - screenX0, screenY3 - screenY0);
+                    filteredImage = perspectiveFilter.filter(image, null);
                 } else {
-                    tile.filteredImage = tile.image;
+                    filteredImage = image;
                 }
             }
 
-            Graphics2D graphic = tile.owner.offScreen.getGraphic();
-            if ((tile.active) && (tile.filteredImage != null)) {
+            Graphics2D graphic = owner.offScreen.getGraphic();
+            if ((active) && (filteredImage != null)) {
                 // Drawn 2 px larger on each side, e.g. left 100 and right 356 become x 98 and
                 // width 260, so neighboring tiles overlap.
-                graphic.drawImage(tile.filteredImage, left - 2, top - 2, right - left + 4, bottom - top + 4, null);
-                if (tile.filteredImage != null) {
-                    tile.filteredImage.flush();
-                    if (tile.priority == 20) {
+                graphic.drawImage(filteredImage, left - 2, top - 2, right - left + 4, bottom - top + 4, null);
+                if (filteredImage != null) {
+                    filteredImage.flush();
+                    if (priority == 20) {
                         // Only pan tiles (priority 20) repaint their own area; other tiles rely on
                         // the timer's repaints.
-                        tile.owner.mapView.repaint(left - 2, top - 2, right - left + 4, bottom - top + 4);
+                        owner.mapView.repaint(left - 2, top - 2, right - left + 4, bottom - top + 4);
                     }
                 }
             }
         } else {
-            tile.filteredImage = null;
-            tile.owner.mapView.repaint();
+            filteredImage = null;
+            owner.mapView.repaint();
         }
     }
 
