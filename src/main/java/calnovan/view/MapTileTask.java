@@ -43,11 +43,11 @@ final class MapTileTask implements Runnable {
 	private boolean finished = false;
 	int stage = -1;
 	
-	public MapTileTask(OpenMapLayer layer, int ox, int oy, int oz, ScaleCtrl ctrl) {
+	public MapTileTask(OpenMapLayer layer, int tileX, int tileY, int zoom, ScaleCtrl ctrl) {
 		this.layer = layer;
-		tileX = ox;
-		tileY = oy;
-		zoom = oz;
+		this.tileX = tileX;
+		this.tileY = tileY;
+		this.zoom = zoom;
 		scaleCtrl = ctrl;
 		visible = true;
 	}
@@ -71,13 +71,12 @@ final class MapTileTask implements Runnable {
 				break;
 			case 20:
 				if (!visible) break;
-				MapTileTask mtt = this;
 				// A tile already prepared by a stage-10 run or by load() is drawn as it is,
 				// without fetching or projecting again.
-				if (!mtt.finished) mtt.update();
-				if (!mtt.visible) break;
+				if (!finished) update();
+				if (!visible) break;
 				
-				Graphics2D g2d = (Graphics2D) mtt.layer.mapView.getOffScreen().getGraphic().create();
+				Graphics2D g2d = (Graphics2D) layer.mapView.getOffScreen().getGraphic().create();
 				draw(g2d);
 				g2d.dispose();
 		}
@@ -87,10 +86,9 @@ final class MapTileTask implements Runnable {
 	 * Draws the prepared tile into g; OpenMapLayer.printLayer calls it directly.
 	 */
 	final void draw(Graphics2D g2d) {
-		boolean isGraphicNotNull = (g2d != null) ? true : false;
 		// visible is checked again because update() can clear it when the tile falls
 		// outside the screen.
-		if (!visible || transformedImage == null || !isGraphicNotNull) return;
+		if (!visible || transformedImage == null || g2d == null) return;
 		
 		// The draw box is the bounding box of the four projected corners. For example,
 		// corners 0 (100,50), 1 (356,52), 2 (358,306) and 3 (98,304) give x 98, y 50, w
@@ -171,22 +169,17 @@ final class MapTileTask implements Runnable {
 	 */
 	private void computeScreenCorners(ScaleCtrl ctrl) {
 		if (tileCorners == null) return;
-		int sx2 = (int) Math.round(ctrl.toScreenX(tileCorners[3].x));
-		int sy2 = (int) Math.round(ctrl.toScreenY(tileCorners[3].y));
+		screenX3 = (int) Math.round(ctrl.toScreenX(tileCorners[3].x));
+		screenY3 = (int) Math.round(ctrl.toScreenY(tileCorners[3].y));
 
-		int sx3 = (int) Math.round(ctrl.toScreenX(tileCorners[2].x));
-		int sy3 = (int) Math.round(ctrl.toScreenY(tileCorners[2].y));
+		screenX2 = (int) Math.round(ctrl.toScreenX(tileCorners[2].x));
+		screenY2 = (int) Math.round(ctrl.toScreenY(tileCorners[2].y));
 
-		int sx0 = (int) Math.round(ctrl.toScreenX(tileCorners[1].x));
-		int sy0 = (int) Math.round(ctrl.toScreenY(tileCorners[1].y));
+		screenX1 = (int) Math.round(ctrl.toScreenX(tileCorners[1].x));
+		screenY1 = (int) Math.round(ctrl.toScreenY(tileCorners[1].y));
 
-		int sx1 = (int) Math.round(ctrl.toScreenX(tileCorners[0].x));
-		int sy1 = (int) Math.round(ctrl.toScreenY(tileCorners[0].y));
-		
-		screenX3 = sx2; screenY3 = sy2;
-		screenX2 = sx3; screenY2 = sy3;
-		screenX1 = sx0; screenY1 = sy0;
-		screenX0 = sx1; screenY0 = sy1;
+		screenX0 = (int) Math.round(ctrl.toScreenX(tileCorners[0].x));
+		screenY0 = (int) Math.round(ctrl.toScreenY(tileCorners[0].y));
 	}
 
 	private void applyPerspective(boolean needsReprojection) {
@@ -252,7 +245,7 @@ final class MapTileTask implements Runnable {
 	}
 	
 	private boolean isIncomplete() {
-		return (tileCorners == null || imageUrl == null) ? true : false;
+		return tileCorners == null || imageUrl == null;
 	}
 	
 	@Override
