@@ -62,8 +62,6 @@ final class OpenMapTileManager {
         this.mapView = mapView;
         this.openMap = null;
         this.layerInfo = null;
-        this.layers = null;
-        this.executor = null;
         this.tiles = null;
         this.refreshTimer = null;
 
@@ -155,34 +153,32 @@ final class OpenMapTileManager {
         resolveActiveLayer();
         if ((tiles == null) || (!ready) || (openMap == null)) return;
 
-        OpenMapTileManager mgr = this;
-        if (mgr.refreshTimer != null) {
-            mgr.refreshTimer.stop();
-            mgr.refreshTimer = null;
+        if (refreshTimer != null) {
+            refreshTimer.stop();
+            refreshTimer = null;
         }
 
         // Drops queued loads for the old grid; tasks already running are not stopped.
-        if (mgr.executor != null) mgr.executor.getQueue().clear();
+        if (executor != null) executor.getQueue().clear();
 
-        if (mgr.tiles != null) {
-            // minCol holds the row count (tiles[0].length) and maxCol the column count.
-            int minCol = mgr.tiles[0].length;
-            int maxCol = mgr.tiles.length;
+        if (tiles != null) {
+            int maxRow = tiles[0].length;
+            int maxCol = tiles.length;
 
-            if (mgr.tileCache == null) {
+            if (tileCache == null) {
                 // Capacity is four times the grid, e.g. 5 columns by 4 rows gives 20 << 2 = 80.
-                mgr.tileCache = new ConcurrentHashMap(maxCol * minCol << 2);
+                tileCache = new ConcurrentHashMap(maxCol * maxRow << 2);
             }
-            for (int currentRow = 0; currentRow < minCol; currentRow++) {
+            for (int currentRow = 0; currentRow < maxRow; currentRow++) {
                 for (int currentCol = 0; currentCol < maxCol; currentCol++) {
-                    if (mgr.tiles[currentCol][currentRow] != null) {
+                    if (tiles[currentCol][currentRow] != null) {
                         // priority -1 makes run() return at once if the tile is still queued; the
                         // tile is then cached for reuse.
-                        mgr.tiles[currentCol][currentRow].priority = -1;
-                        mgr.tiles[currentCol][currentRow].active = false;
-                        mgr.executor.remove(mgr.tiles[currentCol][currentRow]);
+                        tiles[currentCol][currentRow].priority = -1;
+                        tiles[currentCol][currentRow].active = false;
+                        executor.remove(tiles[currentCol][currentRow]);
 
-                        mgr.tileCache.put(mgr.tiles[currentCol][currentRow].toString(), mgr.tiles[currentCol][currentRow]);
+                        tileCache.put(tiles[currentCol][currentRow].toString(), tiles[currentCol][currentRow]);
                     }
                 }
             }
@@ -193,10 +189,10 @@ final class OpenMapTileManager {
         ScaleCtrl sc = mapView.scaleCtrl.clone();
         // Center minus the drag in world units, e.g. center x 1000 with the drag end 200 units
         // right of its start gives 800.
-        double dx = sc.getMapCenterX() - (sc.toWorldX(mapView.mapTool.getEndX()) - sc.toWorldX(mapView.mapTool.getStartX()));
-        double dy = sc.getMapCenterY() - (sc.toWorldY(mapView.mapTool.getEndY()) - sc.toWorldY(mapView.mapTool.getStartY()));
+        double centerX = sc.getMapCenterX() - (sc.toWorldX(mapView.mapTool.getEndX()) - sc.toWorldX(mapView.mapTool.getStartX()));
+        double centerY = sc.getMapCenterY() - (sc.toWorldY(mapView.mapTool.getEndY()) - sc.toWorldY(mapView.mapTool.getStartY()));
 
-        loadTiles(dx, dy, sc);
+        loadTiles(centerX, centerY, sc);
     }
 
     /**
@@ -224,22 +220,22 @@ final class OpenMapTileManager {
 
         // The first pass dequeues and deactivates every tile; the second resubmits them all as
         // active.
-        for (int currentCol = 0; currentCol < maxRow; currentCol++) {
-            for (int currentRow = 0; currentRow < maxCol; currentRow++) {
-                if (tiles[currentRow][currentCol] != null) {
-                    tiles[currentRow][currentCol].priority = -1;
-                    tiles[currentRow][currentCol].active = false;
-                    executor.remove(tiles[currentRow][currentCol]);
+        for (int currentRow = 0; currentRow < maxRow; currentRow++) {
+            for (int currentCol = 0; currentCol < maxCol; currentCol++) {
+                if (tiles[currentCol][currentRow] != null) {
+                    tiles[currentCol][currentRow].priority = -1;
+                    tiles[currentCol][currentRow].active = false;
+                    executor.remove(tiles[currentCol][currentRow]);
                 }
             }
         }
 
-        for (int currentCol = 0; currentCol < maxRow; currentCol++) {
-            for (int currentRow = 0; currentRow < maxCol; currentRow++) {
-                if (tiles[currentRow][currentCol] != null) {
-                    tiles[currentRow][currentCol].active = true;
-                    tiles[currentRow][currentCol].priority = 10;
-                    executor.execute(tiles[currentRow][currentCol]);
+        for (int currentRow = 0; currentRow < maxRow; currentRow++) {
+            for (int currentCol = 0; currentCol < maxCol; currentCol++) {
+                if (tiles[currentCol][currentRow] != null) {
+                    tiles[currentCol][currentRow].active = true;
+                    tiles[currentCol][currentRow].priority = 10;
+                    executor.execute(tiles[currentCol][currentRow]);
                 }
             }
         }
@@ -262,17 +258,17 @@ final class OpenMapTileManager {
      * outside one grid size around the new area, are evicted; e.g. startCol 100 with 5 columns
      * keeps columns 95..110.
      */
-    private void loadTiles(double dx, double dy, ScaleCtrl sc) {
+    private void loadTiles(double centerX, double centerY, ScaleCtrl sc) {
         if (openMap == null) return;
 
-        sc.centerTo(dx, dy);
+        sc.centerTo(centerX, centerY);
         Envelope extent = sc.getWorldExtent();
 
         openMap.reset(sc.getScreenWidth(), sc.getScreenHeight(), extent);
 
         int maxRow = openMap.getRows();
         int maxCol = openMap.getCols();
-        int maxLevel = openMap.getMapLevel();
+        int mapLevel = openMap.getMapLevel();
         int startCol = openMap.getStartCol();
         int startRow = openMap.getStartRow();
 
@@ -285,7 +281,7 @@ final class OpenMapTileManager {
         Iterator it = tileCache.values().iterator();
         while (it.hasNext()) {
             MapTile tile = (MapTile)it.next();
-            if ((tile.level != maxLevel) || (tile.column < cStartCol) || (tile.column > cEndCol) || (tile.row < cStartRow) || (tile.row > cEndRow)) {
+            if ((tile.level != mapLevel) || (tile.column < cStartCol) || (tile.column > cEndCol) || (tile.row < cStartRow) || (tile.row > cEndRow)) {
                 tileCache.remove(tile.toString());
             }
         }
@@ -301,14 +297,14 @@ final class OpenMapTileManager {
         for (int currentRow = 0; currentRow < maxRow; currentRow++) {
             for (int currentCol = 0; currentCol < maxCol; currentCol++) {
 
-                cacheKey = new StringBuilder().append(startCol + currentCol).append("/").append(startRow - currentRow).append("/").append(maxLevel).toString();
+                cacheKey = new StringBuilder().append(startCol + currentCol).append("/").append(startRow - currentRow).append("/").append(mapLevel).toString();
                 // A cached tile keeps its image, so run() skips the download and only redraws at
                 // the new scale.
                 if ((tiles[currentCol][currentRow] = (MapTile)tileCache.get(cacheKey)) != null) {
                     tiles[currentCol][currentRow].scaleCtrl = sc;
                     tiles[currentCol][currentRow].active = true;
                 } else {
-                    tiles[currentCol][currentRow] = new MapTile(this, startCol + currentCol, startRow - currentRow, maxLevel, sc);
+                    tiles[currentCol][currentRow] = new MapTile(this, startCol + currentCol, startRow - currentRow, mapLevel, sc);
                 }
                 // priority 20 makes each tile repaint its own screen area once drawn.
                 tiles[currentCol][currentRow].priority = 20;
@@ -352,13 +348,13 @@ final class OpenMapTileManager {
 
         if (executor != null) executor.getQueue().clear();
 
-        int minCol;
+        int maxRow;
         int maxCol;
         if (tiles != null) {
-            minCol = tiles[0].length;
+            maxRow = tiles[0].length;
             maxCol = tiles.length;
 
-            for (int currentRow = 0; currentRow < minCol; currentRow++) {
+            for (int currentRow = 0; currentRow < maxRow; currentRow++) {
                 for (int currentCol = 0; currentCol < maxCol; currentCol++) {
                     if (tiles[currentCol][currentRow] != null) {
                         tiles[currentCol][currentRow].priority = -1;
@@ -375,17 +371,17 @@ final class OpenMapTileManager {
         openMap.reset(mapView.scaleCtrl.getScreenWidth(), mapView.scaleCtrl.getScreenHeight(), extent);
         offScreen.resetScreen(mapView.scaleCtrl.getScreenWidth(), mapView.scaleCtrl.getScreenHeight());
 
-        minCol = openMap.getRows();
+        maxRow = openMap.getRows();
         maxCol = openMap.getCols();
-        int maxLevel = openMap.getMapLevel();
+        int mapLevel = openMap.getMapLevel();
 
-        tiles = new MapTile[maxCol][minCol];
+        tiles = new MapTile[maxCol][maxRow];
         int startCol = openMap.getStartCol();
         int startRow = openMap.getStartRow();
 
-        for (int currentRow = 0; currentRow < minCol; currentRow++) {
+        for (int currentRow = 0; currentRow < maxRow; currentRow++) {
             for (int currentCol = 0; currentCol < maxCol; currentCol++) {
-                tiles[currentCol][currentRow] = new MapTile(this, startCol + currentCol, startRow - currentRow, maxLevel, mapView.scaleCtrl);
+                tiles[currentCol][currentRow] = new MapTile(this, startCol + currentCol, startRow - currentRow, mapLevel, mapView.scaleCtrl);
                 tiles[currentCol][currentRow].priority = 10;
                 executor.execute(tiles[currentCol][currentRow]);
             }
