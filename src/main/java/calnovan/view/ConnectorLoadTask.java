@@ -31,9 +31,7 @@ final class ConnectorLoadTask implements FeatureTask {
 	public ConnectorLoadTask(FeatureLayer layer, ReqExtent reqInfo,
 			Connector connector) {
 		this.layer = layer;
-		this.reqInfo = null;
 		this.res = null;
-		this.connector = null;
 		this.objs = null;
 		this.currExt = null;
 		this.cachedExt = null;

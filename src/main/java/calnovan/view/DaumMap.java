@@ -70,7 +70,6 @@ public class DaumMap extends OpenMap {
 		
 		if(this.version.length() == 4 )
 		try{
-			String intVer = this.version;
 			hosts = DaumMap.psHostPaths;
 			this.versionInPath = true;
 		}catch(Exception ignore){

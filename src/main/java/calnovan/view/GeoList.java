@@ -52,9 +52,8 @@ public class GeoList {
 			return;
 		}
 		synchronized(sizeLock){
-			GeoList list = this;
 			int minCapacity = size + 1;
-			int oldCapacity = list.geometries.length;
+			int oldCapacity = this.geometries.length;
 			if (minCapacity > oldCapacity) {
 				// Grows by about half again. For example, 256 becomes 385, and 0 becomes 1. The
 				// check below keeps the new capacity at least size + 1.
@@ -62,7 +61,7 @@ public class GeoList {
 				if (newCapacity < minCapacity){
 					newCapacity = minCapacity;
 				}
-				list.geometries = Arrays.copyOf(list.geometries, newCapacity);
+				this.geometries = Arrays.copyOf(this.geometries, newCapacity);
 			}
 			this.geometries[size++] = geom;
 			this.fids.add(geom.getFID());

@@ -8,7 +8,6 @@ final class LabelTask implements ExecGroupService, Runnable {
 
 	public LabelTask(FeatureLayer layer, ExecGroup execGroup) {
 		this.layer = layer;
-		this.execGroup = null;
 		this.execGroup = execGroup;
 	}
 

@@ -26,10 +26,8 @@ public abstract class MapLayer{
    *
    */
   public MapLayer(MapView mapView, LayerInfo layerInfo){
-  	this.layerInfo = null;
   	this.drawLayer = true;
 
-  	this.mapView = null;
 		this.searchedValue = null;
 		this.selectedValue = null;
 

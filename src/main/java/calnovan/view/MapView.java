@@ -1475,8 +1475,7 @@ public class MapView extends JPanel {
 			return null;
 
 		LayerInfo info = layer.getLayerInfo();
-		LayerInfo layerInfo = info;
-		XColumn columns[] = layerInfo.getExtentColumns();
+		XColumn columns[] = info.getExtentColumns();
 
 		// searched where
 		ReqSelect req = new ReqSelect(info.getNodeName());
@@ -1524,13 +1523,13 @@ public class MapView extends JPanel {
 		// The extent is only adjusted for exactly one hit. Several hits keep their combined
 		// envelope.
 		if (searchedLayer.size() == 1) {
-			switch (layerInfo.getLayerType()) {
+			switch (info.getLayerType()) {
 			case LayerInfo.LAYER_POINT: {
 				// Integer division of the scale range: with a max scale of 20000 and a min scale
 				// of 1000 the pixel distance is 4750. A single hit of this layer type gets an
 				// extent the size of the current view scaled by that distance and centred on the
 				// hit, not the hit's own envelope.
-				int pixel = (layerInfo.getLayerMaxScale() - layerInfo.getLayerMinScale()) / 4;
+				int pixel = (info.getLayerMaxScale() - info.getLayerMinScale()) / 4;
 				Envelope old_env = scaleCtrl.getWorldExtent();
 				double ratio = scaleCtrl.toScreenScaleFactor(pixel);
 				Envelope scaled_env = scaleCtrl.scaledExtent(old_env, ratio);
@@ -1615,14 +1614,12 @@ public class MapView extends JPanel {
 	 */
 	private void loadSearchedLayer(MapLayer layer, ReqSelect reqSelect) {
 		LayerInfo info = layer.getLayerInfo();
-		LayerInfo la = info;
-		MapView mv = this;
 
 		prepareSearchedLayer();
-		mv.searchedLayer.init(
-			la.getSearchedStyle(), 
-			la.getLayerMinScale(),
-			la.getLayerMaxScale());
+		searchedLayer.init(
+			info.getSearchedStyle(), 
+			info.getLayerMinScale(),
+			info.getLayerMaxScale());
 
 		DataInput dataInput = new DataInput();
 		Connector conn = info.getConnector();
