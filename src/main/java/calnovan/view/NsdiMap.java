@@ -67,21 +67,21 @@ public class NsdiMap extends OpenMap {
 		XnYe pt1 = transFrom(wenv.miny, wenv.minx);
 		XnYe pt2 = transFrom(wenv.maxy, wenv.maxx);
 
-		// Extents in base units, not tile counts; y of XnYe is the horizontal axis.
-		double numXTiles = pt2.y - pt1.y;
-		double numYTiles = pt2.x - pt1.x;
-		double tileXCen = pt1.y + numXTiles/2;
-		double tileYCen = pt1.x + numYTiles/2;
-		Point2D.Double sbpt = new Point2D.Double(tileXCen - numXTiles/2, tileYCen - numYTiles/2);
-		Point2D.Double ebpt = new Point2D.Double(tileXCen + numXTiles/2, tileYCen + numYTiles/2);
+		// Extents in base units; y of XnYe is the horizontal axis.
+		double spanX = pt2.y - pt1.y;
+		double spanY = pt2.x - pt1.x;
+		double tileXCen = pt1.y + spanX/2;
+		double tileYCen = pt1.x + spanY/2;
+		Point2D.Double sbpt = new Point2D.Double(tileXCen - spanX/2, tileYCen - spanY/2);
+		Point2D.Double ebpt = new Point2D.Double(tileXCen + spanX/2, tileYCen + spanY/2);
 		
 		// ScaleCtrl의 현재 스케일을 구한다.
 		double scale ;
 		// The scale comes from the longer side, so that side spans the screen.
-		if (numXTiles > numYTiles) {
-        	scale = numXTiles / width;
+		if (spanX > spanY) {
+        	scale = spanX / width;
 		} else {
-        	scale = numYTiles / height;
+        	scale = spanY / height;
 		}
 		// 2. 스케일을 가지고, 캐시 스케일을 찾는다.
 		mapScale = getScale(scale);
@@ -94,8 +94,8 @@ public class NsdiMap extends OpenMap {
 		
 		// One tile of margin covers a view that starts inside a tile. For example, an extent of
 		// 1000 with a tile width of 256 gives ceil(1256 / 256) = 5.
-		numCols = (int)Math.ceil((numXTiles + tileWidth) / tileWidth);
-		numRows = (int)Math.ceil((numYTiles + tileHeight) / tileHeight);
+		numCols = (int)Math.ceil((spanX + tileWidth) / tileWidth);
+		numRows = (int)Math.ceil((spanY + tileHeight) / tileHeight);
 		
 		double diffMinX = sbpt.x - INDEX_BASE_POINT.x;
 		// Rows are indexed from the top edge (ebpt.y); load counts rows downward from here.
@@ -211,8 +211,8 @@ public class NsdiMap extends OpenMap {
 	}
 	
 	@Override
-	protected XnYe SGP2TTM(double lon, double lat) {
-		LatiLong p1 = SGP2TGP(lon, lat);
+	protected XnYe SGP2TTM(double lat, double lon) {
+		LatiLong p1 = SGP2TGP(lat, lon);
 		return baseModel.GP2TM(p1.latitude, p1.longitude);
 	}	
 

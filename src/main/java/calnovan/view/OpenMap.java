@@ -51,16 +51,16 @@ public abstract class OpenMap {
 	protected int startRowIndex; // 타일의 시작 Y 위치		
 	
 
-	public void setMapSize(double arg0, double arg1, double arg2, double arg3, int arg4) {
+	public void setMapSize(double minx, double miny, double maxx, double maxy, int tileSize) {
 	}
 
-	public void setZoomScale(double arg0, int arg1) {
+	public void setZoomScale(double firstZoomScale, int zoomcount) {
 	}	
 	
 	public void setBaseURL(String[] urls) {
 	}
 
-	public void setFormat(String arg0) {
+	public void setFormat(String fmt) {
 	}
 
 	public abstract String getFormat();

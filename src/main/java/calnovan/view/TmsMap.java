@@ -97,9 +97,9 @@ public class TmsMap extends OpenMap {
 	}
 
 	@Override
-	public Point2D.Double[] getTileBound(int cell, int row) {
+	public Point2D.Double[] getTileBound(int col, int row) {
 
-		double XMIN = this.minX + cell * tileWidth;
+		double XMIN = this.minX + col * tileWidth;
 		double YMIN = this.minY + row * tileHeight;
 		double XMAX = XMIN + tileWidth;
 		double YMAX = YMIN + tileHeight;
