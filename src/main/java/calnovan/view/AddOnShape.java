@@ -64,10 +64,10 @@ public abstract class AddOnShape
 	 * Two shapes are equal when their names match ignoring case. This shape's name must therefore
 	 * be non-null, which no longer holds after destroy.
 	 */
-	public boolean equals( Object zz )
+	public boolean equals( Object obj )
 	{
-		if( zz == null ) return false;
-		AddOnShape addOnShape = (AddOnShape) zz;
+		if( obj == null ) return false;
+		AddOnShape addOnShape = (AddOnShape) obj;
 		if( this.name.equalsIgnoreCase( addOnShape.getName() ) ) return true;
 		return false;
 	}

@@ -65,18 +65,18 @@ public class AddOnUserShapes extends AddOnShape  {
 		}
 		
 		for( int i=0; i<geometries.size(); i++){
-			XGeometry g1 = (XGeometry)geometries.get(i);
+			XGeometry geom = (XGeometry)geometries.get(i);
 			Style sty = (Style)styles.get(i);
 			// The screen coordinates read below depend on the current scale control, so it is set
 			// on every draw.
-			g1.setScaleCtrl(mapView.getScaleCtrl());
+			geom.setScaleCtrl(mapView.getScaleCtrl());
 			
-			switch( g1.getType() ) {
+			switch( geom.getType() ) {
 			
 			// point (label bound, symbol or image)
 			case 1:
 			
-				Area area = (Area) g1.get("label-bound");
+				Area area = (Area) geom.get("label-bound");
 				LineStyle ls = sty.getLineStyle();
 				
 				// A point with a label bound draws only the outline of that area and skips the
@@ -89,7 +89,7 @@ public class AddOnUserShapes extends AddOnShape  {
 				}
 				
 				SymbolStyle ps = sty.getSymbolStyle();
-				XPoint point = (XPoint)g1;
+				XPoint point = (XPoint)geom;
 				
 				if(ps.getImage() == null ) {
 					PointLayer.drawPoint(point.getScrX(), point.getScrY(), ps, g);
@@ -121,18 +121,18 @@ public class AddOnUserShapes extends AddOnShape  {
 			case 3:
 			case 6:
 				FillStyle fs = sty.getFillStyle();
-				PolygonLayer.drawPolygon(g1,sty.getLineStyle() ,fs, g);
+				PolygonLayer.drawPolygon(geom,sty.getLineStyle() ,fs, g);
 				break;
 				
 			// line
 			case 2:
 			case 5:
-				LineStringLayer.drawPath(g1, sty.getLineStyle(), g);
+				LineStringLayer.drawPath(geom, sty.getLineStyle(), g);
 				break;
 					
 			// multi point
 			case 4:
-				XMultiPoint mp = (XMultiPoint)g1;
+				XMultiPoint mp = (XMultiPoint)geom;
 				SymbolStyle mps = sty.getSymbolStyle();
 				// Multi-points are drawn in the line style's color, not the symbol style's own
 				// color.
@@ -144,14 +144,14 @@ public class AddOnUserShapes extends AddOnShape  {
 				break;
 				
 			case 7: // collection: each member is drawn by its own type
-				XCollection coll = (XCollection)g1;
+				XCollection coll = (XCollection)geom;
 				for(int k=0; k<coll.getNumGeometry(); k++){
-				XGeometry g2 = coll.getGeometryN(k);
-				switch( g2.getType() ) {
+				XGeometry member = coll.getGeometryN(k);
+				switch( member.getType() ) {
 				
 				case 1:
 				 SymbolStyle ps2 = sty.getSymbolStyle();
-				 XPoint point2 = (XPoint)g2;
+				 XPoint point2 = (XPoint)member;
 				 
 				 PointLayer.drawPoint(point2.getScrX(), point2.getScrY(), ps2, g);
 									
@@ -159,15 +159,15 @@ public class AddOnUserShapes extends AddOnShape  {
 				case 3:
 				case 6:
 					FillStyle fs2 = sty.getFillStyle();
-					PolygonLayer.drawPolygon(g2,sty.getLineStyle() ,fs2, g);
+					PolygonLayer.drawPolygon(member,sty.getLineStyle() ,fs2, g);
 						break;
 				case 2:
 				case 5:
-						LineStringLayer.drawPath(g2, sty.getLineStyle(), g);
+						LineStringLayer.drawPath(member, sty.getLineStyle(), g);
 						break;
 							
 					case 4:
-						XMultiPoint mp2 = (XMultiPoint)g2;
+						XMultiPoint mp2 = (XMultiPoint)member;
 						SymbolStyle mps2 = sty.getSymbolStyle();
 						
 						int siz2 = mp2.getNumPoint();

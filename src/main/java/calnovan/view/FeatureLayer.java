@@ -1008,15 +1008,15 @@ public abstract class FeatureLayer extends MapLayer {
 
 		// placement point
 		int x1 = lObject.getAnnoX();
-		int x2 = lObject.getAnnoY();
+		int y1 = lObject.getAnnoY();
 		double angle = lObject.getAngle();
 
 		// Symbol footprint is a square of the scaled size centred on the anchor, rotated about the
 		// anchor by the negated label angle.
 		Area proto = new Area(new Rectangle2D.Double(
-			x1 - (size/2), x2 - (size/2), size, size));
+			x1 - (size/2), y1 - (size/2), size, size));
 		if (angle != 0) {
-			AffineTransform at = AffineTransform.getRotateInstance(-angle, x1, x2);
+			AffineTransform at = AffineTransform.getRotateInstance(-angle, x1, y1);
 			proto = proto.createTransformedArea(at);
 		}
 

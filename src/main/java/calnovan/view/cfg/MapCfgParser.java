@@ -174,12 +174,12 @@ public class MapCfgParser extends DefaultHandler {
 			mapCfg.setEpsg(XMLUtil.getInt(attributes.getValue("epsg")));
 		} else if (qName.equalsIgnoreCase("MapBase")) {
 			String baseName = attributes.getValue("name");
-			String col = attributes.getValue("xn");
-			String row = attributes.getValue("ye");
+			String xn = attributes.getValue("xn");
+			String ye = attributes.getValue("ye");
 			// Type 10 needs both xn and ye. If either is missing or empty the type is 11, yet
 			// getDouble is still called on the missing values.
 			int	   baseType = 10;
-			if (StrUtil.isEmpty(col) || StrUtil.isEmpty(row))
+			if (StrUtil.isEmpty(xn) || StrUtil.isEmpty(ye))
 				baseType = 11;	
 			Base base = new Base(baseName, baseType, 
 					XMLUtil.getDouble(attributes.getValue("xn")),
@@ -535,10 +535,10 @@ public class MapCfgParser extends DefaultHandler {
 				((OpenMapLayerInfo)layerInfo).setAppEllipsoid(new Ellipsoid(ellipName, a, f));
 			} else if (qName.equalsIgnoreCase("Base")) {
 				String baseName = attributes.getValue("name");
-				String col = attributes.getValue("xn");
-				String row = attributes.getValue("ye");
+				String xn = attributes.getValue("xn");
+				String ye = attributes.getValue("ye");
 				int	   baseType = 10;
-				if (StrUtil.isEmpty(col) || StrUtil.isEmpty(row))
+				if (StrUtil.isEmpty(xn) || StrUtil.isEmpty(ye))
 					baseType = 11;	
 				Base base = new Base(baseName, baseType, 
 						XMLUtil.getDouble(attributes.getValue("xn")),
@@ -558,10 +558,10 @@ public class MapCfgParser extends DefaultHandler {
 				((OpenMapLayerInfo)layerInfo).setBaseEllipsoid(new Ellipsoid(ellipName, a, f));
 			} else if (qName.equalsIgnoreCase("Base")) {
 				String baseName = attributes.getValue("name");
-				String col = attributes.getValue("xn");
-				String row = attributes.getValue("ye");
+				String xn = attributes.getValue("xn");
+				String ye = attributes.getValue("ye");
 				int	   baseType = 10;
-				if (StrUtil.isEmpty(col) || StrUtil.isEmpty(row))
+				if (StrUtil.isEmpty(xn) || StrUtil.isEmpty(ye))
 					baseType = 11;	
 				Base base = new Base(baseName, baseType, 
 						XMLUtil.getDouble(attributes.getValue("xn")),
