@@ -246,7 +246,7 @@ class HostJobsTest {
 			// the map's own grid: tiles drawn as they come
 			drawTiles(String.format(TMS_LAYER, GRS80, "127.0", port), p -> p);
 			// Bessel tiles on the same TM grid: near City Hall the tile grid lies at the map's
-			// E + 185.705, N - 305.238 (PROJ, REFERENCE §7), drawn through PerspectiveFilter
+			// E + 185.705, N - 305.238 (PROJ), drawn through PerspectiveFilter
 			drawTiles(String.format(TMS_LAYER, "<Ellipsoid name='BESSEL' a='6377397.155' f='299.1528128'/>", "127.0", port),
 					p -> new double[] { p[0] + 185.705, p[1] - 305.238 });
 			// tiles of a TM grid on 120E: turned by about 4 degrees on the map, so PerspectiveFilter
@@ -365,7 +365,7 @@ class HostJobsTest {
 	void layerWithAGeoTransDrawsDataOfAnotherCrsInPlace() throws Exception {
 		BrokerMap.startServers();
 		// a 80 m square in Bessel TM (EPSG:2097) around City Hall, whose GRS80 TM (EPSG:5181)
-		// position is E 198056.370, N 451885.026 (PROJ, REFERENCE §7)
+		// position is E 198056.370, N 451885.026 (PROJ)
 		try (Connection db = db()) {
 			db.createStatement().execute("DROP TABLE IF EXISTS gmx_i78_bessel");
 			db.createStatement().execute("CREATE TABLE gmx_i78_bessel (_gid bigint PRIMARY KEY, pid varchar(10), name varchar(40), use_type varchar(20), geom geometry(Polygon))");
