@@ -31,9 +31,7 @@ final class ConnectorLoadTask implements FeatureTask {
 	public ConnectorLoadTask(FeatureLayer layer, ReqExtent reqInfo,
 			Connector connector) {
 		this.layer = layer;
-		this.reqInfo = null;
 		this.res = null;
-		this.connector = null;
 		this.objs = null;
 		this.currExt = null;
 		this.cachedExt = null;
@@ -109,7 +107,7 @@ final class ConnectorLoadTask implements FeatureTask {
 				}
 
 				// trigger to refresh screen.
-				if (step % 256 == 0) {
+				if (step % FeatureLayer.WAKEUP_CNT == 0) {
 					layer.wakeupRenderLock();
 					Thread.yield();
 				}
@@ -165,8 +163,8 @@ final class ConnectorLoadTask implements FeatureTask {
 			connector.open();
 			connector.execute(reqInfo, res, buffer);
 			res.readHeader();
-			// status 51 carries an error message instead of features
-			if (res.getStatus() == 51) {
+			// an error status carries an error message instead of features
+			if (res.getStatus() == DataInput.STATUS_ERROR) {
 				readErrorMessage(res);
 			} else {
 				loadFeatures(res);

@@ -156,7 +156,7 @@ public abstract class FeatureLayer extends MapLayer {
 		  int size = geoList.size();
 		  XGeometry geo;
 		  for (int i=0; i<size ;i++) {
-			  geo = (XGeometry)geoList.get(i);
+			  geo = geoList.get(i);
 			  // First case-insensitive match wins; the key column value must be non-null for every
 			  // geometry scanned.
 			  if (keyValue.equalsIgnoreCase(geo.get(keyColumn).toString())) {
@@ -192,7 +192,7 @@ public abstract class FeatureLayer extends MapLayer {
 		  ScaleCtrl scaleCtrl = mapView.getScaleCtrl();
 		  
 		  // 포인트 레이어
-		  if (layerType == 1) {
+		  if (layerType == LayerInfo.LAYER_POINT) {
 			  
 			  XPoint pt;
 			  Integer sizeObj;
@@ -223,7 +223,7 @@ public abstract class FeatureLayer extends MapLayer {
 		  } else {
 			  // Returns the first geometry in list order that reports a hit.
 			  for (int i=0; i<size ;i++) {
-				  geo = (XGeometry)geoList.get(i);
+				  geo = geoList.get(i);
 				  // Shape 선택검사
 				  if (geo.selected(wx, wy, guard)) {
 					  return geo;
@@ -247,7 +247,7 @@ public abstract class FeatureLayer extends MapLayer {
 	  
 	
 	  public XGeometry[] getGeometries() {
-		  return (XGeometry[])geoList.toArray();
+		  return geoList.toArray();
 	  }
 	  
 	  
@@ -264,7 +264,7 @@ public abstract class FeatureLayer extends MapLayer {
 		  String targetMatch;
 		  
 		  for (int i=0; i<size; i++) {
-			  targetWord = (g = (XGeometry)geoList.get(i)).get(targetField);
+			  targetWord = (g = geoList.get(i)).get(targetField);
 			  if (targetWord != null) { 
 				  targetMatch = targetWord.toString();
 				  // A geometry equal to several keywords, or to a repeated keyword, is added once
@@ -388,13 +388,13 @@ public abstract class FeatureLayer extends MapLayer {
 	  public final void initLayer() {
 		  
 		  String lyrID = null;
-		  if (!StrUtil.isEmpty((lyrID = layerInfo.getLayerID())) && "Shp@File@Layer".equalsIgnoreCase(lyrID)) {
+		  if (!StrUtil.isEmpty((lyrID = layerInfo.getLayerID())) && LayerInfo.SHP_FILE_LAYER_ID.equalsIgnoreCase(lyrID)) {
 			  annoXColumn = "_annox";
 			  annoYColumn = "_annoy";
 			  gidColumn = "_gid";			  
 			  layerInfo.getDataset();
 			  loader = new ShpLoadTask(this);
-		  } else if (!StrUtil.isEmpty(lyrID) && "Shp@Net@Layer".equalsIgnoreCase(lyrID)) {
+		  } else if (!StrUtil.isEmpty(lyrID) && LayerInfo.SHP_NET_LAYER_ID.equalsIgnoreCase(lyrID)) {
 			  annoXColumn = "_annox";
 			  annoYColumn = "_annoy";
 			  gidColumn   = "_gid";
@@ -452,14 +452,14 @@ public abstract class FeatureLayer extends MapLayer {
 		  		break;
 		  	}
 			
-			if ((geom = (XGeometry)geoList.get(i)) != null) {
+			if ((geom = geoList.get(i)) != null) {
 				// 경계박스 확장 
 			    candidateEnv.expandToInclude(geom.getEnvelope());
 				render(g, geom);
 			}
 			 
 			// 화면다시 그리기
-			if (++lcnt % 256 == 0) {
+			if (++lcnt % WAKEUP_CNT == 0) {
 				if (mapView.isAutoRefresh()) { 
 					mapView.repaint();
 					candidateEnv.setToNull(); // clear
@@ -494,12 +494,12 @@ public abstract class FeatureLayer extends MapLayer {
 					break;
 				}
 
-				geom = (XGeometry)geoList.next();
+				geom = geoList.next();
 			    candidateEnv.expandToInclude(geom.getEnvelope());
 				render(g, geom);
 				
 				// 화면다시 그리기
-				if (++lcnt % 256 == 0) {
+				if (++lcnt % WAKEUP_CNT == 0) {
 					if (mapView.isAutoRefresh()) {
 						mapView.repaint();
 						candidateEnv.setToNull();
@@ -536,7 +536,7 @@ public abstract class FeatureLayer extends MapLayer {
 		
 		// Geometries were drawn unsorted as they arrived, so in draw mode 25 polygon layers are
 		// sorted by height and drawn again in full.
-		if (mapView.getDrawMode() == 25 && LayerInfo.isPolygon(layerInfo.getLayerType()) && needsSort) {
+		if (mapView.getDrawMode() == MapView.DRAW_25D && LayerInfo.isPolygon(layerInfo.getLayerType()) && needsSort) {
 			Sorter.sortGeomByHeight(geoList);
 			renderElements(g);
 		}
@@ -582,7 +582,7 @@ public abstract class FeatureLayer extends MapLayer {
 	
 				    // 조건2. 모든 지오메트리 로드후...
 			        default:
-			        	if (mapView.getDrawMode() == 25 && LayerInfo.isPolygon(layerInfo.getLayerType())) {
+			        	if (mapView.getDrawMode() == MapView.DRAW_25D && LayerInfo.isPolygon(layerInfo.getLayerType())) {
 			        		if (needsSort) {
 			        			Sorter.sortGeomByHeight(geoList);
 			        		}
@@ -626,7 +626,7 @@ public abstract class FeatureLayer extends MapLayer {
 		    	    
 		    int size = geoList.size();
 		    for (int i=0; i<size; i++) {
-		    	render(g, (XGeometry)geoList.get(i));
+		    	render(g, geoList.get(i));
 		    }
 
 		    // 렌더 후 라벨큐 처리
@@ -711,8 +711,8 @@ public abstract class FeatureLayer extends MapLayer {
 			return sMinSize;
 		}
 		 
-		double range  = (double) (maxScale - minScale);
-		double srange = (double) (sMaxSize - sMinSize);
+		double range  = maxScale - minScale;
+		double srange = sMaxSize - sMinSize;
 		double targetSize =
 			(double) (scaleMgr - minScale) / range * srange; 
 		int scaledSize = sMaxSize - (int) Math.round(targetSize);
@@ -871,7 +871,7 @@ public abstract class FeatureLayer extends MapLayer {
 		LabelObject lObject = new LabelObject(loc[0], loc[1], angle, geomType);		
 
 		if (LayerInfo.isPoint(geomType)) {
-			if (!(style.getStyleType() == 101)) {
+			if (!(style.getStyleType() == Style.DEFAULT_STYLE)) {
 				lObject.setLineStyle(style.getLineStyle());
 			}
 		}  
@@ -910,11 +910,11 @@ public abstract class FeatureLayer extends MapLayer {
 					geom.set("label-bound", lObject.getBounds());
 				}
 								
-				// Labels of style type 101 go through the view's collision mode; all others are
-				// marked fixed and added with mode 303, and renderLabel always draws them.
-				if (style.getStyleType() != 101) {
+				// Labels of the default style type go through the view's collision mode; all others
+				// are marked fixed and added with NONE_COLLISION, and renderLabel always draws them.
+				if (style.getStyleType() != Style.DEFAULT_STYLE) {
 					lObject.setFixed(true);
-					labelManager.add(lObject, 303);
+					labelManager.add(lObject, LabelManager.NONE_COLLISION);
 				} else {
 					labelManager.add(lObject, mapView.getLabelCollisionMode());
 				}
@@ -1008,16 +1008,16 @@ public abstract class FeatureLayer extends MapLayer {
 
 		// placement point
 		int x1 = lObject.getAnnoX();
-		int x2 = lObject.getAnnoY();
+		int y1 = lObject.getAnnoY();
 		double angle = lObject.getAngle();
 
 		// Symbol footprint is a square of the scaled size centred on the anchor, rotated about the
 		// anchor by the negated label angle.
 		Area proto = new Area(new Rectangle2D.Double(
-			x1 - (size/2), x2 - (size/2), size, size));
+			x1 - (size/2), y1 - (size/2), size, size));
 		if (angle != 0) {
-			AffineTransform at = AffineTransform.getRotateInstance(-angle, x1, x2);
-			proto = (Area)proto.createTransformedArea(at);
+			AffineTransform at = AffineTransform.getRotateInstance(-angle, x1, y1);
+			proto = proto.createTransformedArea(at);
 		}
 
 		// 레이아웃 라벨 이미지 공간크기 설정
@@ -1077,7 +1077,7 @@ public abstract class FeatureLayer extends MapLayer {
 		for (int i=0; i<length; i++) {
 			
 			// Items are cloned so setValue and setLocXY do not change the layer's label templates.
-			item = (LabelItem) labelModels[i].clone();
+			item = labelModels[i].clone();
 			
 			// label item scale check.
 			if (mapScaleFactor < item.getMinScale() || mapScaleFactor > item.getMaxScale()) {
@@ -1108,7 +1108,7 @@ public abstract class FeatureLayer extends MapLayer {
 			// y1-7), and the next item moves down 12.
 			switch (align) {
 			
-				case 10:
+				case LabelObject.ALIGN_LEFT:
 					// 심볼 왼쪽
 					x2 = x2 - (symbolSize+w2) - halo/2;
 					y2 = y2+yInc+h2;
@@ -1116,14 +1116,14 @@ public abstract class FeatureLayer extends MapLayer {
 					r.y = y1+yInc-h2-halo/2;
 					break;
 					
-				case 11:
+				case LabelObject.ALIGN_CENTER:
 					// 중앙
 					y2 = y2+yInc+h2; 
 					r.x = x2 - halo/2;
 					r.y = y1+yInc-h2-halo/2;
 					break;
 					
-				case 12:
+				case LabelObject.ALIGN_RIGHT:
 					// 심볼 오른쪽
 					x2= x2 + w2+symbolSize + halo/2;
 					y2 = y2+yInc+h2;
@@ -1131,7 +1131,7 @@ public abstract class FeatureLayer extends MapLayer {
 					r.y = y1+yInc-h2-halo/2;
 					break;
 					
-				case 13:
+				case LabelObject.ALIGN_BOTTOM:
 					// 심볼 아래
 					y2 =  y2+yInc+r.height+symbolSize - halo/2;
 					r.x = x2 - halo/2; 
@@ -1154,7 +1154,7 @@ public abstract class FeatureLayer extends MapLayer {
 		if (angle != 0) {
 			// true rotate value set, affine transform
 			AffineTransform at = AffineTransform.getRotateInstance(-angle, x1, y1);
-			proto = (Area) proto.createTransformedArea(at);
+			proto = proto.createTransformedArea(at);
 		}
 		
 		// apply label object
@@ -1338,7 +1338,7 @@ public abstract class FeatureLayer extends MapLayer {
 		loader.setExtent(r);
 		// The current geometries go to the loader before the list is cleared, so it can reuse
 		// them.
-		loader.setGeometries((XGeometry[])geoList.toArray());
+		loader.setGeometries(geoList.toArray());
 		
 	    // Clearing also resets loadCompleted, so the next renderLayer draws alongside the load.
 	    clearGeometries();

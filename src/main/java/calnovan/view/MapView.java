@@ -18,6 +18,7 @@ import calnovan.utils.IOUtil;
 import calnovan.utils.LiteList;
 import calnovan.utils.StrUtil;
 import calnovan.view.style.FillStyle;
+import calnovan.view.style.LabelManager;
 import calnovan.view.style.LineStyle;
 import calnovan.view.style.TextStyle;
 import calnovan.view.tool.IntExtent;
@@ -97,7 +98,7 @@ public class MapView extends JPanel {
 	/**
 	 * The label display mode while rendering mode
 	 */
-	protected int labelCollisionMode = 302;
+	protected int labelCollisionMode = LabelManager.COLLISION_BY_LAYER;
 
 	/**
 	 * Render searched geometries into Layer for showing in map view
@@ -876,7 +877,7 @@ public class MapView extends JPanel {
 		
 		final int lyrSize = candidateLablers.size();
 		final int lastIndex = lyrSize - 1;
-		if (labelCollisionMode == 301) {
+		if (labelCollisionMode == LabelManager.COLLISION_BY_MAP) {
 			LiteList collisionedList = new LiteList();
 			// Labels are drawn from the last layer in the list back to the first. In mode 301
 			// every layer receives the same list, filled in that order; in mode 302 null is
@@ -1474,8 +1475,7 @@ public class MapView extends JPanel {
 			return null;
 
 		LayerInfo info = layer.getLayerInfo();
-		LayerInfo layerInfo = info;
-		XColumn columns[] = layerInfo.getExtentColumns();
+		XColumn columns[] = info.getExtentColumns();
 
 		// searched where
 		ReqSelect req = new ReqSelect(info.getNodeName());
@@ -1523,13 +1523,13 @@ public class MapView extends JPanel {
 		// The extent is only adjusted for exactly one hit. Several hits keep their combined
 		// envelope.
 		if (searchedLayer.size() == 1) {
-			switch (layerInfo.getLayerType()) {
-			case 1: {
+			switch (info.getLayerType()) {
+			case LayerInfo.LAYER_POINT: {
 				// Integer division of the scale range: with a max scale of 20000 and a min scale
 				// of 1000 the pixel distance is 4750. A single hit of this layer type gets an
 				// extent the size of the current view scaled by that distance and centred on the
 				// hit, not the hit's own envelope.
-				int pixel = (layerInfo.getLayerMaxScale() - layerInfo.getLayerMinScale()) / 4;
+				int pixel = (info.getLayerMaxScale() - info.getLayerMinScale()) / 4;
 				Envelope old_env = scaleCtrl.getWorldExtent();
 				double ratio = scaleCtrl.toScreenScaleFactor(pixel);
 				Envelope scaled_env = scaleCtrl.scaledExtent(old_env, ratio);
@@ -1544,11 +1544,11 @@ public class MapView extends JPanel {
 				break;
 
 			// polygons: center the extent on the polygon's centre
-			case 3:
+			case LayerInfo.LAYER_POLYGON:
 				centerEnvelopeOn((XPolygon) searchedLayer.getGeometry(0), envelope);
 				break;
 
-			case 6: {
+			case LayerInfo.LAYER_MULTIPOLYGON: {
 				centerEnvelopeOn(
 						((XMultiPolygon) searchedLayer.getGeometry(0))
 								.getWidest(), envelope);
@@ -1598,11 +1598,11 @@ public class MapView extends JPanel {
 	private void prepareSearchedLayer() {
 		if (searchedLayer != null) {
 			searchedLayer.clear();
-			// An existing searched layer is emptied and reset to mode 101 rather than recreated.
-			searchedLayer.setDrawMode(101);
+			// An existing searched layer is emptied and reset to OUTSIDE_SCALE rather than recreated.
+			searchedLayer.setDrawMode(TempMapLayer.OUTSIDE_SCALE);
 		} else {
 			searchedLayer = new TempMapLayer(
-					scaleCtrl, 101);
+					scaleCtrl, TempMapLayer.OUTSIDE_SCALE);
 		}
 	}
 
@@ -1614,14 +1614,12 @@ public class MapView extends JPanel {
 	 */
 	private void loadSearchedLayer(MapLayer layer, ReqSelect reqSelect) {
 		LayerInfo info = layer.getLayerInfo();
-		LayerInfo la = info;
-		MapView mv = this;
 
 		prepareSearchedLayer();
-		mv.searchedLayer.init(
-			la.getSearchedStyle(), 
-			la.getLayerMinScale(),
-			la.getLayerMaxScale());
+		searchedLayer.init(
+			info.getSearchedStyle(), 
+			info.getLayerMinScale(),
+			info.getLayerMaxScale());
 
 		DataInput dataInput = new DataInput();
 		Connector conn = info.getConnector();
@@ -1634,9 +1632,9 @@ public class MapView extends JPanel {
 			conn.execute(reqSelect, dataInput, bb);
 			dataInput.readHeader();
 			int status = dataInput.getStatus();
-			// Rows are read only when the header status is 50. Any other status leaves the
+			// Rows are read only when the header status is STATUS_OK. Any other status leaves the
 			// searched layer empty and still hands the layer an empty key list.
-			if (status == 50) {
+			if (status == DataInput.STATUS_OK) {
 				while (dataInput.readMore()) {
 					XGeometry geom = FeatureLayer.readGeometry(info.getExtentColumns(), dataInput);
 					if (geom == null)

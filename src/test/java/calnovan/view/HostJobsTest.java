@@ -57,7 +57,7 @@ import org.junit.jupiter.api.io.TempDir;
 import stubs.TileServer;
 
 /**
- * MapView run as a host program runs it (issue 8), against the broker and tile stand-ins: images,
+ * MapView run as a host program runs it, against the broker and tile stand-ins: images,
  * the default style and connectors, a tile layer, a feed layer, a reprojected layer and edits.
  */
 class HostJobsTest {
@@ -246,7 +246,7 @@ class HostJobsTest {
 			// the map's own grid: tiles drawn as they come
 			drawTiles(String.format(TMS_LAYER, GRS80, "127.0", port), p -> p);
 			// Bessel tiles on the same TM grid: near City Hall the tile grid lies at the map's
-			// E + 185.705, N - 305.238 (PROJ, REFERENCE §7), drawn through PerspectiveFilter
+			// E + 185.705, N - 305.238 (PROJ), drawn through PerspectiveFilter
 			drawTiles(String.format(TMS_LAYER, "<Ellipsoid name='BESSEL' a='6377397.155' f='299.1528128'/>", "127.0", port),
 					p -> new double[] { p[0] + 185.705, p[1] - 305.238 });
 			// tiles of a TM grid on 120E: turned by about 4 degrees on the map, so PerspectiveFilter
@@ -365,7 +365,7 @@ class HostJobsTest {
 	void layerWithAGeoTransDrawsDataOfAnotherCrsInPlace() throws Exception {
 		BrokerMap.startServers();
 		// a 80 m square in Bessel TM (EPSG:2097) around City Hall, whose GRS80 TM (EPSG:5181)
-		// position is E 198056.370, N 451885.026 (PROJ, REFERENCE §7)
+		// position is E 198056.370, N 451885.026 (PROJ)
 		try (Connection db = db()) {
 			db.createStatement().execute("DROP TABLE IF EXISTS gmx_i78_bessel");
 			db.createStatement().execute("CREATE TABLE gmx_i78_bessel (_gid bigint PRIMARY KEY, pid varchar(10), name varchar(40), use_type varchar(20), geom geometry(Polygon))");
@@ -416,10 +416,10 @@ class HostJobsTest {
 			int n = 0;
 			String msg = "";
 			while (in.readMore()) {
-				if (in.getStatus() == 50) n += in.getInt(1);
+				if (in.getStatus() == DataInput.STATUS_OK) n += in.getInt(1);
 				else msg += in.getString(1);
 			}
-			if (in.getStatus() != 50) throw new IllegalStateException(msg);
+			if (in.getStatus() != DataInput.STATUS_OK) throw new IllegalStateException(msg);
 			return n;
 		} finally {
 			connector.close();

@@ -174,12 +174,12 @@ public class MapCfgParser extends DefaultHandler {
 			mapCfg.setEpsg(XMLUtil.getInt(attributes.getValue("epsg")));
 		} else if (qName.equalsIgnoreCase("MapBase")) {
 			String baseName = attributes.getValue("name");
-			String col = attributes.getValue("xn");
-			String row = attributes.getValue("ye");
+			String xn = attributes.getValue("xn");
+			String ye = attributes.getValue("ye");
 			// Type 10 needs both xn and ye. If either is missing or empty the type is 11, yet
 			// getDouble is still called on the missing values.
 			int	   baseType = 10;
-			if (StrUtil.isEmpty(col) || StrUtil.isEmpty(row))
+			if (StrUtil.isEmpty(xn) || StrUtil.isEmpty(ye))
 				baseType = 11;	
 			Base base = new Base(baseName, baseType, 
 					XMLUtil.getDouble(attributes.getValue("xn")),
@@ -235,9 +235,9 @@ public class MapCfgParser extends DefaultHandler {
 			currentStyle.setSymbolStyle(symbolStyle);
 		} else if (qName.equalsIgnoreCase("Line")) {
 			// A result of -1 means the type string was not recognised, and the line style then
-			// falls back to type 100.
+			// falls back to ONE_LINE_SOLID.
 			int type = StrokeManager.asString(attributes.getValue("type")); 
-			LineStyle lineStyle = new LineStyle(type != -1 ? type: 100,
+			LineStyle lineStyle = new LineStyle(type != -1 ? type: StrokeManager.ONE_LINE_SOLID,
 				XMLUtil.getFloat(attributes.getValue("width")),
 				XMLUtil.getColor(attributes.getValue("color")),
 				XMLUtil.getBoolean(attributes.getValue("arrow")));
@@ -367,13 +367,13 @@ public class MapCfgParser extends DefaultHandler {
 			// Type 200 builds an OpenMapLayerInfo. AppParam, TileBaseParam, Base, Ellipsoid,
 			// ZoomScale and BaseURL cast layerInfo to that class, so they throw ClassCastException
 			// inside any other layer type.
-			if (typeFlag == 200) {
+			if (typeFlag == LayerInfo.LAYER_OPENMAP) {
 				OpenMapLayerInfo openMapInfo = new OpenMapLayerInfo();
 				openMapInfo.setDataset(attributes.getValue("dataset"));
 				openMapInfo.setLayerName(attributes.getValue("layerName"));
 				openMapInfo.setGroupName(attributes.getValue("groupName"));
 				openMapInfo.setZIndex(XMLUtil.getInt(attributes.getValue("zIndex")));
-				openMapInfo.setLayerType(200);
+				openMapInfo.setLayerType(LayerInfo.LAYER_OPENMAP);
 				openMapInfo.setConnector(mapCfg.getConnector(attributes.getValue("connector")).createNew());
 				openMapInfo.setLayerVisible(XMLUtil.getBoolean(attributes.getValue("visible")));
 				openMapInfo.setLayerMinScale(XMLUtil.getInt(attributes.getValue("minScale")));
@@ -535,10 +535,10 @@ public class MapCfgParser extends DefaultHandler {
 				((OpenMapLayerInfo)layerInfo).setAppEllipsoid(new Ellipsoid(ellipName, a, f));
 			} else if (qName.equalsIgnoreCase("Base")) {
 				String baseName = attributes.getValue("name");
-				String col = attributes.getValue("xn");
-				String row = attributes.getValue("ye");
+				String xn = attributes.getValue("xn");
+				String ye = attributes.getValue("ye");
 				int	   baseType = 10;
-				if (StrUtil.isEmpty(col) || StrUtil.isEmpty(row))
+				if (StrUtil.isEmpty(xn) || StrUtil.isEmpty(ye))
 					baseType = 11;	
 				Base base = new Base(baseName, baseType, 
 						XMLUtil.getDouble(attributes.getValue("xn")),
@@ -558,10 +558,10 @@ public class MapCfgParser extends DefaultHandler {
 				((OpenMapLayerInfo)layerInfo).setBaseEllipsoid(new Ellipsoid(ellipName, a, f));
 			} else if (qName.equalsIgnoreCase("Base")) {
 				String baseName = attributes.getValue("name");
-				String col = attributes.getValue("xn");
-				String row = attributes.getValue("ye");
+				String xn = attributes.getValue("xn");
+				String ye = attributes.getValue("ye");
 				int	   baseType = 10;
-				if (StrUtil.isEmpty(col) || StrUtil.isEmpty(row))
+				if (StrUtil.isEmpty(xn) || StrUtil.isEmpty(ye))
 					baseType = 11;	
 				Base base = new Base(baseName, baseType, 
 						XMLUtil.getDouble(attributes.getValue("xn")),
