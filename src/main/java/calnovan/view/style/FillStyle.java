@@ -35,7 +35,7 @@ public class FillStyle implements Cloneable {
         // Non-positive sizes fall back to the 0.25 default.
         if (hatchSize <= 0)
             hatchSize = 0.25f;
-        g.setStroke(StrokeManager.getManager().createStroke(100, hatchSize));
+        g.setStroke(StrokeManager.getManager().createStroke(StrokeManager.ONE_LINE_SOLID, hatchSize));
         if (hatchStyle.equalsIgnoreCase("@HATCH_H_LINE")) {
             g.drawLine(0, 3, 6, 3);
         } else if (hatchStyle.equalsIgnoreCase("@HATCH_V_LINE")) {

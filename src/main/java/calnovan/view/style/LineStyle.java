@@ -23,10 +23,10 @@ public class LineStyle implements Cloneable{
 	 * */
 	public static LineStyle getDefaultStyle(){
 		// The black default uses width 1; the coloured variant below uses width 2.
-		return new LineStyle(100,1,Color.BLACK,false);
+		return new LineStyle(StrokeManager.ONE_LINE_SOLID,1,Color.BLACK,false);
 	}
 	public static LineStyle getDefaultStyle(Color color){
-		return new LineStyle(100,2,color,false);
+		return new LineStyle(StrokeManager.ONE_LINE_SOLID,2,color,false);
 	}
 	
 	/**

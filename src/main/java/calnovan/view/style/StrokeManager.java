@@ -200,57 +200,57 @@ public class StrokeManager{
                 stroke = new BasicStroke(width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 10.0F, new float[] {6*width, 2*width, 1.0f*width,2*width,1.0f*width,2*width}, 0);
             break;
             case TWO_LINE_SOLID :
-                stroke = new calnovan.view.style.TwoLineStroke(width, 11);
+                stroke = new calnovan.view.style.TwoLineStroke(width, TwoLineStroke.SOLID);
             break;
             case TWO_LINE_DOT:
-                stroke = new calnovan.view.style.TwoLineStroke(width, 21);
+                stroke = new calnovan.view.style.TwoLineStroke(width, TwoLineStroke.DOT);
             break;
             case TWO_LINE_DASH:
-                stroke = new calnovan.view.style.TwoLineStroke(width, 31);
+                stroke = new calnovan.view.style.TwoLineStroke(width, TwoLineStroke.DASH);
             break;
             case TWO_LINE_DASH_DOT:
-                stroke = new calnovan.view.style.TwoLineStroke(width, 41);
+                stroke = new calnovan.view.style.TwoLineStroke(width, TwoLineStroke.DASH_DOT);
             break;
             case TWO_LINE_DASH_2DOT:
-                stroke = new calnovan.view.style.TwoLineStroke(width, 51);
+                stroke = new calnovan.view.style.TwoLineStroke(width, TwoLineStroke.DASH_2DOT);
             break;
             case MULTI_ARROW :
                 stroke = new calnovan.view.style.SeparateArrowStroke(width);
             break;
             case BRUSH_VERTICAL :
-                stroke = new calnovan.view.style.BrushStroke(width, 0);
+                stroke = new calnovan.view.style.BrushStroke(width, BrushStroke.VERTICAL);
             break;
             case BRUSH_SLASH:
                 // BRUSH_SLASH passes -1 and BRUSH_BACKSLASH passes 1, so swapping these swaps the
                 // drawn slant.
-                stroke = new calnovan.view.style.BrushStroke(width, -1);
+                stroke = new calnovan.view.style.BrushStroke(width, BrushStroke.SLASH);
             break;
             case BRUSH_BACKSLASH:
-                stroke = new calnovan.view.style.BrushStroke(width, 1);
+                stroke = new calnovan.view.style.BrushStroke(width, BrushStroke.BACKSLASH);
             break;
             case ONE_LINE_RAIL:
-                stroke = new calnovan.view.style.RailStroke(width, 10);
+                stroke = new calnovan.view.style.RailStroke(width, RailStroke.ONE_RAIL);
             break;
             case TWO_LINE_RAIL:
-                stroke = new calnovan.view.style.RailStroke(width, 20);
+                stroke = new calnovan.view.style.RailStroke(width, RailStroke.TWO_RAIL);
             break;
             case FENCE_BOX:
-                stroke = new calnovan.view.style.FenceStroke(width, 10);
+                stroke = new calnovan.view.style.FenceStroke(width, FenceStroke.BOX);
             break;
             case FENCE_CIRCLE:
-                stroke = new calnovan.view.style.FenceStroke(width, 20);
+                stroke = new calnovan.view.style.FenceStroke(width, FenceStroke.CIRCLE);
             break;
             case FENCE_VERTICAL:
-                stroke = new calnovan.view.style.FenceStroke(width, 30);
+                stroke = new calnovan.view.style.FenceStroke(width, FenceStroke.VERTICAL);
             break;
             case FENCE_SLASH:
-                stroke = new calnovan.view.style.FenceStroke(width, 40);
+                stroke = new calnovan.view.style.FenceStroke(width, FenceStroke.SLASH);
             break;
             case FENCE_BACKSLASH:
-                stroke = new calnovan.view.style.FenceStroke(width, 50);
+                stroke = new calnovan.view.style.FenceStroke(width, FenceStroke.BACKSLASH);
             break;
             case FENCE_ACULEUS:
-                stroke = new calnovan.view.style.FenceStroke(width, 60);
+                stroke = new calnovan.view.style.FenceStroke(width, FenceStroke.ACULEUS);
             break;
             case ADMIN_BOUND:
                 stroke = new calnovan.view.style.AdminBoundStroke(width);

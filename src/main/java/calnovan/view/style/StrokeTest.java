@@ -88,31 +88,31 @@ public class StrokeTest extends JPanel {
 
         g2.drawString("SLASH", 10, 115);
         gp.moveTo(100, 115) ;gp.lineTo(400, 115);
-        g2.setStroke(new BrushStroke(2.0f, -1));
+        g2.setStroke(new BrushStroke(2.0f, BrushStroke.SLASH));
         g2.draw(gp);
         gp.reset();
 
         g2.drawString("RAIL", 10, 130);
         gp.moveTo(100, 130) ;gp.lineTo(400, 130);
-        g2.setStroke(new RailStroke(2.0f, 10));
+        g2.setStroke(new RailStroke(2.0f, RailStroke.ONE_RAIL));
         g2.draw(gp);
         gp.reset();
 
         g2.drawString("TWO RAIL", 10, 150);
         gp.moveTo(100, 150) ;gp.lineTo(400, 150);
-        g2.setStroke(new RailStroke(2.0f, 20));
+        g2.setStroke(new RailStroke(2.0f, RailStroke.TWO_RAIL));
         g2.draw(gp);
         gp.reset();
 
         g2.drawString("EQUAL", 10, 170);
         gp.moveTo(100, 170) ;gp.lineTo(400, 170);
-        g2.setStroke(new TwoLineStroke(4.0f, 21));
+        g2.setStroke(new TwoLineStroke(4.0f, TwoLineStroke.DOT));
         g2.draw(gp);
         gp.reset();
 
         g2.drawString("PARALLEL", 10, 190);
         gp.moveTo(100, 190) ;gp.lineTo(400, 190);
-        g2.setStroke(new TwoLineStroke(4.0f, 51));
+        g2.setStroke(new TwoLineStroke(4.0f, TwoLineStroke.DASH_2DOT));
         g2.draw(gp);
         gp.reset();
 
@@ -124,7 +124,7 @@ public class StrokeTest extends JPanel {
         g2.setStroke(new BasicStroke(0.5f));
         g2.draw(gp);
         g2.setColor(Color.blue);
-        g2.setStroke(new FenceStroke(2.0f, 60));
+        g2.setStroke(new FenceStroke(2.0f, FenceStroke.ACULEUS));
         g2.draw(gp);
         gp.reset();
 

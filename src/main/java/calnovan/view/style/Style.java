@@ -75,10 +75,9 @@ public class Style implements Cloneable{
         Style mouseStyle = new Style("mouse");
         FillStyle fs = new FillStyle(new Color(0xac,0xd4,0xfa), null, 1);
         mouseStyle.setFillStyle(fs);
-        // 100 is the value of StrokeManager.ONE_LINE_SOLID.
-        LineStyle ls = new LineStyle(100, 1.0f, new Color(0x38,0x9d,0xff), false);
+        LineStyle ls = new LineStyle(StrokeManager.ONE_LINE_SOLID, 1.0f, new Color(0x38,0x9d,0xff), false);
         mouseStyle.setLineStyle(ls);
-        TextStyle ts = new TextStyle("Dialog", 0, 12, 12, Color.BLACK, null, 0.0f);
+        TextStyle ts = new TextStyle("Dialog", Font.PLAIN, 12, 12, Color.BLACK, null, 0.0f);
         mouseStyle.setTextStyle(ts);
         mouseStyle.setVisible(true);
         return mouseStyle;
@@ -120,7 +119,7 @@ public class Style implements Cloneable{
             selectedStyle.setName("selected") ;
             selectedStyle.setStyleType(SELECTED_STYLE) ;
             selectedStyle.setTextStyle(new TextStyle("Dialog", Font.BOLD, 12, 12, Color.BLACK, null, 0)) ;
-            selectedStyle.setLineStyle(new LineStyle(100, 2.5f, Color.MAGENTA, false)) ;
+            selectedStyle.setLineStyle(new LineStyle(StrokeManager.ONE_LINE_SOLID, 2.5f, Color.MAGENTA, false)) ;
             selectedStyle.setFillStyle(new FillStyle( new Color(255,255,0,100), null, 1)) ;
         }else{
             // Changes are made on the clone, never on the argument itself.
@@ -131,7 +130,7 @@ public class Style implements Cloneable{
             // Line Style
             LineStyle ls = selectedStyle.getLineStyle();
             if(ls == null){
-                selectedStyle.setLineStyle(new LineStyle(100, 2.5f, Color.MAGENTA, false)) ;
+                selectedStyle.setLineStyle(new LineStyle(StrokeManager.ONE_LINE_SOLID, 2.5f, Color.MAGENTA, false)) ;
             }else{
                 ls.setWidth(2.5f);
                 ls.setColor(Color.MAGENTA);
@@ -152,7 +151,7 @@ public class Style implements Cloneable{
             searchStyle.setName("searched") ;
             searchStyle.setStyleType(SEARCHED_STYLE) ;
             searchStyle.setTextStyle(new TextStyle("Dialog", Font.BOLD, 12, 12, Color.BLACK, null, 0)) ;
-            searchStyle.setLineStyle(new LineStyle(100, 2.5f, Color.RED, false)) ;
+            searchStyle.setLineStyle(new LineStyle(StrokeManager.ONE_LINE_SOLID, 2.5f, Color.RED, false)) ;
             searchStyle.setFillStyle(new FillStyle( new Color(255,255,0,100), null, 1)) ;
         }else{
             searchStyle = style.clone() ;
@@ -161,7 +160,7 @@ public class Style implements Cloneable{
             // Line Style
             LineStyle ls = searchStyle.getLineStyle();
             if(ls == null){
-                searchStyle.setLineStyle(new LineStyle(100, 2.5f, Color.RED, false)) ;
+                searchStyle.setLineStyle(new LineStyle(StrokeManager.ONE_LINE_SOLID, 2.5f, Color.RED, false)) ;
             }else{
                 ls.setWidth(2.5f);
                 ls.setColor(Color.RED);

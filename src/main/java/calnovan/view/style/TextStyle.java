@@ -18,9 +18,9 @@ public class TextStyle implements Cloneable {
 	private int xOffset = 0;
 	private int yOffset = 0;
 	/**
-	 * 11 is the default alignment; toXML writes align only when it differs from 11.
+	 * ALIGN_CENTER is the default alignment; toXML writes align only when it differs from it.
 	 */
-	private int align = 11;
+	private int align = LabelObject.ALIGN_CENTER;
 	private Font scaledFont;
 
 	public static TextStyle getDefaultStyle() {
@@ -187,7 +187,7 @@ public class TextStyle implements Cloneable {
 			sb.append(" yoffset=").append(XMLUtil.cvt(yOffset));
 		}
 
-		if (this.align != 11) {
+		if (this.align != LabelObject.ALIGN_CENTER) {
 			sb.append(" align=").append(XMLUtil.cvt(LabelObject.getAlign(align)));
 		}
 		sb.append("/>");
