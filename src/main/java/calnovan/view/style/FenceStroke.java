@@ -23,10 +23,9 @@ public class FenceStroke extends ShapeStroke {
 	 */
 	private static Shape[] createShapes(float stroke, int fenceStyle) {
 		Shape shapes[] = new Shape[1];
-		int fStyle = fenceStyle;
 		float cw = stroke*1.5f;
 		Shape shape = null;
-		switch (fStyle) {
+		switch (fenceStyle) {
 			case BOX:
 				shape = createBox(cw);
 				break;

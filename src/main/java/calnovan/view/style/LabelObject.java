@@ -122,7 +122,7 @@ public class LabelObject{
 			 // The halo is drawn before the fill so the fill text lands on top of it.
 			 if( haloSize != 0 ){
 				 g.setStroke( new BasicStroke( haloSize, BasicStroke.CAP_BUTT,  BasicStroke.JOIN_ROUND ) );
-				 Area strokeOutline = new Area( ((TextStroke)stroke).createStrokedShape(textPath) );
+				 Area strokeOutline = new Area( stroke.createStrokedShape(textPath) );
 				 g.setColor( haloColour );
 				 g.draw( strokeOutline );
 			 }
@@ -214,7 +214,7 @@ public class LabelObject{
 			
 			if( textlen == 1 ) {
 				OffScreen.onHighQuality(g);
-				li = (LabelItem)this.text[0];
+				li = this.text[0];
 				//render outline
 				g.setColor( haloColour );
 				g.draw( new TextLayout(li.getValue(), font, frcx).getOutline(
@@ -234,7 +234,7 @@ public class LabelObject{
 			OffScreen.onHighQuality(g);
 			g.setColor( haloColour );
 			for(int i = 0; i < this.text.length ; i++ ) {
-				li = (LabelItem)this.text[i];
+				li = this.text[i];
 				//render outline
 				g.draw( new TextLayout(li.getValue(), font, frcx).getOutline(
 						AffineTransform.getTranslateInstance(
@@ -245,7 +245,7 @@ public class LabelObject{
 			g.setColor( this.textStyle.getFillColor() );
 			g.setFont(font);
 			for(int i = 0; i < this.text.length ; i++ ) {
-				li = (LabelItem)this.text[i];
+				li = this.text[i];
 				g.drawString(li.getValue(), li.getLocX(), li.getLocY() );	
 			}
 		}
@@ -255,7 +255,7 @@ public class LabelObject{
 			g.setFont(font);
 			LabelItem li = null;
 			for(int i = 0; i < textlen; i++){
-				li = (LabelItem)this.text[i];
+				li = this.text[i];
 				
 				g.setColor( this.textStyle.getFillColor() );
 				g.drawString(li.getValue(), li.getLocX(), li.getLocY() );
@@ -379,7 +379,7 @@ public class LabelObject{
 			object.textStyle = this.textStyle.clone();
 		}
 		if(this.text!=null){
-			object.text = (LabelItem[]) this.text.clone();
+			object.text = this.text.clone();
 		}
 		if(this.textPath!=null){
 			object.textPath = (GeneralPath) this.textPath.clone();

@@ -10,7 +10,6 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.Stroke;
 import java.awt.geom.GeneralPath;
-import java.awt.geom.Point2D;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -23,14 +22,6 @@ import javax.swing.UIManager;
 public class StrokeTest extends JPanel {
 
    public StrokeTest() {
-        Point2D.Double [] peas = {
-            new Point2D.Double(40, 40),
-            new Point2D.Double(80, 60),
-            new Point2D.Double(150, 100),
-            new Point2D.Double(200, 200),
-            new Point2D.Double(300, 300)
-        } ;
-
     }
 
     @Override
