@@ -42,8 +42,8 @@ public class BoxTool extends LineTool {
 	public void mousePressed(MouseEvent e){
         super.mousePressed(e);
 		clearMarking();
-		// In state 12 no corner is recorded; the release handler resets instead.
-		if(state == 12) return;
+		// In the PANNING state no corner is recorded; the release handler resets instead.
+		if(state == PANNING) return;
 		if(SwingUtilities.isLeftMouseButton(e)){
 			this.addMark(new Point2D.Double(
 					mapView.getScaleCtrl().toWorldX(getStartX()),
@@ -54,7 +54,7 @@ public class BoxTool extends LineTool {
 	}
 
 	public void mouseReleased(MouseEvent e) {
-		if(state == 12){
+		if(state == PANNING){
 			super.mouseReleased(e);
 			reset();
 			clearMarking();
@@ -81,7 +81,7 @@ public class BoxTool extends LineTool {
 
 	public void drawMapToolEvent(Graphics g){
 		this.drawDefaultMapToolEvent(g);
-		if(state == 12){
+		if(state == PANNING){
 			clearMarking();
 			return;
 		}

@@ -40,9 +40,9 @@ public class CheckedMapTool extends MapTool {
 	public void mousePressed(MouseEvent e) {
 		super.mousePressed(e);
 		if (SwingUtilities.isLeftMouseButton(e)) {
-			// A left press sets state 12 and creates the temporary image before the click is
+			// A left press sets the PANNING state and creates the temporary image before the click is
 			// handled.
-			this.state = 12;
+			this.state = PANNING;
 			this.createTmpImage();
 		}
 	}

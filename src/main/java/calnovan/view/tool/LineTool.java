@@ -88,9 +88,9 @@ public class LineTool extends MapTool {
 
 	/** 工具类型
 	 * @see MapTool#getType()
-	 * @return 100
+	 * @return DRAW_TOOL
 	 */
-	public int getType(){ return 100; }
+	public int getType(){ return DRAW_TOOL; }
 
 	public void mousePressed(MouseEvent e) {
 		super.mousePressed(e);

@@ -213,7 +213,7 @@ public class MapTool implements MouseListener, MouseMotionListener, MouseWheelLi
 			// 하일라이트 한 도형을 다시 그린다.
 			AddOnGeomMarker add = new AddOnGeomMarker("AddOnGeomMarker");
 			if(LayerInfo.isPolygon(li.getLayerType())) {
-				if(mapView.getDrawMode() == 25) {
+				if(mapView.getDrawMode() == MapView.DRAW_25D) {
 					String heightStr = null;
 					int height = 0;
 					// A missing, null or non-numeric height leaves height at 0.

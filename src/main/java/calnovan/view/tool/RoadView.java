@@ -63,9 +63,9 @@ public class RoadView extends MapTool {
 		start_x = end_x = cur_x = e.getX();
 		start_y = end_y = cur_y = e.getY();
 		if (SwingUtilities.isMiddleMouseButton(e)) {
-			// A middle-button press sets state 12. That blocks marker dragging and makes the
+			// A middle-button press sets the PANNING state. That blocks marker dragging and makes the
 			// release zoom to the dragged rectangle.
-			state = 12;
+			state = PANNING;
 		}
 		ScaleCtrl sc = mapView.getScaleCtrl();
 		if ( mapView != null && roadAddOn != null ) {
@@ -85,7 +85,7 @@ public class RoadView extends MapTool {
 		cur_x = end_x = e.getX();
 		cur_y = end_y = e.getY();
 		ScaleCtrl sc = mapView.getScaleCtrl();
-		if ( state != 12 && dragging ) {
+		if ( state != PANNING && dragging ) {
 			if (SwingUtilities.isLeftMouseButton(e)) {
 				// The offset covers only the motion since the previous event, because start is
 				// reset to the current point below.
@@ -103,7 +103,7 @@ public class RoadView extends MapTool {
 	public void mouseReleased(MouseEvent e) {
 		cur_x = end_x = e.getX();
 		cur_y = end_y = e.getY();
-		if (state == 12) {
+		if (state == PANNING) {
 			zoom(start_x, start_y, end_x, end_y);
 			mapView.repaint();
 			reset();

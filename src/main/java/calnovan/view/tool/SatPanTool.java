@@ -21,7 +21,7 @@ public class SatPanTool extends LineTool {
 
 	public String getName() { return "SatPanTool"; }
 
-	public int getType() { return 200; }
+	public int getType() { return MAP_TOOL; }
 	
 	public void drawMapToolEvent(Graphics g) {
 		if ( mapView == null ) return;
@@ -39,7 +39,7 @@ public class SatPanTool extends LineTool {
 			info = layer.getLayerInfo();
 
 			if (!info.isLayerVisible() ) continue;
-			if (info.getLayerType() != 200) continue;
+			if (info.getLayerType() != LayerInfo.LAYER_OPENMAP) continue;
 			mapSrc = ((OpenMapLayer) layer).getOpenMapProvider();
 			StringBuilder ostr = new StringBuilder(50);
 			ostr.append(info.getLayerName()).append(" >");
@@ -119,7 +119,7 @@ public class SatPanTool extends LineTool {
 			info = layer.getLayerInfo();
 
 			if (!info.isLayerVisible() ) continue;
-			if (info.getLayerType() == 200) {
+			if (info.getLayerType() == LayerInfo.LAYER_OPENMAP) {
 				mapSrc = ((OpenMapLayer) layer).getOpenMapProvider();
 				OpenMapLayerInfo mapInfo = (OpenMapLayerInfo) info;
 				// Offsets accumulate: the shift is added to the current value, and both the layer

@@ -6,6 +6,7 @@ import calnovan.view.AddOnGeomMarker;
 import calnovan.view.LayerInfo;
 import calnovan.view.MapEvent;
 import calnovan.view.MapLayer;
+import calnovan.view.MapView;
 import calnovan.view.SelectObjectEvent;
 
 import java.awt.event.MouseEvent;
@@ -68,7 +69,7 @@ public class SelectObject extends MapTool {
 		AddOnGeomMarker overSelObj = new AddOnGeomMarker( "SelectObject");
 		if( LayerInfo.isPolygon( li.getLayerType()) ) {
 			// R2.5D mode 에서 다각형 제어 가능.
-			if( mapView.getDrawMode() == 25 ) {
+			if( mapView.getDrawMode() == MapView.DRAW_25D ) {
 				String hom = null;
 				int nHomVal = 0;
 				try {

@@ -1,9 +1,11 @@
 package calnovan.view.tool;
 
 import calnovan.geom.ScaleCtrl;
+import calnovan.geom.TypeDef;
 import calnovan.geom.XGeometry;
 import calnovan.geom.XPolygon;
 import calnovan.io.Connector;
+import calnovan.io.DataIO;
 import calnovan.io.DataInput;
 import calnovan.io.ReqSelect;
 import calnovan.io.XColumn;
@@ -143,7 +145,7 @@ public class SrchBuffer extends MapTool {
 		buf.append("ST_AsBinary(");
 		buf.append("ST_Buffer(").append(geomName).append(",").append(bufferDist).append(")"); 
 		buf.append(")");
-		XColumn col = new XColumn(buf.toString(), 15);
+		XColumn col = new XColumn(buf.toString(), TypeDef.GMX_TYPE);
 		req.addColumn(col);
 		req.setTargetName( layer.getDataset() );
 		req.setCRS( layer.getCrsName() );
@@ -172,8 +174,8 @@ public class SrchBuffer extends MapTool {
 			conn.execute(req, res, evtbuf);
 
 			res.readHeader();
-			// Any status other than 50 yields null.
-			if (res.getStatus() != 50) {
+			// Any status other than STATUS_OK yields null.
+			if (res.getStatus() != DataIO.STATUS_OK) {
 				return poly;
 			}
 			XGeometry geom;

@@ -16,7 +16,7 @@ public class SrchCross extends LineTool {
 	
 	public String getName() { return "SrchCross"; }
 
-	public int getType() { return 200; }
+	public int getType() { return MAP_TOOL; }
 	
 	/**
 	 * Press and release only record the pointer position; the base handlers are not called.

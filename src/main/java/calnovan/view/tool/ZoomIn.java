@@ -51,7 +51,7 @@ public class ZoomIn extends MapTool {
 	
 	public void drawMapToolEvent ( Graphics g ) {
 		super.drawMapToolEvent(g);	
-	    if ( state == 12 || state == 13 ) {
+	    if ( state == PANNING || state == WHEEL ) {
 	    	return;
 	    }	    
 		drawSelectionRect ( g );

@@ -55,7 +55,7 @@ public class ZoomOut extends MapTool {
 	
 	public void drawMapToolEvent ( Graphics g ) {
 		super.drawMapToolEvent(g);		
-	    if ( state == 12 || state == 13 ) {
+	    if ( state == PANNING || state == WHEEL ) {
 	    	return;
 	    }	    
 		drawSelectionRect ( g );
