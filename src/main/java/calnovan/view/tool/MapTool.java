@@ -580,29 +580,25 @@ public class MapTool implements MouseListener, MouseMotionListener, MouseWheelLi
 		switch(state) {
 		// 팬닝시 현재의 추가 그래픽과 이전 그래픽을 주어진 포인트만큼 이동하여 추가로 그린다.
 		case PANNING: {
-			Graphics tg = g;
-			MapTool tool = this;
 			int w = mapView.getWidth();
-			int h = tool.mapView.getHeight();
-			Point np = new Point(tool.end_x - tool.start_x, tool.end_y - tool.start_y);
+			int h = mapView.getHeight();
+			Point np = new Point(end_x - start_x, end_y - start_y);
 			// Nothing is drawn if panning began without a snapshot.
-			if(tool.isTmpImageMissing()) return;
-			int sx = tool.tmpImage.getWidth()/2;
-			int sy = tool.tmpImage.getHeight()/2;
+			if(isTmpImageMissing()) return;
+			int sx = tmpImage.getWidth()/2;
+			int sy = tmpImage.getHeight()/2;
 			// src is a view-sized window centered in the snapshot and shifted against the drag.
 			// For a 1200x900 snapshot, an 800x600 view and a drag of +50 in x, src x runs
 			// 150..950.
-			tool.src = new IntExtent(sx - w/2 - np.x, sy - h/2 - np.y, sx + w/2 - np.x, sy + h/2 - np.y);
-			tool.tgt = new IntExtent(0, 0, w, h);
-			tool.drawOffScreenImages(tool.tmpImage, tool.src, tool.tgt, tg);
+			src = new IntExtent(sx - w/2 - np.x, sy - h/2 - np.y, sx + w/2 - np.x, sy + h/2 - np.y);
+			tgt = new IntExtent(0, 0, w, h);
+			drawOffScreenImages(tmpImage, src, tgt, g);
 			break;
 		}
         case WHEEL: {
-        	Graphics tgw = g;
-        	MapTool toolw = this;
 			// The preview is drawn only until zoom() clears src and tgt.
-			if(src == null || toolw.tgt == null) return;
-			toolw.drawOffScreenImages(toolw.mapView.getOffScreen().getImage(), toolw.src, toolw.tgt, tgw);
+			if(src == null || tgt == null) return;
+			drawOffScreenImages(mapView.getOffScreen().getImage(), src, tgt, g);
 	        break;
         }
 		default:
