@@ -137,9 +137,9 @@ public class CalcDist extends LineTool {
 	 */
 	public static void drawBorderString(Graphics2D g2d, String msg, int s_x, 
 			int s_y, int w, int h, MapView mapView){
-		int sss_x = s_x - w - 5;
+		int box_x = s_x - w - 5;
 		// The left edge is kept at 1 or more so labels near the left border remain visible.
-		if(sss_x <= 0) sss_x = 1;
+		if(box_x <= 0) box_x = 1;
 		s_y = s_y - h - 2;
 
 		FillStyle fillStyle = mapView.getFillStyle();	
@@ -147,15 +147,15 @@ public class CalcDist extends LineTool {
 		LineStyle lineStyle = mapView.getLineStyle();
 		
 		g2d.setColor(fillStyle.getColor().brighter());
-		g2d.fillRect(sss_x, s_y, (w <<1) + 10, h);
+		g2d.fillRect(box_x, s_y, (w <<1) + 10, h);
 		g2d.setColor(lineStyle.getColor());
-		g2d.drawRect(sss_x, s_y, (w <<1) + 10, h);
+		g2d.drawRect(box_x, s_y, (w <<1) + 10, h);
 
 		g2d.setFont(textStyle.getMaxFont());
 		g2d.setColor(textStyle.getFillColor());
 		// Off only for drawString; g2d leaves this call with high quality on.
 		OffScreen.offHighQuality(g2d);
-		g2d.drawString(msg, sss_x + 5, s_y + h - 5);
+		g2d.drawString(msg, box_x + 5, s_y + h - 5);
 		OffScreen.onHighQuality(g2d);
 	}
 

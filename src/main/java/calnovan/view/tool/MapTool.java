@@ -496,17 +496,17 @@ public class MapTool implements MouseListener, MouseMotionListener, MouseWheelLi
 	
 	/** 마우스 드래그시 사각형 박스 자 */
 	final void drawSelectionRect(Graphics g) {
-		Graphics2D teG = (Graphics2D)g.create();
+		Graphics2D g2d = (Graphics2D)g.create();
 		
 		// 사각박스 그걸 위해 맵뷰에 설정된 선을 적용한다.
-		teG.setColor(mapView.getLineStyle().getColor());
-		teG.setStroke(mapView.getLineStyle().getStroke());
-		if((start_x == end_x && start_y == end_y) || start_x < 0 || start_y < 0) { teG.dispose(); return; }
-		teG.drawRect(end_x > start_x ? start_x : end_x,
+		g2d.setColor(mapView.getLineStyle().getColor());
+		g2d.setStroke(mapView.getLineStyle().getStroke());
+		if((start_x == end_x && start_y == end_y) || start_x < 0 || start_y < 0) { g2d.dispose(); return; }
+		g2d.drawRect(end_x > start_x ? start_x : end_x,
 				end_y > start_y ? start_y : end_y,
 				Math.abs(end_x - start_x),
 				Math.abs(end_y - start_y));
-		teG.dispose();
+		g2d.dispose();
 	}
 	
 	
@@ -556,10 +556,10 @@ public class MapTool implements MouseListener, MouseMotionListener, MouseWheelLi
 
 		/** 선택한 애드온 */
 		BufferedImage img = null;
-		OffScreen addOon = null;
+		OffScreen addOnScreen = null;
 		if(!mapView.isAddOnShapeEmpty()) { // 등록된 애드온 객체가 있는 경
-			addOon = mapView.getAddOnScreen();
-			if(addOon != null) img = addOon.getImage();
+			addOnScreen = mapView.getAddOnScreen();
+			if(addOnScreen != null) img = addOnScreen.getImage();
 			if(img != null) {
 				off.drawImage(img,
 						tgt.x1, tgt.y1, tgt.x2, tgt.y2,

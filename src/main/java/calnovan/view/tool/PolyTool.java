@@ -32,9 +32,9 @@ public class PolyTool extends LineTool {
 	 * point. Afterwards it closes only with three or more points, and fewer draw nothing.
 	 */
 	protected void drawViewPoly(Graphics g, Point2D.Double[] points) {
-		Graphics2D teG = (Graphics2D)g.create();
+		Graphics2D g2d = (Graphics2D)g.create();
 				
-		if(points == null || points.length == 0) { teG.dispose(); return; }
+		if(points == null || points.length == 0) { g2d.dispose(); return; }
 		Path2D.Double p = new Path2D.Double();
 		
 		int cx = getEndX();
@@ -54,12 +54,12 @@ public class PolyTool extends LineTool {
 			p.closePath();
 		}else if(!this.isMarking() && points.length < 3) {
 			p.reset();
-			teG.dispose();
+			g2d.dispose();
 		    return;
 		}
 		
-		drawViewPath(teG, p, mapView);
-		teG.dispose();
+		drawViewPath(g2d, p, mapView);
+		g2d.dispose();
 	}
 	
 	public static void drawViewPath(Graphics2D g, Path2D.Double p, MapView mapView) {

@@ -70,13 +70,13 @@ public class SelectObject extends MapTool {
 		if( LayerInfo.isPolygon( li.getLayerType()) ) {
 			// R2.5D mode 에서 다각형 제어 가능.
 			if( mapView.getDrawMode() == MapView.DRAW_25D ) {
-				String hom = null;
-				int nHomVal = 0;
+				String heightStr = null;
+				int height = 0;
 				try {
-					hom = geo.get(li.getHeightColumn()).toString();
-					nHomVal = ((hom == null) ? 0 : Integer.parseInt( hom )); 
+					heightStr = geo.get(li.getHeightColumn()).toString();
+					height = ((heightStr == null) ? 0 : Integer.parseInt( heightStr )); 
 				} catch(Exception ex) {}
-				overSelObj.setDraw25D( true, nHomVal);
+				overSelObj.setDraw25D( true, height);
 			}
 		}
 		overSelObj.set(geo, li.getSelectedStyle());
