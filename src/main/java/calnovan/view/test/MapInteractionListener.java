@@ -241,7 +241,7 @@ final class MapInteractionListener implements MouseListener,
 		double dh = mh * zoomFactor;
 
 		// 源范围
-		this.sourceExtent = new IntExtent((int) 0, (int) 0, (int) mw, (int) mh);
+		this.sourceExtent = new IntExtent(0, 0, (int) mw, (int) mh);
 		// 目标范围
 		this.targetExtent = new IntExtent((int) dx, (int) dy,
 				(int) (dx + dw), (int) (dy + dh));
@@ -353,8 +353,8 @@ final class MapInteractionListener implements MouseListener,
 			Point dragRate = new Point(endX - startX, endY - startY);
 			// 在快照模式下绘制
 			if (!hasNoSnapshot()) {
-				int cx = (int) (this.snapshot.getWidth() / 2);
-				int cy = (int) (this.snapshot.getHeight() / 2);
+				int cx = this.snapshot.getWidth() / 2;
+				int cy = this.snapshot.getHeight() / 2;
 
 				// The window moves opposite to the drag. After a 30 px drag to the right it starts
 				// 30 px left of centre, so the picture moves right by 30.

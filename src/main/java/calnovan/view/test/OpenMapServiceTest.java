@@ -136,13 +136,12 @@ public class OpenMapServiceTest extends JPanel {
 		
 		requestTiles( x,y ,scaleCtrl );
 		
-		Timer tmpTimer = null;
 		if ( renderTimer == null ) {
 			// Polls every 50 ms and repaints once no tile is loading or 3 s have passed.
-			tmpTimer = renderTimer = new Timer(50, new RenderTimerListener(this));
+			renderTimer = new Timer(50, new RenderTimerListener(this));
 		
 			lastRequestTime = System.currentTimeMillis(); 
-			tmpTimer.start();
+			renderTimer.start();
 		} else {
 			lastRequestTime = System.currentTimeMillis();
 			renderTimer.restart();
@@ -308,13 +307,12 @@ public class OpenMapServiceTest extends JPanel {
 			}
 		}
 		
-		Timer tmpTimer = null;
 		long t = System.currentTimeMillis();
 		// Alpha starts at 0 so the new tiles fade in as FadeInTimerListener raises it.
 		fadeAlpha = 0f;
 		if ( renderTimer == null ) {
-			tmpTimer = renderTimer = new Timer(1, new FadeInTimerListener(this, t));
-			tmpTimer.start();
+			renderTimer = new Timer(1, new FadeInTimerListener(this, t));
+			renderTimer.start();
 		} else {
 			renderTimer.setInitialDelay(1);
 			renderTimer.restart();
@@ -455,7 +453,7 @@ public class OpenMapServiceTest extends JPanel {
 		frame.setSize(new Dimension(1800, 1000));
 		frame.setVisible(true);
 		
-		((OpenMapServiceTest)mapService).initExtent();
+		mapService.initExtent();
 	}
 
 }
