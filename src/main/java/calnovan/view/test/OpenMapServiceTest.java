@@ -163,10 +163,10 @@ public class OpenMapServiceTest extends JPanel {
 		ScaleCtrl tmpScale=scaleCtrl.clone();
 		// The new center is the current center minus the dragged world distance. Dragging right by
 		// 100 px at 2 m/px moves the center 200 m left.
-		double dx=tmpScale.getMapCenterX()-( tmpScale.toWorldX(panListener.endX) - tmpScale.toWorldX(panListener.startX));
-		double dy=tmpScale.getMapCenterY()-(tmpScale.toWorldY(panListener.endY) - tmpScale.toWorldY(panListener.startY));
+		double centerX=tmpScale.getMapCenterX()-( tmpScale.toWorldX(panListener.endX) - tmpScale.toWorldX(panListener.startX));
+		double centerY=tmpScale.getMapCenterY()-(tmpScale.toWorldY(panListener.endY) - tmpScale.toWorldY(panListener.startY));
 		
-		requestTiles( dx ,dy,tmpScale );
+		requestTiles( centerX ,centerY,tmpScale );
 			
 	}
 	
@@ -201,9 +201,9 @@ public class OpenMapServiceTest extends JPanel {
 		}
 	}
 	
-	private void requestTiles( double xx,double yy,ScaleCtrl scaleCtrl) {
+	private void requestTiles( double centerX,double centerY,ScaleCtrl scaleCtrl) {
 
-		scaleCtrl.centerTo( xx,yy);
+		scaleCtrl.centerTo( centerX,centerY);
 						
 		Envelope tmpMbr = scaleCtrl.getWorldExtent();
 						
