@@ -108,7 +108,7 @@ class OpenMapTileTest {
 		assertEquals(4, map.getMapLevel());
 	}
 
-	/** A Bessel point lands in the Daum tile of its GRS80 position (REFERENCE §7), so MBCTR is applied. */
+	/** A Bessel point lands in the Daum tile of its GRS80 position, so MBCTR is applied. */
 	@Test
 	void besselPointFallsInItsGrs80Tile() {
 		DaumMap map = besselDaumMap();

@@ -44,7 +44,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The map tools on the view MapViewTest builds from the broker stand-in's configuration (issue 10),
+ * The map tools on the view MapViewTest builds from the broker stand-in's configuration,
  * driven by mouse events dispatched on the view. The view is 800 x 600 at 3 m a pixel: pixel
  * (x, y) is world (196900 + 3 x, 452800 - 3 y); features as in stubs/gmx.sql.
  */
