@@ -136,13 +136,12 @@ public class OpenMapServiceTest extends JPanel {
 		
 		requestTiles( x,y ,scaleCtrl );
 		
-		Timer tmpTimer = null;
 		if ( renderTimer == null ) {
 			// Polls every 50 ms and repaints once no tile is loading or 3 s have passed.
-			tmpTimer = renderTimer = new Timer(50, new RenderTimerListener(this));
+			renderTimer = new Timer(50, new RenderTimerListener(this));
 		
 			lastRequestTime = System.currentTimeMillis(); 
-			tmpTimer.start();
+			renderTimer.start();
 		} else {
 			lastRequestTime = System.currentTimeMillis();
 			renderTimer.restart();
@@ -164,10 +163,10 @@ public class OpenMapServiceTest extends JPanel {
 		ScaleCtrl tmpScale=scaleCtrl.clone();
 		// The new center is the current center minus the dragged world distance. Dragging right by
 		// 100 px at 2 m/px moves the center 200 m left.
-		double dx=tmpScale.getMapCenterX()-( tmpScale.toWorldX(panListener.endX) - tmpScale.toWorldX(panListener.startX));
-		double dy=tmpScale.getMapCenterY()-(tmpScale.toWorldY(panListener.endY) - tmpScale.toWorldY(panListener.startY));
+		double centerX=tmpScale.getMapCenterX()-( tmpScale.toWorldX(panListener.endX) - tmpScale.toWorldX(panListener.startX));
+		double centerY=tmpScale.getMapCenterY()-(tmpScale.toWorldY(panListener.endY) - tmpScale.toWorldY(panListener.startY));
 		
-		requestTiles( dx ,dy,tmpScale );
+		requestTiles( centerX ,centerY,tmpScale );
 			
 	}
 	
@@ -202,9 +201,9 @@ public class OpenMapServiceTest extends JPanel {
 		}
 	}
 	
-	private void requestTiles( double xx,double yy,ScaleCtrl scaleCtrl) {
+	private void requestTiles( double centerX,double centerY,ScaleCtrl scaleCtrl) {
 
-		scaleCtrl.centerTo( xx,yy);
+		scaleCtrl.centerTo( centerX,centerY);
 						
 		Envelope tmpMbr = scaleCtrl.getWorldExtent();
 						
@@ -308,13 +307,12 @@ public class OpenMapServiceTest extends JPanel {
 			}
 		}
 		
-		Timer tmpTimer = null;
 		long t = System.currentTimeMillis();
 		// Alpha starts at 0 so the new tiles fade in as FadeInTimerListener raises it.
 		fadeAlpha = 0f;
 		if ( renderTimer == null ) {
-			tmpTimer = renderTimer = new Timer(1, new FadeInTimerListener(this, t));
-			tmpTimer.start();
+			renderTimer = new Timer(1, new FadeInTimerListener(this, t));
+			renderTimer.start();
 		} else {
 			renderTimer.setInitialDelay(1);
 			renderTimer.restart();
@@ -455,7 +453,7 @@ public class OpenMapServiceTest extends JPanel {
 		frame.setSize(new Dimension(1800, 1000));
 		frame.setVisible(true);
 		
-		((OpenMapServiceTest)mapService).initExtent();
+		mapService.initExtent();
 	}
 
 }

@@ -213,7 +213,7 @@ public class MapTool implements MouseListener, MouseMotionListener, MouseWheelLi
 			// 하일라이트 한 도형을 다시 그린다.
 			AddOnGeomMarker add = new AddOnGeomMarker("AddOnGeomMarker");
 			if(LayerInfo.isPolygon(li.getLayerType())) {
-				if(mapView.getDrawMode() == 25) {
+				if(mapView.getDrawMode() == MapView.DRAW_25D) {
 					String heightStr = null;
 					int height = 0;
 					// A missing, null or non-numeric height leaves height at 0.
@@ -496,17 +496,17 @@ public class MapTool implements MouseListener, MouseMotionListener, MouseWheelLi
 	
 	/** 마우스 드래그시 사각형 박스 자 */
 	final void drawSelectionRect(Graphics g) {
-		Graphics2D teG = (Graphics2D)g.create();
+		Graphics2D g2d = (Graphics2D)g.create();
 		
 		// 사각박스 그걸 위해 맵뷰에 설정된 선을 적용한다.
-		teG.setColor(mapView.getLineStyle().getColor());
-		teG.setStroke(mapView.getLineStyle().getStroke());
-		if((start_x == end_x && start_y == end_y) || start_x < 0 || start_y < 0) { teG.dispose(); return; }
-		teG.drawRect(end_x > start_x ? start_x : end_x,
+		g2d.setColor(mapView.getLineStyle().getColor());
+		g2d.setStroke(mapView.getLineStyle().getStroke());
+		if((start_x == end_x && start_y == end_y) || start_x < 0 || start_y < 0) { g2d.dispose(); return; }
+		g2d.drawRect(end_x > start_x ? start_x : end_x,
 				end_y > start_y ? start_y : end_y,
 				Math.abs(end_x - start_x),
 				Math.abs(end_y - start_y));
-		teG.dispose();
+		g2d.dispose();
 	}
 	
 	
@@ -556,10 +556,10 @@ public class MapTool implements MouseListener, MouseMotionListener, MouseWheelLi
 
 		/** 선택한 애드온 */
 		BufferedImage img = null;
-		OffScreen addOon = null;
+		OffScreen addOnScreen = null;
 		if(!mapView.isAddOnShapeEmpty()) { // 등록된 애드온 객체가 있는 경
-			addOon = mapView.getAddOnScreen();
-			if(addOon != null) img = addOon.getImage();
+			addOnScreen = mapView.getAddOnScreen();
+			if(addOnScreen != null) img = addOnScreen.getImage();
 			if(img != null) {
 				off.drawImage(img,
 						tgt.x1, tgt.y1, tgt.x2, tgt.y2,
@@ -580,29 +580,25 @@ public class MapTool implements MouseListener, MouseMotionListener, MouseWheelLi
 		switch(state) {
 		// 팬닝시 현재의 추가 그래픽과 이전 그래픽을 주어진 포인트만큼 이동하여 추가로 그린다.
 		case PANNING: {
-			Graphics tg = g;
-			MapTool tool = this;
 			int w = mapView.getWidth();
-			int h = tool.mapView.getHeight();
-			Point np = new Point(tool.end_x - tool.start_x, tool.end_y - tool.start_y);
+			int h = mapView.getHeight();
+			Point np = new Point(end_x - start_x, end_y - start_y);
 			// Nothing is drawn if panning began without a snapshot.
-			if(tool.isTmpImageMissing()) return;
-			int sx = tool.tmpImage.getWidth()/2;
-			int sy = tool.tmpImage.getHeight()/2;
+			if(isTmpImageMissing()) return;
+			int sx = tmpImage.getWidth()/2;
+			int sy = tmpImage.getHeight()/2;
 			// src is a view-sized window centered in the snapshot and shifted against the drag.
 			// For a 1200x900 snapshot, an 800x600 view and a drag of +50 in x, src x runs
 			// 150..950.
-			tool.src = new IntExtent(sx - w/2 - np.x, sy - h/2 - np.y, sx + w/2 - np.x, sy + h/2 - np.y);
-			tool.tgt = new IntExtent(0, 0, w, h);
-			tool.drawOffScreenImages(tool.tmpImage, tool.src, tool.tgt, tg);
+			src = new IntExtent(sx - w/2 - np.x, sy - h/2 - np.y, sx + w/2 - np.x, sy + h/2 - np.y);
+			tgt = new IntExtent(0, 0, w, h);
+			drawOffScreenImages(tmpImage, src, tgt, g);
 			break;
 		}
         case WHEEL: {
-        	Graphics tgw = g;
-        	MapTool toolw = this;
 			// The preview is drawn only until zoom() clears src and tgt.
-			if(src == null || toolw.tgt == null) return;
-			toolw.drawOffScreenImages(toolw.mapView.getOffScreen().getImage(), toolw.src, toolw.tgt, tgw);
+			if(src == null || tgt == null) return;
+			drawOffScreenImages(mapView.getOffScreen().getImage(), src, tgt, g);
 	        break;
         }
 		default:
